@@ -1,0 +1,48 @@
+package app.account;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import app.connection.entity.ConnectionEntity;
+import com.ralbenia.elcloud.ServerSelectActivity;
+import com.ralbenia.elcloud.UserInfoFragment;
+
+/**
+ * Confirms logout from the user info screen.
+ */
+public final class LogoutDialogListener implements DialogInterface.OnClickListener {
+    public final UserInfoFragment fragment;
+
+    public LogoutDialogListener(UserInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        UserInfoFragment uif = this.fragment;
+        ConnectionEntity currentAccount = uif.userInfo;
+        // Auto-connect is turned off and user is blanked before the connection is saved.
+        currentAccount.autoConnect = false;
+        currentAccount.user = "";
+        SharedPreferences sp = uif.i().getSharedPreferences("LINKER", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        // Only the default server key is removed, and other "LINKER" keys stay.
+        editor.remove("defaultServerName");
+        editor.apply();
+        uif.viewModel.saveConnection(uif.userInfo);
+        Intent intent = new Intent(uif.i().getApplicationContext(), ServerSelectActivity.class);
+        e.n.b.n host = uif.x_2;
+        // A detached fragment throws here before any screen change or dismiss.
+        if (host == null) {
+            throw new IllegalStateException("Fragment " + uif + " not attached to Activity");
+        } else {
+            host.k(uif, intent, -1, null);
+            // The host activity finishes after ServerSelectActivity starts, with no transition.
+            uif.f().finish();
+            uif.f().overridePendingTransition(0,0);
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.account;
+
+import app.connection.ServerEntry;
+import com.ralbenia.elcloud.ServerSelectActivity;
+
+import java.util.List;
+
+public final class ServerListAdapterObserver implements e.q.q {
+    public final ServerSelectActivity activity;
+
+    public ServerListAdapterObserver(ServerSelectActivity instance) {
+        this.activity = instance;
+    }
+
+    @Override
+    public final void a(Object p) {
+        ServerSelectActivity instance = this.activity;
+        List servers = (List) p;
+
+        instance.serverListHelper.serverList.clear();
+        for (int index = 0; index < servers.size(); ++index) {
+            ServerListAdapter listAdapter = instance.serverListHelper;
+            Long id = ((ServerEntry) servers.get(index)).id;
+            Integer type = ((ServerEntry) servers.get(index)).type;
+            String name = ((ServerEntry) servers.get(index)).name;
+            String description = ((ServerEntry) servers.get(index)).description;
+            Boolean autoLogin = ((ServerEntry) servers.get(index)).autoLoginEnabled;
+            if (autoLogin == null) {
+                autoLogin = false;
+            }
+            ServerItem item = new ServerItem();
+            item.id = id;
+            item.type = type;
+            item.name = name;
+            item.description = description;
+            item.autoLoginEnabled = autoLogin;
+            listAdapter.serverList.add(item);
+        }
+
+        ServerListAdapter adapter = instance.serverListHelper;
+        if (adapter != null) {
+            adapter.a.b();
+        }
+        instance.serverListView.setAdapter(instance.serverListHelper);
+    }
+
+}

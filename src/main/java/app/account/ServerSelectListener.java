@@ -1,0 +1,11 @@
+package app.account;
+
+import com.ralbenia.elcloud.ServerSelectActivity;
+
+public final class ServerSelectListener implements ServerListAdapter.SelectionListener {
+    public final ServerSelectActivity activity;
+
+    public ServerSelectListener(ServerSelectActivity instance) {
+        this.activity = instance;
+    }
+}

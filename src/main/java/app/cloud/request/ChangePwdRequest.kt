@@ -1,0 +1,29 @@
+package app.cloud.request
+
+import android.content.Context
+import app.session.SessionInfo
+
+class ChangePwdRequest (
+        val context: Context,
+        private val sessionInfo: SessionInfo
+) : RequestTool() {
+
+    val tag = "RequestChangePwd"
+
+    /**
+     * Receives exactly one result per request, from either the failure or the success path of
+     * ChangePwdCallback.
+     */
+    interface ChangePwdListener {
+        fun onResult(result: ChangePwdResponse)
+    }
+
+    /**
+     * Result of a password change, read from the Code and Desc elements of the XML reply.
+     */
+    data class ChangePwdResponse(
+            var code: String = "Unknown",
+            var desc: String = ""
+    )
+
+}

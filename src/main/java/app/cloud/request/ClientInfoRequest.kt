@@ -1,0 +1,108 @@
+package app.cloud.request
+
+import android.content.Context
+import app.session.SessionInfo
+import java.io.Serializable
+import org.xmlpull.v1.XmlPullParser
+
+class ClientInfoRequest(val context: Context, val sessionInfo: SessionInfo) : RequestTool() {
+
+    val logTag = "RequestClientInfo"
+
+    data class ClientInfoResponse(
+        var code: String = "",
+        var desc: String = "",
+        var userName: String = "",
+        var passwordMin: String = "",
+        var passwordMax: String = "",
+        var passwordLimit: String = "",
+        val applicationInfo: ApplicationInfo = ApplicationInfo()
+    )
+
+    data class ApplicationInfo(
+        var groupNumber: Int = 0,
+        val appGroupList: ArrayList<AppGroup> = ArrayList<AppGroup>()
+    )
+
+    data class AppGroup(
+        var name: String = "",
+        var seq: Int = 0,
+        val appList: ArrayList<AppInfo> = ArrayList<AppInfo>()
+    )
+
+    data class AppInfo(
+        var code: Int = 0,
+        var appGroupSeq: Int = 0,
+        var groupName: String = "",
+        var name: String = "",
+        var path: String = "",
+        var param: String = "",
+        var wordDir: String = "",
+        var iconPath: String = ""
+    ) : Serializable
+
+    // Reads one app group and its following AppInfo elements; stops at the first other start tag
+    fun parseClientInfo(parser: XmlPullParser, response: ClientInfoResponse) {
+        val appGroup = AppGroup()
+        var count = parser.attributeCount
+
+        for (i in 0 until count) {
+            if (parser.getAttributeName(i) == "Name") appGroup.name = parser.getAttributeValue(i)
+            if (parser.getAttributeName(i) == "nSeq") {
+                // toInt throws NumberFormatException for empty or non-numeric nSeq, and nothing
+                // here catches it.
+                appGroup.seq = parser.getAttributeValue(i).toInt()
+            }
+        }
+
+        var event = parser.next()
+        while (event != XmlPullParser.END_DOCUMENT) {
+            // End tags and text are skipped, so every AppInfo element counts for this group until
+            // some other element starts.
+            if (event != XmlPullParser.START_TAG) {
+                event = parser.next()
+                continue
+            }
+            val nodeName = parser.name
+            when {
+                nodeName == "AppInfo" -> {
+                    val softInfo = AppInfo()
+                    for (j in 0 until parser.attributeCount) {
+                        val attrName = parser.getAttributeName(j)
+                        if (attrName != null) {
+                            // Unknown attributes are ignored. Code and AppGroupSeqn also go
+                            // through toInt and throw on non-numeric text.
+                            when (attrName) {
+                                "Code" -> softInfo.code = parser.getAttributeValue(j).toInt()
+                                "Name" -> softInfo.name = parser.getAttributeValue(j)
+                                "AppGroupSeqn" -> softInfo.appGroupSeq = parser.getAttributeValue(j).toInt()
+                                "Path" -> softInfo.path = parser.getAttributeValue(j)
+                                "Parameter" -> softInfo.param = parser.getAttributeValue(j)
+                                "WorkDir" -> softInfo.wordDir = parser.getAttributeValue(j)
+                                "IconPath" -> softInfo.iconPath = parser.getAttributeValue(j)
+                            }
+                        }
+                    }
+                    // Each app takes the group's Name attribute, which is empty when that
+                    // attribute was absent.
+                    softInfo.groupName = appGroup.name
+                    appGroup.appList.add(softInfo)
+                }
+                else -> {
+                    // The parser is left on the other start tag, so the caller can handle that tag
+                    // without calling next() first.
+                    response.applicationInfo.appGroupList.add(appGroup)
+                    return
+                }
+            }
+            event = parser.next()
+        }
+        // This is reached only at document end, and it adds the last group that no later tag
+        // closed.
+        response.applicationInfo.appGroupList.add(appGroup)
+    }
+
+    interface ClientInfoListener {
+
+    }
+}

@@ -1,0 +1,8 @@
+package app.connection.dao;
+
+/**
+ * Declares no methods; tasks cast it to VdInfoDaoImpl to reach its adapters.
+ */
+public interface BindingDao {
+
+}

@@ -1,0 +1,141 @@
+package app.connection.dao;
+
+import android.database.Cursor;
+
+import e.t.a;
+import e.u.j_2;
+import e.u.p.b;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Reads at most one row: the first one the statement returns, or null when there is none.
+ */
+public class ConnectionFirstQuery implements Callable {
+		public final j_2 statement;
+		public final ConnectionDaoImpl database;
+
+		public ConnectionFirstQuery(ConnectionDaoImpl database, j_2 statement){
+			this.database = database;
+			this.statement = statement;
+		}
+
+		@Override
+		public f.d.a.connection.ParcelableConnectionBean call() {
+			// Closed in finally, so the cursor is released even if a column read throws.
+			final Cursor _cursor = b.a(database.database, statement, false, null);
+			try {
+				// Positions are looked up even when no row comes back. Each column feeds the field
+				// paired with it in ConnectionDaoImpl's bindings, e.g. RESOLUTION_TYPE into port.
+				final int _cursorIndexOfId = a.z(_cursor, "_id");
+				final int _cursorIndexOfControlType = a.z(_cursor, "SERVER_TYPE");
+				final int _cursorIndexOfVmId = a.z(_cursor, "GROUP_NAME");
+				final int _cursorIndexOfHost = a.z(_cursor, "USERID");
+				final int _cursorIndexOfUser = a.z(_cursor, "PASSWORD");
+				final int _cursorIndexOfPassword = a.z(_cursor, "SERVER_NAME");
+				final int _cursorIndexOfPath = a.z(_cursor, "SERVER_DESCRIPTION");
+				final int _cursorIndexOfName = a.z(_cursor, "SERVER_IP");
+				final int _cursorIndexOfQuality = a.z(_cursor, "SERVER_PORT");
+				final int _cursorIndexOfAudioEnabled = a.z(_cursor, "USE_SSL");
+				final int _cursorIndexOfVideoEnabled = a.z(_cursor, "USE_AGS");
+				final int _cursorIndexOfSecure = a.z(_cursor, "SAVE_USERID");
+				final int _cursorIndexOfAutoConnect = a.z(_cursor, "AUTO_LOGIN");
+				final int _cursorIndexOfResolutionType = a.z(_cursor, "CONTROL_TYPE");
+				final int _cursorIndexOfPort = a.z(_cursor, "RESOLUTION_TYPE");
+				final int _cursorIndexOfInputWidth = a.z(_cursor, "INPUT_WIDTH");
+				final int _cursorIndexOfInputHeight = a.z(_cursor, "INPUT_HEIGHT");
+				final f.d.a.connection.ParcelableConnectionBean _result;
+				// Only the first row is read; any further rows are ignored.
+				if(_cursor.moveToFirst()) {
+					_result = new f.d.a.connection.ParcelableConnectionBean();
+					// Nullable numeric columns are tested first, so a NULL keeps the boxed field
+					// null.
+					if (_cursor.isNull(_cursorIndexOfId)) {
+						_result.id = null;
+					} else {
+						_result.id = _cursor.getLong(_cursorIndexOfId);
+					}
+					if (_cursor.isNull(_cursorIndexOfControlType)) {
+						_result.controlType = null;
+					} else {
+						_result.controlType = _cursor.getInt(_cursorIndexOfControlType);
+					}
+					_result.vmId = _cursor.getString(_cursorIndexOfVmId);
+					_result.host = _cursor.getString(_cursorIndexOfHost);
+					_result.user = _cursor.getString(_cursorIndexOfUser);
+					_result.password = _cursor.getString(_cursorIndexOfPassword);
+					_result.path = _cursor.getString(_cursorIndexOfPath);
+					_result.name = _cursor.getString(_cursorIndexOfName);
+					if (_cursor.isNull(_cursorIndexOfQuality)) {
+						_result.quality = null;
+					} else {
+						_result.quality = _cursor.getInt(_cursorIndexOfQuality);
+					}
+					final Integer _tmp;
+					if (_cursor.isNull(_cursorIndexOfAudioEnabled)) {
+						_tmp = null;
+					} else {
+						_tmp = _cursor.getInt(_cursorIndexOfAudioEnabled);
+					}
+					// Nonzero reads as true, zero as false and NULL as null, matching how the
+					// adapters store these flags.
+					_result.audioEnabled = _tmp == null ? null : _tmp != 0;
+					final Integer _tmp_1;
+					if (_cursor.isNull(_cursorIndexOfVideoEnabled)) {
+						_tmp_1 = null;
+					} else {
+						_tmp_1 = _cursor.getInt(_cursorIndexOfVideoEnabled);
+					}
+					_result.videoEnabled = _tmp_1 == null ? null : _tmp_1 != 0;
+					final Integer _tmp_2;
+					if (_cursor.isNull(_cursorIndexOfSecure)) {
+						_tmp_2 = null;
+					} else {
+						_tmp_2 = _cursor.getInt(_cursorIndexOfSecure);
+					}
+					_result.secure = _tmp_2 == null ? null : _tmp_2 != 0;
+					final Integer _tmp_3;
+					if (_cursor.isNull(_cursorIndexOfAutoConnect)) {
+						_tmp_3 = null;
+					} else {
+						_tmp_3 = _cursor.getInt(_cursorIndexOfAutoConnect);
+					}
+					_result.autoConnect = _tmp_3 == null ? null : _tmp_3 != 0;
+					if (_cursor.isNull(_cursorIndexOfResolutionType)) {
+						_result.resolutionType = null;
+					} else {
+						_result.resolutionType = _cursor.getInt(_cursorIndexOfResolutionType);
+					}
+					if (_cursor.isNull(_cursorIndexOfPort)) {
+						_result.port = null;
+					} else {
+						_result.port = _cursor.getInt(_cursorIndexOfPort);
+					}
+					if (_cursor.isNull(_cursorIndexOfInputWidth)) {
+						_result.inputWidth = null;
+					} else {
+						_result.inputWidth = _cursor.getInt(_cursorIndexOfInputWidth);
+					}
+					if (_cursor.isNull(_cursorIndexOfInputHeight)) {
+						_result.inputHeight = null;
+					} else {
+						_result.inputHeight = _cursor.getInt(_cursorIndexOfInputHeight);
+					}
+				} else {
+					_result = null;
+				}
+				return _result;
+			} finally {
+				_cursor.close();
+			}
+		}
+
+		/**
+		 * Called only when this object is finalized, so the timing of G() is left to the
+		 * collector.
+		 */
+		@Override
+		public void finalize() {
+			statement.G();
+		}
+	}

@@ -1,0 +1,7 @@
+package app.crypto
+
+import java.security.KeyStore
+
+object KeyStoreHolder {
+    lateinit var keyStore: KeyStore
+}

@@ -1,0 +1,9 @@
+package app.gesture;
+
+/**
+ * Interfaces for gesture event listeners.
+ */
+public interface GestureEventListener
+{
+
+}

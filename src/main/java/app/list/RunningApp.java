@@ -1,0 +1,32 @@
+package app.list;
+
+import java.io.Serializable;
+
+public class RunningApp implements Serializable {
+    public String label;
+    public int windowId;
+
+    /**
+     * id and windowId must be non-negative or a RuntimeException is thrown; name is not kept and
+     * label stays null.
+     */
+    public RunningApp(int id, int windowId, String name) {
+        this.windowId = -1;
+        if (id < 0 || windowId < 0) {
+            throw new RuntimeException("parameter invalid");
+        }
+        this.windowId = windowId;
+    }
+
+    /**
+     * Same check; only windowId and label are stored.
+     */
+    public RunningApp(int id, int windowId, String name, String label) {
+        this.windowId = -1;
+        if (id < 0 || windowId < 0) {
+            throw new RuntimeException("parameter invalid");
+        }
+        this.windowId = windowId;
+        this.label = label;
+    }
+}

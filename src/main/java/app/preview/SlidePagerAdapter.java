@@ -1,0 +1,26 @@
+package app.preview;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import app.cloud.request.ClientInfoRequest.AppInfo;
+import app.cloud.request.GetUserInfoRequest;
+
+import java.util.ArrayList;
+
+public class SlidePagerAdapter extends FragmentStatePagerAdapter {
+
+    public ArrayList<GetUserInfoRequest.VmInfo> tiles;
+    public ArrayList<AppInfo> items;
+
+    public SlidePagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int getCount() {
+        // tiles takes priority when set. Otherwise items must be non-null, or this throws
+        // NullPointerException.
+        return this.tiles != null ? this.tiles.size() : this.items.size();
+    }
+}

@@ -1,0 +1,4 @@
+package app.rdp.channel;
+
+public interface ChannelMarker {
+}

@@ -1,0 +1,78 @@
+package com.ralbenia.elcloud;
+
+import android.os.Bundle;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralbenia.elcloud.as.data.R;
+
+import e.q.y;
+
+import app.account.ConnectionController;
+import app.account.OpenServerTypeListener;
+import app.account.ServerListAdapter;
+import app.account.ServerListAdapterObserver;
+import app.account.ServerSelectDismissListener;
+import app.account.ServerSelectDismissListener2;
+import app.account.ServerSelectListener;
+import app.account.ServerSelectLoginCallback;
+import app.connection.viewmodel.ConnectionViewModel;
+import app.ui.dialog.InfoDialog;
+
+/**
+ * 서버를 선택하는 화면
+ */
+public class ServerSelectActivity extends CommonActivity {
+	public static final int DEFAULT_ID;
+
+	public ImageButton addServerButton;
+	public ConnectionViewModel serverViewModel;
+	public RecyclerView serverListView;
+	public Long selectedServerId;
+	public ServerListAdapter serverListHelper;
+	public ConnectionController serverListAdapter;
+
+	static {
+		// DEFAULT_ID is always 0.
+		DEFAULT_ID = 0;
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back asks before leaving. "No" uses the shared ServerSelectDismissListener.INSTANCE, and
+		// "yes" uses a listener bound to this activity.
+		InfoDialog.showInfo(this, getString(R.string.alert_dialog_info_title), getString(R.string.exit_app),
+				getString(R.string.alert_dialog_no), ServerSelectDismissListener.INSTANCE,
+				getString(R.string.alert_dialog_yes), new ServerSelectDismissListener2(this), true);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_server_select);
+
+		serverViewModel = new y(this).a(ConnectionViewModel.class);
+		addServerButton = findViewById(R.id.add_server);
+		serverListView = findViewById(R.id.serverList);
+
+		serverListView.getContext();
+		LinearLayoutManager serverListManager = new LinearLayoutManager(1, false);
+		serverListManager.D1(true);
+		serverListManager.E1(true);
+		serverListView.setLayoutManager(serverListManager);
+
+		// The adapter and helper are assigned before the list is observed below. The observer
+		// receives this activity.
+		serverListAdapter = new ConnectionController(ServerSelectActivity.this, serverViewModel, new ServerSelectLoginCallback(ServerSelectActivity.this));
+		serverListHelper = new ServerListAdapter(serverViewModel, serverListAdapter);
+		serverListHelper.selectionListener = new ServerSelectListener(ServerSelectActivity.this);
+
+		serverViewModel = new y(this).a(ConnectionViewModel.class);
+		serverViewModel.getConnections().d(this, new ServerListAdapterObserver(ServerSelectActivity.this));
+
+		// Adding a server starts by choosing a server type.
+		addServerButton.setOnClickListener(new OpenServerTypeListener(this));
+	}
+}

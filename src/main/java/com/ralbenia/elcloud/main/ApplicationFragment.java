@@ -1,0 +1,36 @@
+package com.ralbenia.elcloud.main;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.ralbenia.elcloud.MainActivity;
+import com.ralbenia.elcloud.as.data.R;
+
+public class ApplicationFragment extends Fragment {
+    public ViewGroup rootView;
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        MainActivity mainActivity = (MainActivity)this.f();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup incontainer, Bundle savedInstanceState) {
+        // Inflated with attachToRoot false, so the view is not added to incontainer here; it is
+        // only returned, and the caller of onCreateView attaches it.
+        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_application, incontainer, false);
+        SharedPreferences sf = this.i().getSharedPreferences("LINKER", Context.MODE_PRIVATE);
+        return rootView;
+    }
+
+    @Override
+    public void Z() {
+        super.I = true;
+    }
+}

@@ -1,0 +1,38 @@
+package f.d.a.connection;
+
+import app.connection.dao.VdInfoDaoImpl;
+import app.connection.model.VdInfoBean;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Each call inserts one VdInfoBean and returns the value from the insert unchanged.
+ */
+public final class BindingInsertTask implements Callable<Long> {
+
+    public final ConnectionRepository repository;
+    public final VdInfoBean entity;
+
+    @Override
+    public Long call() {
+        VdInfoDaoImpl dao = (VdInfoDaoImpl) repository.bindingDao;
+        dao.database.b();
+        // insert within a transaction
+        dao.database.c();
+        long id;
+        // j() runs only if the insert returns normally; the call in finally runs on every path,
+        // including when the insert throws.
+        try {
+            id = dao.insertionAdapter.f(entity);
+            dao.database.j();
+        } finally {
+            dao.database.f();
+        }
+        return id;
+    }
+
+    public BindingInsertTask(ConnectionRepository repository, VdInfoBean entity) {
+        this.repository = repository;
+        this.entity = entity;
+    }
+}

@@ -1,0 +1,30 @@
+package f.d.a.connection;
+
+import app.connection.dao.VdInfoDaoImpl;
+import app.connection.model.VdInfoBean;
+
+public final class BindingUpdateTask implements Runnable {
+    public final ConnectionRepository repository;
+    public final VdInfoBean entity;
+
+    @Override
+    public void run() {
+        VdInfoDaoImpl dao = (VdInfoDaoImpl) repository.bindingDao;
+        dao.database.b();
+        // update within a transaction
+        dao.database.c();
+        // j() follows only an update that returns normally; the call in finally runs on every
+        // path, including when the update throws.
+        try {
+            dao.updateAdapter.f(entity);
+            dao.database.j();
+        } finally {
+            dao.database.f();
+        }
+    }
+
+    public BindingUpdateTask(ConnectionRepository repository, VdInfoBean entity) {
+        this.repository = repository;
+        this.entity = entity;
+    }
+}

@@ -1,0 +1,45 @@
+package f.d.a.connection;
+
+import android.content.Context;
+
+import app.connection.dao.BindingDao;
+import app.connection.dao.ConnectionDao;
+
+import com.ralbenia.elcloud.data.LinkerDatabase;
+
+import e.u.h_2;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ConnectionRepository {
+	public static ConnectionRepository instance;
+
+	public ConnectionDao connectionDao;
+	public BindingDao bindingDao;
+
+	/**
+	 * Shared by every instance; at most ten tasks run at once, and the rest wait in the queue.
+	 */
+	public static final ExecutorService executor = Executors.newFixedThreadPool(10);
+
+
+	public ConnectionRepository(Context context) {
+		// build the shared database once
+		if (LinkerDatabase.instance == null) {
+			synchronized (LinkerDatabase.class) {
+				if (LinkerDatabase.instance == null) {
+					Context applicationContext = context.getApplicationContext();
+					h_2.a builder = new h_2.a<>(applicationContext, LinkerDatabase.class, "clouder.db");
+					builder.a(LinkerDatabase.firstMigration);
+					builder.a(LinkerDatabase.secondMigration);
+					LinkerDatabase.instance = (LinkerDatabase) builder.b();
+				}
+			}
+		}
+		LinkerDatabase db = LinkerDatabase.instance;
+		connectionDao = db.connectionBeanDao();
+		bindingDao = db.vdInfoDao();
+	}
+
+}
