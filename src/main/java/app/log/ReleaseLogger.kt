@@ -4,14 +4,17 @@ import android.util.Log
 
 class ReleaseLogger {
     companion object {
+        @JvmStatic
         fun logDebug(strLog: String) {
             printLog(Log.DEBUG, strLog, getCallerLocation())
         }
 
+        @JvmStatic
         fun logError(strLog: String) {
             printLog(Log.ERROR, strLog, getCallerLocation())
         }
 
+        @JvmStatic
         fun logForObject(curObj: Any, strLog: String) {
             val classObj = curObj.javaClass.name
             val thisThread = Thread.currentThread()
@@ -47,21 +50,25 @@ class ReleaseLogger {
 
             // Always logged at ERROR, whatever the message.
             println(Log.ERROR, dumpMsg)
-            Log2.instance.log(Log.ERROR, "XLog_Rel", dumpMsg)
+            Log2.log(Log.ERROR, "XLog_Rel", dumpMsg)
         }
 
+        @JvmStatic
         fun logInfo(strLog: String) {
             printLog(Log.INFO, strLog, getCallerLocation())
         }
 
+        @JvmStatic
         fun logVerbose(strLog: String) {
             printLog(Log.VERBOSE, strLog, getCallerLocation())
         }
 
+        @JvmStatic
         fun logWarn(strLog: String) {
             printLog(Log.WARN, strLog, getCallerLocation())
         }
 
+        @JvmStatic
         fun logStackTrace(depth: Int, strLog: String) {
             logWithStackDepth(Log.INFO, depth, strLog)
         }
@@ -122,7 +129,7 @@ class ReleaseLogger {
                 dumpMsg = "$location►►►► $strLog"
             }
             println(level, dumpMsg)
-            Log2.instance.log(level, "XLog_Rel", dumpMsg)
+            Log2.log(level, "XLog_Rel", dumpMsg)
         }
 
         /**
