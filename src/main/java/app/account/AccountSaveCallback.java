@@ -3,20 +3,20 @@ package app.account;
 import app.cloud.request.ChangePwdRequest;
 import f.d.a.connection.ConnectionRepository;
 import f.d.a.connection.ConnectionUpdateTask;
-import app.connection.ServerEntry;
+import app.connection.model.ConnectionBean;
 import app.connection.model.ConnectionBean;
 import app.connection.viewmodel.ConnectionViewModel;
 
 public final class AccountSaveCallback implements ChangePwdRequest.ChangePwdListener {
     public final PasswordPolicy policy;
 
-    public final ServerEntry serverEntry;
+    public final ConnectionBean serverEntry;
 
     public final String password;
 
     public final ConnectionViewModel repository;
 
-    public AccountSaveCallback(PasswordPolicy instance, ServerEntry item, String pwd, ConnectionViewModel viewModel) {
+    public AccountSaveCallback(PasswordPolicy instance, ConnectionBean item, String pwd, ConnectionViewModel viewModel) {
         this.policy = instance;
         this.serverEntry = item;
         this.password = pwd;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import app.cloud.account.connection.ConnectionBean;
+import app.connection.model.ConnectionBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.log.ProductType;
 import app.log.VmSessionManager;

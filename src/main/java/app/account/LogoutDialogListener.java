@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.connection.entity.ConnectionEntity;
+import app.connection.model.ConnectionBean;
 import com.ralbenia.elcloud.ServerSelectActivity;
 import com.ralbenia.elcloud.UserInfoFragment;
 
@@ -22,7 +22,7 @@ public final class LogoutDialogListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         UserInfoFragment uif = this.fragment;
-        ConnectionEntity currentAccount = uif.userInfo;
+        ConnectionBean currentAccount = uif.userInfo;
         // Auto-connect is turned off and user is blanked before the connection is saved.
         currentAccount.autoConnect = false;
         currentAccount.user = "";

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import app.cloud.request.ChangePwdRequest;
-import app.connection.entity.ConnectionEntity;
+import app.connection.model.ConnectionBean;
 import f.d.a.connection.ConnectionRepository;
 import app.connection.model.UpdateConnectionTask;
 import app.ui.dialog.InfoDialog;
@@ -37,7 +37,7 @@ public final class PasswordChangeCallback implements ChangePwdRequest.ChangePwdL
         // Only R00 stores the new value and shows a message. Other codes end silently after the
         // dismiss.
         if (changePwdResponse.code.equals("R00")) {
-            ConnectionEntity userInfo = userInfoFragment.userInfo;
+            ConnectionBean userInfo = userInfoFragment.userInfo;
             userInfo.user = password;
             ConnectionRepository repository = userInfoFragment.viewModel.repository;
             Objects.requireNonNull(repository);

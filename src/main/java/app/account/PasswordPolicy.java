@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.connection.ServerEntry;
+import app.connection.model.ConnectionBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.session.listeners.ConfirmDialog;
 import app.ui.dialog.InfoDialog;
@@ -19,7 +19,7 @@ public class PasswordPolicy {
 
     public ConfirmDialog dialog;
 
-    public int validatePassword(ServerEntry server, String uid, String currentPw, String newPw) {
+    public int validatePassword(ConnectionBean server, String uid, String currentPw, String newPw) {
         int pwLen = 0;
         int upAlpha = 0;
         int lowAlpha = 0;
@@ -162,7 +162,7 @@ public class PasswordPolicy {
         }
     }
 
-    public void showChangePasswordDialog(Activity activity, String userId, ServerEntry server, ConnectionViewModel serverRepository) {
+    public void showChangePasswordDialog(Activity activity, String userId, ConnectionBean server, ConnectionViewModel serverRepository) {
         LayoutInflater mInflater = (LayoutInflater) (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         View view = mInflater.inflate(R.layout.dialog_change_password, null);
         view.findViewById(R.id.btn_positive).setOnClickListener(new ChangePasswordSubmitListener(this, server, activity, userId, serverRepository));

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
-import app.cloud.account.connection.ConnectionBean;
+import app.connection.model.ConnectionBean;
 import com.ralbenia.elcloud.SettingsActivity;
 import com.ralbenia.elcloud.as.data.R;
 

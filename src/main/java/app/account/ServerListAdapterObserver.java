@@ -1,6 +1,6 @@
 package app.account;
 
-import app.connection.ServerEntry;
+import app.connection.model.ConnectionBean;
 import com.ralbenia.elcloud.ServerSelectActivity;
 
 import java.util.List;
@@ -20,11 +20,11 @@ public final class ServerListAdapterObserver implements e.q.q {
         instance.serverListHelper.serverList.clear();
         for (int index = 0; index < servers.size(); ++index) {
             ServerListAdapter listAdapter = instance.serverListHelper;
-            Long id = ((ServerEntry) servers.get(index)).id;
-            Integer type = ((ServerEntry) servers.get(index)).type;
-            String name = ((ServerEntry) servers.get(index)).name;
-            String description = ((ServerEntry) servers.get(index)).description;
-            Boolean autoLogin = ((ServerEntry) servers.get(index)).autoLoginEnabled;
+            Long id = ((ConnectionBean) servers.get(index)).id;
+            Integer type = ((ConnectionBean) servers.get(index)).type;
+            String name = ((ConnectionBean) servers.get(index)).name;
+            String description = ((ConnectionBean) servers.get(index)).description;
+            Boolean autoLogin = ((ConnectionBean) servers.get(index)).autoLoginEnabled;
             if (autoLogin == null) {
                 autoLogin = false;
             }

@@ -1,6 +1,6 @@
 package app.account;
 
-import app.connection.ServerEntry;
+import app.connection.model.ConnectionBean;
 
 public final class ServerListBridge implements ConnectionController.UserInfoCallback {
     public final ServerListAdapter.ServerViewHolder listener;
@@ -10,7 +10,7 @@ public final class ServerListBridge implements ConnectionController.UserInfoCall
     }
 
     @Override
-    public void onUserInfo(ServerEntry settings) {
+    public void onUserInfo(ConnectionBean settings) {
         listener.adapter.serverPresenter.onServerSelected(settings);
     }
 }

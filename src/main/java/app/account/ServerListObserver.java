@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import f.d.a.connection.ConnectionRepository;
 import f.d.a.connection.ConnectionUpdateTask;
-import app.connection.ServerEntry;
+import app.connection.model.ConnectionBean;
 import com.ralbenia.elcloud.EmptyServerActivity;
 import com.ralbenia.elcloud.IntroActivity;
 import com.ralbenia.elcloud.ServerSelectActivity;
@@ -27,10 +27,10 @@ public final class ServerListObserver implements e.q.q {
 
             Iterator updateIterator = serverList.iterator();
 
-            ServerEntry serverEntry;
+            ConnectionBean serverEntry;
             Boolean autoConnect;
             while (updateIterator.hasNext()) {
-                serverEntry = (ServerEntry) updateIterator.next();
+                serverEntry = (ConnectionBean) updateIterator.next();
                 if (serverEntry.name.equals(activity.selectedServerName)
                         && (serverEntry.getQuality() == 80 || !serverEntry.audioEnabled)) {
                     serverEntry.quality = 443;
@@ -42,7 +42,7 @@ public final class ServerListObserver implements e.q.q {
 
             Iterator selectIterator = serverList.iterator();
             while (selectIterator.hasNext()) {
-                serverEntry = (ServerEntry) selectIterator.next();
+                serverEntry = (ConnectionBean) selectIterator.next();
                 if (serverEntry.name.equals(activity.selectedServerName)) {
                     autoConnect = serverEntry.autoLoginEnabled;
                     if (autoConnect != null && autoConnect.booleanValue()) {

@@ -1,29 +1,29 @@
 package app.connection.dao;
 
-import app.core.data.connection.model.ConnectionBean;
+import app.connection.model.ConnectionBean;
 
-import e.u.b;
-import e.u.c_2;
-import e.u.h_2;
-import e.u.m_2;
-import e.w.a.f.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressWarnings("unchecked")
 public final class ConnectionDaoImpl implements ConnectionDao {
-	public final h_2 database;
-	public final c_2<ConnectionBean> insertionAdapter;
-	public final b<ConnectionBean> updateAdapter;
-	public final m_2 deleteStatement;
+	public final RoomDatabase database;
+	public final EntityInsertionAdapter<ConnectionBean> insertionAdapter;
+	public final EntityDeletionOrUpdateAdapter<ConnectionBean> updateAdapter;
+	public final SharedSQLiteStatement deleteStatement;
 
-    public ConnectionDaoImpl(h_2 database) {
+    public ConnectionDaoImpl(RoomDatabase database) {
 	    this.database = database;
-	    this.insertionAdapter = new c_2(database) {
+	    this.insertionAdapter = new EntityInsertionAdapter(database) {
 		    // INSERT OR REPLACE: a row whose _id already exists is replaced instead of raising a
 		    // conflict, so inserting an edited bean overwrites it.
 		    @Override
-		    public String c() {
+		    public String createQuery() {
 // save new data
 			    return "INSERT OR REPLACE INTO `CONNECTION_BEAN` (`_id`,`SERVER_TYPE`,`GROUP_NAME`,`USERID`,`PASSWORD`,`SERVER_NAME`,`SERVER_DESCRIPTION`,`SERVER_IP`,`SERVER_PORT`,`USE_SSL`,`USE_AGS`,`SAVE_USERID`,`AUTO_LOGIN`,`CONTROL_TYPE`,`RESOLUTION_TYPE`,`INPUT_WIDTH`,`INPUT_HEIGHT`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 		    }
@@ -32,62 +32,62 @@ public final class ConnectionDaoImpl implements ConnectionDao {
 		    // names (controlType goes to SERVER_TYPE, port to RESOLUTION_TYPE), and both query
 		    // classes read the columns back with the same pairing.
 		    @Override
-		    public void e(f_2 stmt, Object value) {
+		    public void bind(SupportSQLiteStatement stmt, Object value) {
 			    ConnectionBean entity = (ConnectionBean) value;
 
 			    // A null id binds NULL; every nullable field below follows the same pattern.
 			    if (entity.id == null) {
-				    stmt.e.bindNull(1);
+				    stmt.bindNull(1);
 			    } else {
-				    stmt.e.bindLong(1, entity.id);
+				    stmt.bindLong(1, entity.id);
 			    }
 
 			    if (entity.controlType == null) {
-				    stmt.e.bindNull(2);
+				    stmt.bindNull(2);
 			    } else {
-				    stmt.e.bindLong(2, entity.controlType);
+				    stmt.bindLong(2, entity.controlType);
 			    }
 
 			    if (entity.vmId == null) {
-				    stmt.e.bindNull(3);
+				    stmt.bindNull(3);
 			    } else {
-				    stmt.e.bindString(3, entity.vmId);
+				    stmt.bindString(3, entity.vmId);
 			    }
 
 			    if (entity.host == null) {
-				    stmt.e.bindNull(4);
+				    stmt.bindNull(4);
 			    } else {
-				    stmt.e.bindString(4, entity.host);
+				    stmt.bindString(4, entity.host);
 			    }
 
 			    if (entity.user == null) {
-				    stmt.e.bindNull(5);
+				    stmt.bindNull(5);
 			    } else {
-				    stmt.e.bindString(5, entity.user);
+				    stmt.bindString(5, entity.user);
 			    }
 
 			    if (entity.password == null) {
-				    stmt.e.bindNull(6);
+				    stmt.bindNull(6);
 			    } else {
-				    stmt.e.bindString(6, entity.password);
+				    stmt.bindString(6, entity.password);
 			    }
 
 			    if (entity.path == null) {
-				    stmt.e.bindNull(7);
+				    stmt.bindNull(7);
 		    } else {
-				    stmt.e.bindString(7, entity.path);
+				    stmt.bindString(7, entity.path);
 			    }
 
 			    if (entity.name == null) {
-				    stmt.e.bindNull(8);
+				    stmt.bindNull(8);
 				} else {
-				    stmt.e.bindString(8, entity.name);
+				    stmt.bindString(8, entity.name);
 			    }
 
 			    if (entity.quality == null) {
-				    stmt.e.bindNull(9);
+				    stmt.bindNull(9);
 				} else {
-				    stmt.e.bindLong(9, entity.quality);
+				    stmt.bindLong(9, entity.quality);
 			    }
 
 			    // Booleans are stored as integers: true binds 1, false binds 0, and null binds
@@ -100,9 +100,9 @@ public final class ConnectionDaoImpl implements ConnectionDao {
 			    }
 
 			    if (_tmp == null) {
-				    stmt.e.bindNull(10);
+				    stmt.bindNull(10);
 				    } else {
-				    stmt.e.bindLong(10, _tmp);
+				    stmt.bindLong(10, _tmp);
 			    }
 
 			    // _tmp is reused for three flags; both branches reassign it, so no earlier value
@@ -114,9 +114,9 @@ public final class ConnectionDaoImpl implements ConnectionDao {
 			    }
 
 			    if (_tmp == null) {
-				    stmt.e.bindNull(11);
+				    stmt.bindNull(11);
 			    } else {
-				    stmt.e.bindLong(11, _tmp);
+				    stmt.bindLong(11, _tmp);
 			    }
 
 			    if (entity.secure == null) {
@@ -126,9 +126,9 @@ public final class ConnectionDaoImpl implements ConnectionDao {
 			    }
 
 			    if (_tmp == null) {
-				    stmt.e.bindNull(12);
+				    stmt.bindNull(12);
 			    } else {
-				    stmt.e.bindLong(12, _tmp);
+				    stmt.bindLong(12, _tmp);
 			    }
 
 			    Integer _tmp_3 = null;
@@ -139,41 +139,41 @@ public final class ConnectionDaoImpl implements ConnectionDao {
 			    }
 
 			    if (_tmp_3 == null) {
-				    stmt.e.bindNull(13);
+				    stmt.bindNull(13);
 			    } else {
-				    stmt.e.bindLong(13, _tmp_3);
+				    stmt.bindLong(13, _tmp_3);
 			    }
 
 			    if (entity.resolutionType == null) {
-				    stmt.e.bindNull(14);
+				    stmt.bindNull(14);
 			    } else {
-				    stmt.e.bindLong(14, entity.resolutionType);
+				    stmt.bindLong(14, entity.resolutionType);
 			    }
 
 			    if (entity.port == null) {
-				    stmt.e.bindNull(15);
+				    stmt.bindNull(15);
 			    } else {
-				    stmt.e.bindLong(15, entity.port);
+				    stmt.bindLong(15, entity.port);
 			    }
 
 			    if (entity.inputWidth == null) {
-				    stmt.e.bindNull(16);
+				    stmt.bindNull(16);
 			    } else {
-				    stmt.e.bindLong(16, entity.inputWidth);
+				    stmt.bindLong(16, entity.inputWidth);
 			    }
 
 			    if (entity.inputHeight == null) {
-				    stmt.e.bindNull(17);
+				    stmt.bindNull(17);
 			    } else {
-				    stmt.e.bindLong(17, entity.inputHeight);
+				    stmt.bindLong(17, entity.inputHeight);
 			    }
 		    }
 	    };
-	    this.updateAdapter = new b(database) {
+	    this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
 		    // UPDATE OR REPLACE: if the new values cause a uniqueness conflict with another row,
 		    // that row is removed instead of the update failing.
 		    @Override
-		    public String c() {
+		    public String createQuery() {
 // update data
 			    return "UPDATE OR REPLACE `CONNECTION_BEAN` SET `_id` = ?,`SERVER_TYPE` = ?,`GROUP_NAME` = ?,`USERID` = ?,`PASSWORD` = ?,`SERVER_NAME` = ?,`SERVER_DESCRIPTION` = ?,`SERVER_IP` = ?,`SERVER_PORT` = ?,`USE_SSL` = ?,`USE_AGS` = ?,`SAVE_USERID` = ?,`AUTO_LOGIN` = ?,`CONTROL_TYPE` = ?,`RESOLUTION_TYPE` = ?,`INPUT_WIDTH` = ?,`INPUT_HEIGHT` = ? WHERE `_id` = ?";
 		    }
@@ -181,61 +181,61 @@ public final class ConnectionDaoImpl implements ConnectionDao {
 		    // Binds the same 17 values as the insert adapter, in the same order, then binds the id
 		    // again as parameter 18 for the WHERE clause.
 		    @Override
-		    public void e(f_2 stmt, Object value) {
+		    public void bind(SupportSQLiteStatement stmt, Object value) {
 			    ConnectionBean entity = (ConnectionBean) value;
 
 			    if (entity.id == null) {
-				    stmt.e.bindNull(1);
+				    stmt.bindNull(1);
 				} else {
-				    stmt.e.bindLong(1, entity.id);
+				    stmt.bindLong(1, entity.id);
 			    }
 
 			    if (entity.controlType == null) {
-				    stmt.e.bindNull(2);
+				    stmt.bindNull(2);
 			    } else {
-				    stmt.e.bindLong(2, entity.controlType);
+				    stmt.bindLong(2, entity.controlType);
 			    }
 
 			    if (entity.vmId == null) {
-				    stmt.e.bindNull(3);
+				    stmt.bindNull(3);
 			    } else {
-				    stmt.e.bindString(3, entity.vmId);
+				    stmt.bindString(3, entity.vmId);
 			    }
 
 			    if (entity.host == null) {
-				    stmt.e.bindNull(4);
+				    stmt.bindNull(4);
 			    } else {
-				    stmt.e.bindString(4, entity.host);
+				    stmt.bindString(4, entity.host);
 			    }
 
 			    if (entity.user == null) {
-				    stmt.e.bindNull(5);
+				    stmt.bindNull(5);
 			    } else {
-				    stmt.e.bindString(5, entity.user);
+				    stmt.bindString(5, entity.user);
 			    }
 
 			    if (entity.password == null) {
-				    stmt.e.bindNull(6);
+				    stmt.bindNull(6);
 			    } else {
-				    stmt.e.bindString(6, entity.password);
+				    stmt.bindString(6, entity.password);
 			    }
 
 			    if (entity.path == null) {
-				    stmt.e.bindNull(7);
+				    stmt.bindNull(7);
 					} else {
-				    stmt.e.bindString(7, entity.path);
+				    stmt.bindString(7, entity.path);
 			    }
 
 			    if (entity.name == null) {
-				    stmt.e.bindNull(8);
+				    stmt.bindNull(8);
 					} else {
-				    stmt.e.bindString(8, entity.name);
+				    stmt.bindString(8, entity.name);
 			    }
 
 			    if (entity.quality == null) {
-				    stmt.e.bindNull(9);
+				    stmt.bindNull(9);
 					} else {
-				    stmt.e.bindLong(9, entity.quality);
+				    stmt.bindLong(9, entity.quality);
 			    }
 
 			    Integer _tmp = null;
@@ -246,9 +246,9 @@ public final class ConnectionDaoImpl implements ConnectionDao {
 			    }
 
 			    if (_tmp == null) {
-				    stmt.e.bindNull(10);
+				    stmt.bindNull(10);
 			    } else {
-				    stmt.e.bindLong(10, _tmp);
+				    stmt.bindLong(10, _tmp);
 			    }
 
 			    if (entity.videoEnabled == null) {
@@ -258,9 +258,9 @@ public final class ConnectionDaoImpl implements ConnectionDao {
 			    }
 
 			    if (_tmp == null) {
-				    stmt.e.bindNull(11);
+				    stmt.bindNull(11);
 			    } else {
-				    stmt.e.bindLong(11, _tmp);
+				    stmt.bindLong(11, _tmp);
 			    }
 
 			    if (entity.secure == null) {
@@ -270,9 +270,9 @@ public final class ConnectionDaoImpl implements ConnectionDao {
 			    }
 
 			    if (_tmp == null) {
-				    stmt.e.bindNull(12);
+				    stmt.bindNull(12);
 				} else {
-				    stmt.e.bindLong(12, _tmp);
+				    stmt.bindLong(12, _tmp);
 			    }
 
 			    Integer _tmp_3 = null;
@@ -283,49 +283,49 @@ public final class ConnectionDaoImpl implements ConnectionDao {
 			    }
 
 			    if (_tmp_3 == null) {
-				    stmt.e.bindNull(13);
+				    stmt.bindNull(13);
 			    } else {
-				    stmt.e.bindLong(13, _tmp_3);
+				    stmt.bindLong(13, _tmp_3);
 			    }
 
 			    if (entity.resolutionType == null) {
-				    stmt.e.bindNull(14);
+				    stmt.bindNull(14);
 				} else {
-				    stmt.e.bindLong(14, entity.resolutionType);
+				    stmt.bindLong(14, entity.resolutionType);
 			    }
 
 			    if (entity.port == null) {
-				    stmt.e.bindNull(15);
+				    stmt.bindNull(15);
 			    } else {
-				    stmt.e.bindLong(15, entity.port);
+				    stmt.bindLong(15, entity.port);
 			    }
 
 			    if (entity.inputWidth == null) {
-				    stmt.e.bindNull(16);
+				    stmt.bindNull(16);
 				} else {
-				    stmt.e.bindLong(16, entity.inputWidth);
+				    stmt.bindLong(16, entity.inputWidth);
 			    }
 
 			    if (entity.inputHeight == null) {
-				    stmt.e.bindNull(17);
+				    stmt.bindNull(17);
 				} else {
-				    stmt.e.bindLong(17, entity.inputHeight);
+				    stmt.bindLong(17, entity.inputHeight);
 			    }
 
 			    // Parameter 18 selects the row. With a null id the WHERE clause compares against
 			    // NULL, which matches no row, so nothing is updated.
 			    if (entity.id == null) {
-				    stmt.e.bindNull(18);
+				    stmt.bindNull(18);
 			    } else {
-				    stmt.e.bindLong(18, entity.id);
+				    stmt.bindLong(18, entity.id);
 			    }
 		    }
 	    };
-	    this.deleteStatement = new m_2(database) {
+	    this.deleteStatement = new SharedSQLiteStatement(database) {
 		    // Has one placeholder, which ConnectionDeleteByIdTask binds with the connection id; an
 		    // id with no matching row deletes nothing.
 		    @Override
-		    public String c() {
+		    public String createQuery() {
 // delete data
 			    return "DELETE FROM CONNECTION_BEAN WHERE _id = ?";
 		    }

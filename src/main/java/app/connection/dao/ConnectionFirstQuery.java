@@ -2,9 +2,9 @@ package app.connection.dao;
 
 import android.database.Cursor;
 
-import e.t.a;
-import e.u.j_2;
-import e.u.p.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
@@ -12,10 +12,10 @@ import java.util.concurrent.Callable;
  * Reads at most one row: the first one the statement returns, or null when there is none.
  */
 public class ConnectionFirstQuery implements Callable {
-		public final j_2 statement;
+		public final RoomSQLiteQuery statement;
 		public final ConnectionDaoImpl database;
 
-		public ConnectionFirstQuery(ConnectionDaoImpl database, j_2 statement){
+		public ConnectionFirstQuery(ConnectionDaoImpl database, RoomSQLiteQuery statement){
 			this.database = database;
 			this.statement = statement;
 		}
@@ -23,27 +23,27 @@ public class ConnectionFirstQuery implements Callable {
 		@Override
 		public f.d.a.connection.ParcelableConnectionBean call() {
 			// Closed in finally, so the cursor is released even if a column read throws.
-			final Cursor _cursor = b.a(database.database, statement, false, null);
+			final Cursor _cursor = DBUtil.query(database.database, statement, false, null);
 			try {
 				// Positions are looked up even when no row comes back. Each column feeds the field
 				// paired with it in ConnectionDaoImpl's bindings, e.g. RESOLUTION_TYPE into port.
-				final int _cursorIndexOfId = a.z(_cursor, "_id");
-				final int _cursorIndexOfControlType = a.z(_cursor, "SERVER_TYPE");
-				final int _cursorIndexOfVmId = a.z(_cursor, "GROUP_NAME");
-				final int _cursorIndexOfHost = a.z(_cursor, "USERID");
-				final int _cursorIndexOfUser = a.z(_cursor, "PASSWORD");
-				final int _cursorIndexOfPassword = a.z(_cursor, "SERVER_NAME");
-				final int _cursorIndexOfPath = a.z(_cursor, "SERVER_DESCRIPTION");
-				final int _cursorIndexOfName = a.z(_cursor, "SERVER_IP");
-				final int _cursorIndexOfQuality = a.z(_cursor, "SERVER_PORT");
-				final int _cursorIndexOfAudioEnabled = a.z(_cursor, "USE_SSL");
-				final int _cursorIndexOfVideoEnabled = a.z(_cursor, "USE_AGS");
-				final int _cursorIndexOfSecure = a.z(_cursor, "SAVE_USERID");
-				final int _cursorIndexOfAutoConnect = a.z(_cursor, "AUTO_LOGIN");
-				final int _cursorIndexOfResolutionType = a.z(_cursor, "CONTROL_TYPE");
-				final int _cursorIndexOfPort = a.z(_cursor, "RESOLUTION_TYPE");
-				final int _cursorIndexOfInputWidth = a.z(_cursor, "INPUT_WIDTH");
-				final int _cursorIndexOfInputHeight = a.z(_cursor, "INPUT_HEIGHT");
+				final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+				final int _cursorIndexOfControlType = CursorUtil.getColumnIndexOrThrow(_cursor, "SERVER_TYPE");
+				final int _cursorIndexOfVmId = CursorUtil.getColumnIndexOrThrow(_cursor, "GROUP_NAME");
+				final int _cursorIndexOfHost = CursorUtil.getColumnIndexOrThrow(_cursor, "USERID");
+				final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "PASSWORD");
+				final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "SERVER_NAME");
+				final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "SERVER_DESCRIPTION");
+				final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "SERVER_IP");
+				final int _cursorIndexOfQuality = CursorUtil.getColumnIndexOrThrow(_cursor, "SERVER_PORT");
+				final int _cursorIndexOfAudioEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "USE_SSL");
+				final int _cursorIndexOfVideoEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "USE_AGS");
+				final int _cursorIndexOfSecure = CursorUtil.getColumnIndexOrThrow(_cursor, "SAVE_USERID");
+				final int _cursorIndexOfAutoConnect = CursorUtil.getColumnIndexOrThrow(_cursor, "AUTO_LOGIN");
+				final int _cursorIndexOfResolutionType = CursorUtil.getColumnIndexOrThrow(_cursor, "CONTROL_TYPE");
+				final int _cursorIndexOfPort = CursorUtil.getColumnIndexOrThrow(_cursor, "RESOLUTION_TYPE");
+				final int _cursorIndexOfInputWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "INPUT_WIDTH");
+				final int _cursorIndexOfInputHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "INPUT_HEIGHT");
 				final f.d.a.connection.ParcelableConnectionBean _result;
 				// Only the first row is read; any further rows are ignored.
 				if(_cursor.moveToFirst()) {
@@ -136,6 +136,6 @@ public class ConnectionFirstQuery implements Callable {
 		 */
 		@Override
 		public void finalize() {
-			statement.G();
+			statement.release();
 		}
 	}

@@ -2,9 +2,9 @@ package app.connection.dao;
 
 import android.database.Cursor;
 
-import e.t.a;
-import e.u.j_2;
-import e.u.p.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,44 +15,44 @@ import java.util.concurrent.Callable;
  * ParcelableConnectionBean.
  */
 public class ConnectionListQuery implements Callable {
-		public final j_2 statement;
+		public final RoomSQLiteQuery statement;
 		public final ConnectionDaoImpl database;
 
-		public ConnectionListQuery(ConnectionDaoImpl database, j_2 statement){
+		public ConnectionListQuery(ConnectionDaoImpl database, RoomSQLiteQuery statement){
 			this.database = database;
 			this.statement = statement;
 		}
 
 		@Override
-		public List<app.core.data.connection.model.ConnectionBean> call() {
+		public List<app.connection.model.ConnectionBean> call() {
 			// The cursor is closed in finally, so it is released even when a column read throws.
-			final Cursor _cursor = b.a(database.database, statement, false, null);
+			final Cursor _cursor = DBUtil.query(database.database, statement, false, null);
 			try {
 				// Column positions are looked up once, before the loop, and reused for each row.
 				// Each column goes into the field that has the same placeholder position in
 				// ConnectionDaoImpl, e.g. SERVER_TYPE into controlType.
-				final int _cursorIndexOfId = a.z(_cursor, "_id");
-				final int _cursorIndexOfControlType = a.z(_cursor, "SERVER_TYPE");
-				final int _cursorIndexOfVmId = a.z(_cursor, "GROUP_NAME");
-				final int _cursorIndexOfHost = a.z(_cursor, "USERID");
-				final int _cursorIndexOfUser = a.z(_cursor, "PASSWORD");
-				final int _cursorIndexOfPassword = a.z(_cursor, "SERVER_NAME");
-				final int _cursorIndexOfPath = a.z(_cursor, "SERVER_DESCRIPTION");
-				final int _cursorIndexOfName = a.z(_cursor, "SERVER_IP");
-				final int _cursorIndexOfQuality = a.z(_cursor, "SERVER_PORT");
-				final int _cursorIndexOfAudioEnabled = a.z(_cursor, "USE_SSL");
-				final int _cursorIndexOfVideoEnabled = a.z(_cursor, "USE_AGS");
-				final int _cursorIndexOfSecure = a.z(_cursor, "SAVE_USERID");
-				final int _cursorIndexOfAutoConnect = a.z(_cursor, "AUTO_LOGIN");
-				final int _cursorIndexOfResolutionType = a.z(_cursor, "CONTROL_TYPE");
-				final int _cursorIndexOfPort = a.z(_cursor, "RESOLUTION_TYPE");
-				final int _cursorIndexOfInputWidth = a.z(_cursor, "INPUT_WIDTH");
-				final int _cursorIndexOfInputHeight = a.z(_cursor, "INPUT_HEIGHT");
+				final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+				final int _cursorIndexOfControlType = CursorUtil.getColumnIndexOrThrow(_cursor, "SERVER_TYPE");
+				final int _cursorIndexOfVmId = CursorUtil.getColumnIndexOrThrow(_cursor, "GROUP_NAME");
+				final int _cursorIndexOfHost = CursorUtil.getColumnIndexOrThrow(_cursor, "USERID");
+				final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "PASSWORD");
+				final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "SERVER_NAME");
+				final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "SERVER_DESCRIPTION");
+				final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "SERVER_IP");
+				final int _cursorIndexOfQuality = CursorUtil.getColumnIndexOrThrow(_cursor, "SERVER_PORT");
+				final int _cursorIndexOfAudioEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "USE_SSL");
+				final int _cursorIndexOfVideoEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "USE_AGS");
+				final int _cursorIndexOfSecure = CursorUtil.getColumnIndexOrThrow(_cursor, "SAVE_USERID");
+				final int _cursorIndexOfAutoConnect = CursorUtil.getColumnIndexOrThrow(_cursor, "AUTO_LOGIN");
+				final int _cursorIndexOfResolutionType = CursorUtil.getColumnIndexOrThrow(_cursor, "CONTROL_TYPE");
+				final int _cursorIndexOfPort = CursorUtil.getColumnIndexOrThrow(_cursor, "RESOLUTION_TYPE");
+				final int _cursorIndexOfInputWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "INPUT_WIDTH");
+				final int _cursorIndexOfInputHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "INPUT_HEIGHT");
 				// Sized from the row count; a query with no rows returns an empty list, never
 				// null.
-				final List<app.core.data.connection.model.ConnectionBean> _result = new ArrayList<app.core.data.connection.model.ConnectionBean>(_cursor.getCount());
+				final List<app.connection.model.ConnectionBean> _result = new ArrayList<app.connection.model.ConnectionBean>(_cursor.getCount());
 				while (_cursor.moveToNext()) {
-					final app.core.data.connection.model.ConnectionBean _item;
+					final app.connection.model.ConnectionBean _item;
 					_item = new f.d.a.connection.ParcelableConnectionBean();
 					// Numeric columns are checked for NULL first, so the boxed field stays null
 					// instead of being read as a number.
@@ -141,6 +141,6 @@ public class ConnectionListQuery implements Callable {
 		 */
 		@Override
 		public void finalize() {
-			statement.G();
+			statement.release();
 		}
 	}

@@ -2,10 +2,10 @@ package app.connection.dao;
 
 import app.connection.model.VdInfoBean;
 
-import e.u.b;
-import e.u.c_2;
-import e.u.h_2;
-import e.w.a.f.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -14,121 +14,121 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * parameters in the same column order.
  */
 public final class VdInfoDaoImpl implements BindingDao {
-    public final h_2 database;
-    public final c_2<VdInfoBean> insertionAdapter;
-    public final b<VdInfoBean> updateAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<VdInfoBean> insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter<VdInfoBean> updateAdapter;
 
-    public VdInfoDaoImpl(h_2 database) {
+    public VdInfoDaoImpl(RoomDatabase database) {
         this.database = database;
         // INSERT OR REPLACE replaces a row whose _id already exists instead of failing on the
         // conflict.
-        this.insertionAdapter = new c_2(database) {
+        this.insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `VD_INFO` (`_id`,`VM_ID`,`VM_NAME`,`CONTROL_TYPE`,`RESOLUTION_TYPE`,`INPUT_WIDTH`,`INPUT_HEIGHT`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void e(f_2 statement, Object obj) {
-                // Parameter numbers must match the column list in c(): 1 is _id and 7 is
+            public void bind(SupportSQLiteStatement statement, Object obj) {
+                // Parameter numbers must match the column list in createQuery(): 1 is _id and 7 is
                 // INPUT_HEIGHT. A null field is bound as SQL NULL.
                 VdInfoBean bean = (VdInfoBean) obj;
                 Long id = bean.id;
                 if (id == null) {
-                    statement.e.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.e.bindLong(1, (long) id.longValue());
+                    statement.bindLong(1, (long) id.longValue());
                 }
                 String vmId = bean.vmId;
                 if (vmId == null) {
-                    statement.e.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.e.bindString(2, vmId);
+                    statement.bindString(2, vmId);
                 }
                 String vmName = bean.vmName;
                 if (vmName == null) {
-                    statement.e.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.e.bindString(3, vmName);
+                    statement.bindString(3, vmName);
                 }
                 // Integer columns are widened to long for bindLong, so no value changes.
                 if (bean.controlType == null) {
-                    statement.e.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.e.bindLong(4, (long) bean.controlType.intValue());
+                    statement.bindLong(4, (long) bean.controlType.intValue());
                 }
                 if (bean.resolutionType == null) {
-                    statement.e.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.e.bindLong(5, (long) bean.resolutionType.intValue());
+                    statement.bindLong(5, (long) bean.resolutionType.intValue());
                 }
                 if (bean.inputWidth == null) {
-                    statement.e.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.e.bindLong(6, (long) bean.inputWidth.intValue());
+                    statement.bindLong(6, (long) bean.inputWidth.intValue());
                 }
                 if (bean.inputHeight == null) {
-                    statement.e.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.e.bindLong(7, (long) bean.inputHeight.intValue());
+                    statement.bindLong(7, (long) bean.inputHeight.intValue());
                 }
             }
         };
         // The update binds the same seven values, then binds _id again as parameter 8 for the
         // WHERE clause. With a null id, `_id = NULL` is never true in SQL, so no row is updated.
-        this.updateAdapter = new b(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE OR REPLACE `VD_INFO` SET `_id` = ?,`VM_ID` = ?,`VM_NAME` = ?,`CONTROL_TYPE` = ?,`RESOLUTION_TYPE` = ?,`INPUT_WIDTH` = ?,`INPUT_HEIGHT` = ? WHERE `_id` = ?";
             }
 
             @Override
-            public void e(f_2 statement, Object obj) {
+            public void bind(SupportSQLiteStatement statement, Object obj) {
                 VdInfoBean bean = (VdInfoBean) obj;
                 Long id = bean.id;
                 if (id == null) {
-                    statement.e.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.e.bindLong(1, (long) id.longValue());
+                    statement.bindLong(1, (long) id.longValue());
                 }
                 String vmId = bean.vmId;
                 if (vmId == null) {
-                    statement.e.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.e.bindString(2, vmId);
+                    statement.bindString(2, vmId);
                 }
                 String vmName = bean.vmName;
                 if (vmName == null) {
-                    statement.e.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.e.bindString(3, vmName);
+                    statement.bindString(3, vmName);
                 }
                 if (bean.controlType == null) {
-                    statement.e.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.e.bindLong(4, (long) bean.controlType.intValue());
+                    statement.bindLong(4, (long) bean.controlType.intValue());
                 }
                 if (bean.resolutionType == null) {
-                    statement.e.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.e.bindLong(5, (long) bean.resolutionType.intValue());
+                    statement.bindLong(5, (long) bean.resolutionType.intValue());
                 }
                 if (bean.inputWidth == null) {
-                    statement.e.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.e.bindLong(6, (long) bean.inputWidth.intValue());
+                    statement.bindLong(6, (long) bean.inputWidth.intValue());
                 }
                 if (bean.inputHeight == null) {
-                    statement.e.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.e.bindLong(7, (long) bean.inputHeight.intValue());
+                    statement.bindLong(7, (long) bean.inputHeight.intValue());
                 }
                 // WHERE `_id` = ?
                 Long whereId = bean.id;
                 if (whereId == null) {
-                    statement.e.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.e.bindLong(8, (long) whereId.longValue());
+                    statement.bindLong(8, (long) whereId.longValue());
                 }
             }
         };

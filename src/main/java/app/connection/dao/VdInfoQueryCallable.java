@@ -4,7 +4,9 @@ import android.database.Cursor;
 
 import app.connection.model.VdInfoBean;
 
-import e.u.j_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
@@ -14,9 +16,9 @@ import java.util.concurrent.Callable;
  */
 public class VdInfoQueryCallable implements Callable {
     public final VdInfoDaoImpl dao;
-    public final j_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public VdInfoQueryCallable(VdInfoDaoImpl dao, j_2 statement) {
+    public VdInfoQueryCallable(VdInfoDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
@@ -26,15 +28,15 @@ public class VdInfoQueryCallable implements Callable {
         VdInfoBean result = null;
         // The cursor is opened before the try block and is always closed in finally, even if
         // mapping a column throws.
-        Cursor _cursor = e.u.p.b.a(dao.database, statement, false, null);
+        Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
         try {
-            int _cursorIndexOfId = e.t.a.z(_cursor, "_id");
-            int _cursorIndexOfVmId = e.t.a.z(_cursor, "VM_ID");
-            int _cursorIndexOfVmName = e.t.a.z(_cursor, "VM_NAME");
-            int _cursorIndexOfControlType = e.t.a.z(_cursor, "CONTROL_TYPE");
-            int _cursorIndexOfResolutionType = e.t.a.z(_cursor, "RESOLUTION_TYPE");
-            int _cursorIndexOfInputWidth = e.t.a.z(_cursor, "INPUT_WIDTH");
-            int _cursorIndexOfInputHeight = e.t.a.z(_cursor, "INPUT_HEIGHT");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfVmId = CursorUtil.getColumnIndexOrThrow(_cursor, "VM_ID");
+            int _cursorIndexOfVmName = CursorUtil.getColumnIndexOrThrow(_cursor, "VM_NAME");
+            int _cursorIndexOfControlType = CursorUtil.getColumnIndexOrThrow(_cursor, "CONTROL_TYPE");
+            int _cursorIndexOfResolutionType = CursorUtil.getColumnIndexOrThrow(_cursor, "RESOLUTION_TYPE");
+            int _cursorIndexOfInputWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "INPUT_WIDTH");
+            int _cursorIndexOfInputHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "INPUT_HEIGHT");
             // Only the first row is read. Any other rows with the same VM_ID are ignored.
             if (_cursor.moveToFirst()) {
                 VdInfoBean _result = new VdInfoBean();
@@ -78,6 +80,6 @@ public class VdInfoQueryCallable implements Callable {
 
     @Override
     public void finalize() {
-        this.statement.G();
+        this.statement.release();
     }
 }

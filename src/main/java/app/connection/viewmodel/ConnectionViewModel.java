@@ -3,11 +3,12 @@ package app.connection.viewmodel;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import e.u.j_2;
+import androidx.room.RoomSQLiteQuery;
 
-import app.vdi.client.connection.ConnectionEntity;
+import app.connection.model.ConnectionBean;
 import f.d.a.connection.ConnectionRepository;
 import f.d.a.connection.ConnectionUpdateTask;
 
@@ -22,8 +23,8 @@ import java.util.Objects;
 /**
  * Exposes saved connections as LiveData and saves them on the repository's executor.
  */
-public class ConnectionViewModel extends e.q.a {
-    public LiveData<List<ConnectionEntity>> connections;
+public class ConnectionViewModel extends AndroidViewModel {
+    public LiveData<List<ConnectionBean>> connections;
     public ConnectionRepository repository;
 
     public ConnectionViewModel(Application application) {
@@ -40,29 +41,29 @@ public class ConnectionViewModel extends e.q.a {
     /**
      * id must be non-null. Unboxing it on the next line throws NullPointerException for null.
      */
-    public LiveData<ConnectionEntity> getConnection(Long id) {
+    public LiveData<ConnectionBean> getConnection(Long id) {
         ConnectionDao connectionDao = this.repository.connectionDao;
         long longValue = id;
         // The cast assumes the repository holds a ConnectionDaoImpl. Any other ConnectionDao
         // implementation throws ClassCastException.
         ConnectionDaoImpl dao = (ConnectionDaoImpl) connectionDao;
         Objects.requireNonNull(dao);
-        j_2 query = j_2.k("SELECT * FROM CONNECTION_BEAN WHERE _id = ?", 1);
-        query.o(1, longValue);
-        return dao.database.e_3.b(new String[]{"CONNECTION_BEAN"}, false, new ConnectionFirstQuery(dao, query));
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CONNECTION_BEAN WHERE _id = ?", 1);
+        query.bindLong(1, longValue);
+        return dao.database.getInvalidationTracker().createLiveData(new String[]{"CONNECTION_BEAN"}, false, new ConnectionFirstQuery(dao, query));
     }
 
-    public LiveData<List<ConnectionEntity>> getConnections() {
+    public LiveData<List<ConnectionBean>> getConnections() {
         ConnectionDaoImpl dao = (ConnectionDaoImpl) this.repository.connectionDao;
         Objects.requireNonNull(dao);
-        j_2 query = j_2.k("SELECT * FROM CONNECTION_BEAN", 0);
-        LiveData<List<ConnectionEntity>> connectionListLiveData = dao.database.e_3.b(new String[]{"CONNECTION_BEAN"}, false, new ConnectionListQuery(dao, query));
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CONNECTION_BEAN", 0);
+        LiveData<List<ConnectionBean>> connectionListLiveData = dao.database.getInvalidationTracker().createLiveData(new String[]{"CONNECTION_BEAN"}, false, new ConnectionListQuery(dao, query));
         // Each call replaces the LiveData kept in connections.
         this.connections = connectionListLiveData;
         return connectionListLiveData;
     }
 
-    public void saveConnection(ConnectionEntity connection) {
+    public void saveConnection(ConnectionBean connection) {
         ConnectionRepository connectionRepository = this.repository;
         Objects.requireNonNull(connectionRepository);
         // The save runs on the repository executor, not on the caller's thread.

@@ -3,9 +3,10 @@ package app.connection.viewmodel;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import e.u.j_2;
+import androidx.room.RoomSQLiteQuery;
 
 import f.d.a.connection.ConnectionRepository;
 
@@ -18,7 +19,7 @@ import java.util.Objects;
 /**
  * Looks up the VD_INFO row for one VM.
  */
-public class VdInfoViewModel extends e.q.a {
+public class VdInfoViewModel extends AndroidViewModel {
     public ConnectionRepository repository;
 
     public VdInfoViewModel(Application application) {
@@ -34,13 +35,13 @@ public class VdInfoViewModel extends e.q.a {
         // The cast assumes bindingDao is a VdInfoDaoImpl, or ClassCastException is thrown.
         VdInfoDaoImpl dao = (VdInfoDaoImpl) this.repository.bindingDao;
         Objects.requireNonNull(dao);
-        j_2 query = j_2.k("SELECT * FROM VD_INFO WHERE VM_ID = ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM VD_INFO WHERE VM_ID = ?", 1);
         if (vmId == null) {
-            query.r(1);
+            query.bindNull(1);
         } else {
-            query.B(1, vmId);
+            query.bindString(1, vmId);
         }
         // The LiveData value is null when no VD_INFO row has this VM_ID.
-        return dao.database.e_3.b(new String[]{"VD_INFO"}, false, new VdInfoQueryCallable(dao, query));
+        return dao.database.getInvalidationTracker().createLiveData(new String[]{"VD_INFO"}, false, new VdInfoQueryCallable(dao, query));
     }
 }

@@ -21,7 +21,7 @@ import app.account.IntroAutoLoginCallback;
 import app.account.IntroLoadRunnable;
 import app.account.IntroLoginCallback;
 import app.account.IntroSessionCallback;
-import shared.client.app.connection.ConnectionBean;
+import app.connection.model.ConnectionBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.ui.dialog.InfoDialog;
 import app.log.DateLogFormatter;

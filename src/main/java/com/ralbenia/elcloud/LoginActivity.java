@@ -22,7 +22,7 @@ import e.b.c.l_2;
 
 import app.account.ConnectionController;
 import app.account.LoginResultCallback;
-import shared.client.app.connection.ConnectionBean;
+import app.connection.model.ConnectionBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.ui.dialog.InfoDialog;
 import app.cloud.request.RequestAuth;

@@ -40,7 +40,7 @@ import app.account.VdListCallback;
 import app.cloud.client.VmSessionStatusCallback;
 import app.cloud.client.VmStatusCallback;
 import app.account.VmStatusCallback2;
-import app.cloud.client.data.ConnectionBean;
+import app.connection.model.ConnectionBean;
 import app.connection.model.VdInfoBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.connection.viewmodel.VdInfoViewModel;

@@ -15,7 +15,7 @@ import com.ralbenia.elcloud.as.data.R;
 import e.q.y;
 
 import app.client.core.ServerEditObserver;
-import app.client.core.data.ConnectionBean;
+import app.connection.model.ConnectionBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.ui.dialog.InfoDialog;
 import app.common.util.text.TextBuilder;

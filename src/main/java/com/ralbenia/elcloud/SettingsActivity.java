@@ -17,7 +17,7 @@ import e.q.y;
 import app.account.ResolutionUiObserver;
 import app.account.SettingsUiObserver;
 import f.d.a.connection.BindingUpdateTask;
-import app.client.core.data.ConnectionBean;
+import app.connection.model.ConnectionBean;
 import f.d.a.connection.ConnectionRepository;
 import app.connection.model.VdInfoBean;
 import app.connection.viewmodel.ConnectionViewModel;

@@ -27,7 +27,7 @@ import app.account.KeyboardVisibilityListener;
 import app.account.LogoutButtonListener;
 import app.core.main.NewPasswordFocusListener;
 import app.core.main.PasswordObserver;
-import app.core.main.data.ConnectionBean;
+import app.connection.model.ConnectionBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.preview.MainViewModel;
 

@@ -4,7 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import e.u.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.log.ProductType;
 import app.connection.dao.BindingDao;
@@ -14,7 +17,7 @@ import app.connection.dao.ConnectionDao;
  * Schema history for the connection store. Each migration moves exactly one version and must leave
  * tables that pass the checks in LinkerDatabase_Impl.
  */
-public abstract class LinkerDatabase extends h_2 {
+public abstract class LinkerDatabase extends RoomDatabase {
 
     public abstract ConnectionDao connectionBeanDao();
     public abstract BindingDao vdInfoDao();
@@ -26,9 +29,9 @@ public abstract class LinkerDatabase extends h_2 {
      * nullable, because SQLite cannot change a column definition in place. _id is not copied, so
      * rows get new ids.
      */
-    public static final e.u.o.a MIGRATION_26_27 = new e.u.o.a(26, 27) {
+    public static final Migration MIGRATION_26_27 = new Migration(26, 27) {
         @Override
-        public void a(e.w.a.b database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // One statement per entry, because execSQL runs a single statement.
             String[] lines = {
                     "BEGIN TRANSACTION;",
@@ -50,7 +53,7 @@ public abstract class LinkerDatabase extends h_2 {
                     "COMMIT;"};
             // statements run on the wrapped android database
             for (String line : lines) {
-                ((e.w.a.f.a) database).f.execSQL(line);
+                database.execSQL(line);
             }
         }
     };
@@ -60,10 +63,10 @@ public abstract class LinkerDatabase extends h_2 {
      * every other table is dropped. VD_INFO is created without IF NOT EXISTS, so it must not exist
      * yet at version 27.
      */
-    public static final e.u.o.a MIGRATION_27_28 = new e.u.o.a(27, 28) {
+    public static final Migration MIGRATION_27_28 = new Migration(27, 28) {
         @Override
-        public void a(e.w.a.b database) {
-            ((e.w.a.f.a) database).f.execSQL(
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL(
                     "CREATE TABLE IF NOT EXISTS 'CONNECTION_BEAN_NEW' "
                             + "('_id' INTEGER PRIMARY KEY AUTOINCREMENT, 'SERVER_TYPE' INTEGER NOT NULL,"
                             + "'GROUP_NAME' TEXT,"
@@ -84,8 +87,7 @@ public abstract class LinkerDatabase extends h_2 {
 
             // All old rows are copied before the renames. The old table is moved aside, the new
             // one takes its name, and only then is the old one dropped.
-            Cursor cursor = ((e.w.a.f.a) database)
-                    .d(new e.w.a.a("SELECT * FROM 'CONNECTION_BEAN'"));
+            Cursor cursor = database.query(new SimpleSQLiteQuery("SELECT * FROM 'CONNECTION_BEAN'"));
 
             // A null cursor skips the copy, but the renames and drops still run, which leaves
             // CONNECTION_BEAN empty.
@@ -122,16 +124,16 @@ public abstract class LinkerDatabase extends h_2 {
                     values.put("USE_SSL", cursor.getString(cursor.getColumnIndex("SSL_ACTIVE_YN")));
                     values.put("USE_AGS", cursor.getString(cursor.getColumnIndex("USE_AGS")));
 
-                    ((e.w.a.f.a) database).f.insertWithOnConflict(
-                            "CONNECTION_BEAN_NEW", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                    database.insert(
+                            "CONNECTION_BEAN_NEW", SQLiteDatabase.CONFLICT_REPLACE, values);
                 }
             }
 
-            ((e.w.a.f.a) database).f.execSQL("ALTER TABLE 'CONNECTION_BEAN' RENAME TO 'CONNECTION_BEAN_OLD'");
-            ((e.w.a.f.a) database).f.execSQL("ALTER TABLE 'CONNECTION_BEAN_NEW' RENAME TO 'CONNECTION_BEAN'");
-            ((e.w.a.f.a) database).f.execSQL("DROP TABLE IF EXISTS 'CONNECTION_BEAN_OLD'");
+            database.execSQL("ALTER TABLE 'CONNECTION_BEAN' RENAME TO 'CONNECTION_BEAN_OLD'");
+            database.execSQL("ALTER TABLE 'CONNECTION_BEAN_NEW' RENAME TO 'CONNECTION_BEAN'");
+            database.execSQL("DROP TABLE IF EXISTS 'CONNECTION_BEAN_OLD'");
 
-            ((e.w.a.f.a) database).f.execSQL(
+            database.execSQL(
                     "CREATE TABLE 'VD_INFO' ('_id' INTEGER PRIMARY KEY AUTOINCREMENT, 'VM_ID' TEXT NOT NULL, " +
                             "'VM_NAME' TEXT NOT NULL, " +
                             "'CONTROL_TYPE' INTEGER, " +
@@ -139,16 +141,16 @@ public abstract class LinkerDatabase extends h_2 {
                             "'INPUT_WIDTH' INTEGER, " +
                             "'INPUT_HEIGHT' INTEGER)");
 
-            ((e.w.a.f.a) database).f.execSQL("DROP TABLE IF EXISTS 'CAMERA_SETTING'");
-            ((e.w.a.f.a) database).f.execSQL("DROP TABLE IF EXISTS 'DSTATION_RESOLUTION'");
-            ((e.w.a.f.a) database).f.execSQL("DROP TABLE IF EXISTS 'ELRING_MENU'");
-            ((e.w.a.f.a) database).f.execSQL("DROP TABLE IF EXISTS 'FAVORITE_APP'");
-            ((e.w.a.f.a) database).f.execSQL("DROP TABLE IF EXISTS 'FILE_MANAGER'");
-            ((e.w.a.f.a) database).f.execSQL("DROP TABLE IF EXISTS 'GESTURE_MENU'");
-            ((e.w.a.f.a) database).f.execSQL("DROP TABLE IF EXISTS 'MAIN_SETTINGS'");
-            ((e.w.a.f.a) database).f.execSQL("DROP TABLE IF EXISTS 'MOST_RECENT_CONNECT'");
-            ((e.w.a.f.a) database).f.execSQL("DROP TABLE IF EXISTS 'SCREEN_STYLE'");
-            ((e.w.a.f.a) database).f.execSQL("DROP TABLE IF EXISTS 'WIDGET_FAVORITE_ITEM'");
+            database.execSQL("DROP TABLE IF EXISTS 'CAMERA_SETTING'");
+            database.execSQL("DROP TABLE IF EXISTS 'DSTATION_RESOLUTION'");
+            database.execSQL("DROP TABLE IF EXISTS 'ELRING_MENU'");
+            database.execSQL("DROP TABLE IF EXISTS 'FAVORITE_APP'");
+            database.execSQL("DROP TABLE IF EXISTS 'FILE_MANAGER'");
+            database.execSQL("DROP TABLE IF EXISTS 'GESTURE_MENU'");
+            database.execSQL("DROP TABLE IF EXISTS 'MAIN_SETTINGS'");
+            database.execSQL("DROP TABLE IF EXISTS 'MOST_RECENT_CONNECT'");
+            database.execSQL("DROP TABLE IF EXISTS 'SCREEN_STYLE'");
+            database.execSQL("DROP TABLE IF EXISTS 'WIDGET_FAVORITE_ITEM'");
         }
     };
 }

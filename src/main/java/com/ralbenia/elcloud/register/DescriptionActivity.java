@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.ralbenia.elcloud.CommonActivity;
 import com.ralbenia.elcloud.as.data.R;
 
-import app.common.base.connection.ConnectionBean;
+import app.connection.model.ConnectionBean;
 
 import app.connection.viewmodel.ConnectionViewModel;
 

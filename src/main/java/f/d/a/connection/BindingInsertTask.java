@@ -16,17 +16,17 @@ public final class BindingInsertTask implements Callable<Long> {
     @Override
     public Long call() {
         VdInfoDaoImpl dao = (VdInfoDaoImpl) repository.bindingDao;
-        dao.database.b();
+        dao.database.assertNotSuspendingTransaction();
         // insert within a transaction
-        dao.database.c();
+        dao.database.beginTransaction();
         long id;
-        // j() runs only if the insert returns normally; the call in finally runs on every path,
+        // setTransactionSuccessful() runs only if the insert returns normally; the call in finally runs on every path,
         // including when the insert throws.
         try {
-            id = dao.insertionAdapter.f(entity);
-            dao.database.j();
+            id = dao.insertionAdapter.insertAndReturnId(entity);
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.database.f();
+            dao.database.endTransaction();
         }
         return id;
     }

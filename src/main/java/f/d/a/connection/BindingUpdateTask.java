@@ -10,16 +10,16 @@ public final class BindingUpdateTask implements Runnable {
     @Override
     public void run() {
         VdInfoDaoImpl dao = (VdInfoDaoImpl) repository.bindingDao;
-        dao.database.b();
+        dao.database.assertNotSuspendingTransaction();
         // update within a transaction
-        dao.database.c();
-        // j() follows only an update that returns normally; the call in finally runs on every
+        dao.database.beginTransaction();
+        // setTransactionSuccessful() follows only an update that returns normally; the call in finally runs on every
         // path, including when the update throws.
         try {
-            dao.updateAdapter.f(entity);
-            dao.database.j();
+            dao.updateAdapter.handle(entity);
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.database.f();
+            dao.database.endTransaction();
         }
     }
 

@@ -3,8 +3,8 @@ package f.d.a.connection;
 import app.connection.dao.ConnectionDao;
 import app.connection.dao.ConnectionDaoImpl;
 
-import e.u.m_2;
-import e.w.a.f.f_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class ConnectionDeleteByIdTask implements Runnable {
 
@@ -18,23 +18,21 @@ public final class ConnectionDeleteByIdTask implements Runnable {
     // call.
     long id = connectionId;
     ConnectionDaoImpl dao = (ConnectionDaoImpl) connectionDao;
-    dao.database.b();
+    dao.database.assertNotSuspendingTransaction();
     // The id fills placeholder 1, the only one in the delete SQL, and is bound before the try
     // block.
-    f_2 stmt = dao.deleteStatement.a();
-    stmt.e.bindLong(1, id);
+    SupportSQLiteStatement stmt = dao.deleteStatement.acquire();
+    stmt.bindLong(1, id);
     // delete within a transaction
-    dao.database.c();
+    dao.database.beginTransaction();
     try {
-      stmt.b();
-      dao.database.j();
+      stmt.executeUpdateDelete();
+      dao.database.setTransactionSuccessful();
     } finally {
-      dao.database.f();
-      m_2 statement = dao.deleteStatement;
+      dao.database.endTransaction();
+      SharedSQLiteStatement statement = dao.deleteStatement;
       // hand the shared statement back for reuse
-      if (stmt == statement.c) {
-        statement.a.set(false);
-      }
+      statement.release(stmt);
     }
   }
 

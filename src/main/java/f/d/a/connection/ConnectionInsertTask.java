@@ -1,7 +1,7 @@
 package f.d.a.connection;
 
 import app.connection.dao.ConnectionDaoImpl;
-import app.core.data.connection.model.ConnectionBean;
+import app.connection.model.ConnectionBean;
 
 import java.util.concurrent.Callable;
 
@@ -13,17 +13,17 @@ public final class ConnectionInsertTask implements Callable<Long> {
     @Override
     public Long call() {
         ConnectionDaoImpl dao = (ConnectionDaoImpl) repository.connectionDao;
-        dao.database.b();
+        dao.database.assertNotSuspendingTransaction();
         // insert within a transaction
-        dao.database.c();
+        dao.database.beginTransaction();
         long id;
-        // j() runs only when the insert returns; the call in finally runs either way, and the id
+        // setTransactionSuccessful() runs only when the insert returns; the call in finally runs either way, and the id
         // is returned only after that call completes.
         try {
-            id = dao.insertionAdapter.f(entity);
-            dao.database.j();
+            id = dao.insertionAdapter.insertAndReturnId(entity);
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.database.f();
+            dao.database.endTransaction();
         }
         return id;
     }

@@ -7,7 +7,8 @@ import app.connection.dao.ConnectionDao;
 
 import com.ralbenia.elcloud.data.LinkerDatabase;
 
-import e.u.h_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -30,10 +31,10 @@ public class ConnectionRepository {
 			synchronized (LinkerDatabase.class) {
 				if (LinkerDatabase.instance == null) {
 					Context applicationContext = context.getApplicationContext();
-					h_2.a builder = new h_2.a<>(applicationContext, LinkerDatabase.class, "clouder.db");
-					builder.a(LinkerDatabase.firstMigration);
-					builder.a(LinkerDatabase.secondMigration);
-					LinkerDatabase.instance = (LinkerDatabase) builder.b();
+					RoomDatabase.Builder<LinkerDatabase> builder = Room.databaseBuilder(applicationContext, LinkerDatabase.class, "clouder.db");
+					builder.addMigrations(LinkerDatabase.MIGRATION_26_27);
+					builder.addMigrations(LinkerDatabase.MIGRATION_27_28);
+					LinkerDatabase.instance = builder.build();
 				}
 			}
 		}

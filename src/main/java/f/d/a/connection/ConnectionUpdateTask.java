@@ -1,7 +1,7 @@
 package f.d.a.connection;
 
 import app.connection.dao.ConnectionDaoImpl;
-import app.core.data.connection.model.ConnectionBean;
+import app.connection.model.ConnectionBean;
 
 public final class ConnectionUpdateTask implements Runnable {
     public final ConnectionRepository repository;
@@ -10,16 +10,16 @@ public final class ConnectionUpdateTask implements Runnable {
     @Override
     public void run() {
         ConnectionDaoImpl dao = (ConnectionDaoImpl) repository.connectionDao;
-        dao.database.b();
+        dao.database.assertNotSuspendingTransaction();
         // update within a transaction
-        dao.database.c();
-        // j() is reached only when the update returns normally; the call in finally runs on every
+        dao.database.beginTransaction();
+        // setTransactionSuccessful() is reached only when the update returns normally; the call in finally runs on every
         // path, so a thrown update still reaches it.
         try {
-            dao.updateAdapter.f(entity);
-            dao.database.j();
+            dao.updateAdapter.handle(entity);
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.database.f();
+            dao.database.endTransaction();
         }
     }
 

@@ -3,7 +3,7 @@ package f.d.a.connection;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.core.data.connection.model.ConnectionBean;
+import app.connection.model.ConnectionBean;
 
 /**
  * Concrete bean type the queries build. compareTo treats every instance as equal, so a stable sort
