@@ -6,22 +6,22 @@ import android.os.Build
 import android.os.Environment
 import android.util.DisplayMetrics
 import app.cloud.request.ApiService
-import app.cloud.request.AssignVmRequest
-import app.cloud.request.AssignVmResponseHandler
+import app.cloud.request.AuthInfoCallback
 import app.cloud.request.ChangePwdCallback
 import app.cloud.request.ChangePwdRequest
 import app.cloud.request.ClientInfoRequest
-import app.cloud.request.ClientInfoResponseHandler
 import app.cloud.request.DeviceInfo
+import app.cloud.request.GetUserInfoCallback
 import app.cloud.request.GetUserInfoRequest
 import app.cloud.request.GetVMSessionRequest
 import app.cloud.request.ImageDownloadHandler
 import app.cloud.request.ImageRequest
-import app.cloud.request.UserInfoResponseHandler
+import app.cloud.request.LoginCallback
+import app.cloud.request.RequestGetUserInfo
 import app.cloud.request.VMSessionResponseHandler
 import app.session.SessionInfo
-import m.c0
-import m.h0.a.k_2
+import retrofit2.Retrofit
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import java.io.File
 import java.io.FileInputStream
 import java.net.URLEncoder
@@ -32,7 +32,8 @@ import java.util.LinkedHashMap
  * when the id has no session.
  */
 object VmSessionManager {
-  private val sessions = LinkedHashMap<String, SessionInfo>()
+  @JvmField
+  val sessions = LinkedHashMap<String, SessionInfo>()
 
   @JvmField
   var listener: Listener? = null
@@ -69,18 +70,18 @@ object VmSessionManager {
     return sessions[userId]
   }
 
-  fun assignVm(context: Context, userId: String, vmId: String, assignVM: AssignVmRequest.AuthInfoCallback) {
+  fun assignVm(context: Context, userId: String, vmId: String, assignVM: RequestGetUserInfo.Marker) {
     val session = getSession(userId) ?: return
 
-    AssignVmRequest(context, session, vmId).apply {
-      initClient(sessionInfo.isSsl)
+    RequestGetUserInfo(context, session, vmId).apply {
+      initClient(sessionInfo.isSSL)
 
-      val retrofitBuilder = c0.b()
-      retrofitBuilder.a(buildBaseUrl(sessionInfo.isSsl, sessionInfo.address, sessionInfo.port.toString(), ""))
-      retrofitBuilder.c(createHttpClient())
-      retrofitBuilder.d.add(k_2())
+      val retrofitBuilder = Retrofit.Builder()
+      retrofitBuilder.baseUrl(buildUrl(sessionInfo.isSSL, sessionInfo.address, sessionInfo.port.toString(), ""))
+      retrofitBuilder.client(getClient())
+      retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create())
 
-      retrofitBuilder.b().b(ApiService::class.java).assignVm(
+      retrofitBuilder.build().create(ApiService::class.java).assignVm(
         "android",
         DeviceInfo.getLocaleCode(this.context),
         URLEncoder.encode(sessionInfo.userId, "UTF-8"),
@@ -91,7 +92,7 @@ object VmSessionManager {
         DeviceInfo.getMacAddress(this.context),
         "",
         "2"
-      ).r(AssignVmResponseHandler(this, assignVM))
+      ).enqueue(AuthInfoCallback(this, assignVM))
     }
   }
 
@@ -105,14 +106,14 @@ object VmSessionManager {
     val session = getSession(userId) ?: return
 
     ChangePwdRequest(context, session).apply {
-      initClient(sessionInfo.isSsl)
+      initClient(sessionInfo.isSSL)
 
-      val retrofitBuilder = c0.b()
-      retrofitBuilder.a(buildBaseUrl(sessionInfo.isSsl, sessionInfo.address, sessionInfo.port.toString(), ""))
-      retrofitBuilder.c(createHttpClient())
-      retrofitBuilder.d.add(k_2())
+      val retrofitBuilder = Retrofit.Builder()
+      retrofitBuilder.baseUrl(buildUrl(sessionInfo.isSSL, sessionInfo.address, sessionInfo.port.toString(), ""))
+      retrofitBuilder.client(getClient())
+      retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create())
 
-      retrofitBuilder.b().b(ApiService::class.java).changePassword(
+      retrofitBuilder.build().create(ApiService::class.java).changePassword(
         "android",
         "2",
         URLEncoder.encode(sessionInfo.userId, "UTF-8"),
@@ -123,22 +124,22 @@ object VmSessionManager {
         URLEncoder.encode(sessionInfo.userId, "UTF-8") + "|" +
           URLEncoder.encode(nowUserPwd, "UTF-8") + "|" +
           URLEncoder.encode(newUserPwd, "UTF-8")
-      ).r(ChangePwdCallback(this, callback))
+      ).enqueue(ChangePwdCallback(this, callback))
     }
   }
 
-  fun reportClientInfo(context: Context, userId: String, clientInfo: ClientInfoRequest.LoginCallback) {
+  fun reportClientInfo(context: Context, userId: String, clientInfo: ClientInfoRequest.ClientInfoListener) {
     val session = getSession(userId) ?: return
     session.userId = userId
 
     ClientInfoRequest(context, session).apply {
-      initClient(sessionInfo.isSsl)
+      initClient(sessionInfo.isSSL)
 
-      val retrofitBuilder = c0.b()
-      retrofitBuilder.a(buildBaseUrl(sessionInfo.isSsl, sessionInfo.address, sessionInfo.port.toString(), ""))
-      retrofitBuilder.c(createHttpClient())
-      retrofitBuilder.d.add(k_2())
-      val apiService = retrofitBuilder.b().b(ApiService::class.java)
+      val retrofitBuilder = Retrofit.Builder()
+      retrofitBuilder.baseUrl(buildUrl(sessionInfo.isSSL, sessionInfo.address, sessionInfo.port.toString(), ""))
+      retrofitBuilder.client(getClient())
+      retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create())
+      val apiService = retrofitBuilder.build().create(ApiService::class.java)
 
       // The fields are joined with "|" and end with "*" before encoding, for example
       // "u|p|ip|mac*". The separators are encoded along with the values.
@@ -163,27 +164,27 @@ object VmSessionManager {
       // This counts characters, which equals the byte length only while params is ASCII.
       val contentLength = params.length.toString()
 
-      apiService.postClientInfo(contentLength, params).r(ClientInfoResponseHandler(this, clientInfo))
+      apiService.postClientInfo(contentLength, params).enqueue(LoginCallback(this, clientInfo))
     }
   }
 
-  fun getUserInfo(context: Context, userId: String, getUserInfo: GetUserInfoRequest.GetUserInfoCallback) {
+  fun getUserInfo(context: Context, userId: String, getUserInfo: GetUserInfoRequest.Callback) {
     val session = getSession(userId) ?: return
 
     GetUserInfoRequest(context, session).apply {
-      initClient(sessionInfo.isSsl)
+      initClient(sessionInfo.isSSL)
 
-      val retrofitBuilder = c0.b()
-      retrofitBuilder.a(buildBaseUrl(sessionInfo.isSsl, sessionInfo.address, sessionInfo.port.toString(), ""))
-      retrofitBuilder.c(createHttpClient())
-      retrofitBuilder.d.add(k_2())
+      val retrofitBuilder = Retrofit.Builder()
+      retrofitBuilder.baseUrl(buildUrl(sessionInfo.isSSL, sessionInfo.address, sessionInfo.port.toString(), ""))
+      retrofitBuilder.client(getClient())
+      retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create())
 
-      retrofitBuilder.b().b(ApiService::class.java).getUserInfo(
+      retrofitBuilder.build().create(ApiService::class.java).getUserInfo(
         "android",
         DeviceInfo.getLocaleCode(this.context),
         URLEncoder.encode(sessionInfo.userId, "UTF-8"),
         "2"
-      ).r(UserInfoResponseHandler(this, getUserInfo))
+      ).enqueue(GetUserInfoCallback(this, getUserInfo))
     }
   }
 
@@ -191,19 +192,19 @@ object VmSessionManager {
     val session = getSession(userId) ?: return
 
     GetVMSessionRequest(context, session, vmId).apply {
-      initClient(sessionInfo.isSsl)
+      initClient(sessionInfo.isSSL)
 
-      val retrofitBuilder = c0.b()
-      retrofitBuilder.a(buildBaseUrl(sessionInfo.isSsl, sessionInfo.address, sessionInfo.port.toString(), ""))
-      retrofitBuilder.c(createHttpClient())
-      retrofitBuilder.d.add(k_2())
+      val retrofitBuilder = Retrofit.Builder()
+      retrofitBuilder.baseUrl(buildUrl(sessionInfo.isSSL, sessionInfo.address, sessionInfo.port.toString(), ""))
+      retrofitBuilder.client(getClient())
+      retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create())
 
-      retrofitBuilder.b().b(ApiService::class.java).getVmSession(
+      retrofitBuilder.build().create(ApiService::class.java).getVmSession(
         "android",
         DeviceInfo.getLocaleCode(this.context),
         URLEncoder.encode(sessionInfo.userId, "UTF-8"),
         this.vmId
-      ).r(VMSessionResponseHandler(this, getVMSession))
+      ).enqueue(VMSessionResponseHandler(this, getVMSession))
     }
   }
 
@@ -249,14 +250,14 @@ object VmSessionManager {
         )
       }
 
-      this.initClient(sessionInfo.isSsl)
+      this.initClient(sessionInfo.isSSL)
 
-      val retrofitBuilder = c0.b()
-      retrofitBuilder.a(buildBaseUrl(sessionInfo.isSsl, sessionInfo.address, sessionInfo.port.toString(), ""))
-      retrofitBuilder.c(createHttpClient())
+      val retrofitBuilder = Retrofit.Builder()
+      retrofitBuilder.baseUrl(buildUrl(sessionInfo.isSSL, sessionInfo.address, sessionInfo.port.toString(), ""))
+      retrofitBuilder.client(getClient())
 
-      retrofitBuilder.b().b(ApiService::class.java)
-        .getAppIcon(this.fileName).r(ImageDownloadHandler(this, callback, destPath, localPath))
+      retrofitBuilder.build().create(ApiService::class.java)
+        .getAppIcon(this.fileName).enqueue(ImageDownloadHandler(this, callback, destPath, localPath))
     }
   }
 
@@ -305,7 +306,9 @@ object VmSessionManager {
     }
   }
 
-  interface Listener
+  interface Listener {
+    fun onUiEvent(context: Context, vmId: String, event: UiEvent, options: SessionOptions?): Boolean
+  }
 
   enum class UiEvent {
     UI_EVENT_START_CONNECT,

@@ -6,18 +6,19 @@ import app.log.ProductType
 import com.ralbenia.elcloud.`as`.data.R
 import java.io.ByteArrayInputStream
 import java.io.IOException
-import m.b
-import m.b0
-import m.d_2
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class AuthResponseParser(
             val authRequest: RequestAuth,
             val callback: RequestAuth.AuthCallback
-        ) : d_2<String> {
+        ) : Callback<String> {
 
-        override fun b(call: b<String>, response: b0<String>) {
-            val content = response.b
+        override fun onResponse(call: Call<String>, response: Response<String>) {
+            val content = response.body()
             val parser = Xml.newPullParser()
             // Starts as TR02 with the parse-error text, and stays that way when content is null or
             // no Code element appears. The callback is called in every case.
@@ -55,7 +56,7 @@ class AuthResponseParser(
                         }
                         eventType = parser.next()
                     }
-                } catch (e: l.a.a.a) {
+                } catch (e: XmlPullParserException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -70,7 +71,7 @@ class AuthResponseParser(
             callback.onResult(clientAuthInfo)
         }
 
-        override fun a(call: b<String>, t: Throwable) {
+        override fun onFailure(call: Call<String>, t: Throwable) {
             Log.e(authRequest.logTag, "onFailure: response = $t")
             // Only code and desc are set, to TR01 and the network-error text. All other fields
             // stay empty.

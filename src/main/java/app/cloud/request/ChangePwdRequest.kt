@@ -5,7 +5,7 @@ import app.session.SessionInfo
 
 class ChangePwdRequest (
         val context: Context,
-        private val sessionInfo: SessionInfo
+        val sessionInfo: SessionInfo
 ) : RequestTool() {
 
     val tag = "RequestChangePwd"

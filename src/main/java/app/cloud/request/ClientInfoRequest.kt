@@ -103,6 +103,6 @@ class ClientInfoRequest(val context: Context, val sessionInfo: SessionInfo) : Re
     }
 
     interface ClientInfoListener {
-
+        fun onResult(response: ClientInfoResponse)
     }
 }

@@ -22,6 +22,7 @@ object DeviceInfo {
     private val uuid: String = UUID.randomUUID().toString()
 
     @Suppress("HardwareIds", "DEPRECATION")
+    @JvmStatic
     fun getDeviceId(context: Context): String {
         val applicationContext: Context = context.applicationContext
         val tManager: TelephonyManager =
@@ -47,6 +48,7 @@ object DeviceInfo {
         return deviceId ?: ""
     }
 
+    @JvmStatic
     fun getLocalIpAddress(): String {
         val en = try {
             NetworkInterface.getNetworkInterfaces()
@@ -67,6 +69,7 @@ object DeviceInfo {
         return ""
     }
 
+    @JvmStatic
     fun getMacAddress(context: Context): String {
         var address = ""
         try {
@@ -154,6 +157,7 @@ object DeviceInfo {
         return address
     }
 
+    @JvmStatic
     fun getSubnetMask(): String {
         ReleaseLogger.logDebug("getLocalSubnet()")
         try {
@@ -174,6 +178,7 @@ object DeviceInfo {
         return "255.255.255.0"
     }
 
+    @JvmStatic
     fun getWifiIpAddress(context: Context): String? {
         val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiInfo = wifiManager.connectionInfo
@@ -192,6 +197,7 @@ object DeviceInfo {
         return ipString
     }
 
+    @JvmStatic
     fun getLocaleCode(context: Context): String {
         val resources: Resources = context.resources
         val locale = resources.configuration.locale
@@ -213,11 +219,12 @@ object DeviceInfo {
         return locale_code
     }
 
+    @JvmStatic
     fun getAppVersionName(context: Context): String {
         var applicationVersionName = ""
         try {
             val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            applicationVersionName = pInfo.versionName
+            applicationVersionName = pInfo.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -225,6 +232,7 @@ object DeviceInfo {
         return applicationVersionName
     }
 
+    @JvmStatic
     fun getAppVersionWithBuild(context: Context): String {
         //like,
         //1.0 Build-100

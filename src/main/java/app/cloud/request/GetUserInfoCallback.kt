@@ -7,7 +7,7 @@ import com.ralbenia.elcloud.`as`.data.R
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import retrofit2.Call
-import app.cloud.request.Callback
+import retrofit2.Callback
 import retrofit2.Response
 import java.io.IOException
 
@@ -81,7 +81,7 @@ class GetUserInfoCallback(private val request: GetUserInfoRequest, private val c
                                                     userId = request.sessionInfo.userId,
                                                     domain = request.sessionInfo.domain,
                                                     userPwd = request.sessionInfo.userPwd,
-                                                    isUseAGS = request.sessionInfo.isUsedAGS,
+                                                    isUsedAGS = request.sessionInfo.isUsedAGS,
                                                     agsAddress = request.sessionInfo.agsAddress,
                                                     agsPort = request.sessionInfo.agsPort))
                                             }

@@ -3,8 +3,11 @@ package app.cloud.request
 import android.graphics.BitmapFactory
 import android.util.DisplayMetrics
 import app.log.ReleaseLogger
-import j.j0
-import m.b0
+import okhttp3.ResponseBody
+import okhttp3.internal.http.HttpDate
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -16,15 +19,15 @@ class ImageDownloadHandler internal constructor(
         , private val callback: ImageRequest.ImageCallback
         , private val netCacheDir: String
         , private val localPath: String
-) : m.d_2<j0> {
-    override fun a(call: m.b<j0>, t: Throwable) {
+) : Callback<ResponseBody> {
+    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         val image = imageRequest.getDefaultImage2(imageRequest.context)
         callback.onResult(image)
     }
 
-    override fun b(call: m.b<j0>, response: b0<j0>) {
-        // When a() is false, the default image is returned and nothing is written to the cache.
-        if (!response.a()) {
+    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+        // When the response is not successful, the default image is returned and nothing is written to the cache.
+        if (!response.isSuccessful) {
             val image = imageRequest.getDefaultImage2(imageRequest.context)
             callback.onResult(image)
             return
@@ -50,9 +53,9 @@ class ImageDownloadHandler internal constructor(
         }
 
         // The header is optional. Without it, fileTimeStamp stays null.
-        val lastModified = response.a.j.d("Last-Modified")
-        val fileTimeStamp = if (lastModified != null) j.m0.f.c_2.a(lastModified) else null
-        var `in`: InputStream? = response.b?.k()?.N()
+        val lastModified = response.raw().header("Last-Modified")
+        val fileTimeStamp = if (lastModified != null) HttpDate.parse(lastModified) else null
+        var `in`: InputStream? = response.body()?.byteStream()
         val localFile = File(localPath)
 
         if (!localFile.exists()) {
@@ -61,7 +64,7 @@ class ImageDownloadHandler internal constructor(
             var len: Int
             // The length only sizes the read buffer. For example, 10,000 gives a 10,000-byte
             // buffer, and 100,000 gives a 32,768-byte buffer read in chunks.
-            val size = response.b?.b()?.toInt()
+            val size = response.body()?.contentLength()?.toInt()
             ReleaseLogger.logDebug("bis.size : " + size + " (" + localPath + ")")
             // Unknown or empty content length falls back to the maximum buffer size
             val buf = ByteArray(if (size == null || size <= 0 || size > 32 * 1024) 32 * 1024 else size)

@@ -7,7 +7,7 @@ import app.log.ReleaseLogger
 import app.session.SessionInfo
 import com.ralbenia.elcloud.`as`.data.R
 
-class ImageRequest (val context: Context, private val sessionInfo: SessionInfo, private val fileName: String) : RequestTool() {
+class ImageRequest (val context: Context, val sessionInfo: SessionInfo, val fileName: String) : RequestTool() {
     fun decodeBitmap(path: String): Bitmap? {
         return BitmapFactory.decodeFile(path)
     }
@@ -24,6 +24,6 @@ class ImageRequest (val context: Context, private val sessionInfo: SessionInfo, 
     }
 
     interface ImageCallback {
-        fun onResult(bitmap: Bitmap)
+        fun onResult(bitmap: Bitmap?)
     }
 }

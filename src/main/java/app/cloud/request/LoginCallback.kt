@@ -11,14 +11,14 @@ import com.ralbenia.elcloud.`as`.data.R
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import retrofit2.Call
-import app.cloud.request.Callback
+import retrofit2.Callback
 import retrofit2.Response
 import java.io.IOException
 
 /*
  * retrofit2 callback - login
  */
-class LoginCallback(private val login: ClientInfoRequest, private val callback: ClientInfoRequest.Callback): Callback<String?>{
+class LoginCallback(private val login: ClientInfoRequest, private val callback: ClientInfoRequest.ClientInfoListener): Callback<String?>{
     /**
      * On failure this assumes the callback is a MainCallback and reports TR01, the network error,
      * to its activity instead of calling onResult.

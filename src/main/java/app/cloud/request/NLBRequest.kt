@@ -1,10 +1,11 @@
 package app.cloud.request
 
 import android.content.Context
+import app.cloud.request.ClientInfoRequest.AppInfo
 import app.session.SessionInfo
 
-class NLBRequest (private val context: Context, private val sessionInfo: SessionInfo, private val appInfo: AppInfo) : RequestTool() {
-    private val logTag = "RequestNLB"
+class NLBRequest (val context: Context, val sessionInfo: SessionInfo, val appInfo: AppInfo) : RequestTool() {
+    val logTag = "RequestNLB"
 
     /**
      * The defaults describe an unsuccessful result: isSuccess false, result "F", an empty ip and
@@ -20,6 +21,6 @@ class NLBRequest (private val context: Context, private val sessionInfo: Session
     )
 
     interface NLBCallback {
-
+        fun onResult(info: NLBInfo)
     }
 }

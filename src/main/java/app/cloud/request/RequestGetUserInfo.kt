@@ -4,9 +4,11 @@ import android.content.Context
 import app.session.SessionInfo
 
 class RequestGetUserInfo(val context: Context, val sessionInfo: SessionInfo, val vmId: String) : RequestTool() {
-    private val requestName: String = "RequestGetUserInfo"
+    val requestName: String = "RequestGetUserInfo"
 
-    interface Marker
+    interface Marker {
+        fun onEvent(response: AssignVMResponse)
+    }
 
     class AssignVMResponse
     (var code: String = "", var desc: String = "", var hostName: String = "", var vmId: String = "", var vmGroupId: String = "",

@@ -2,6 +2,8 @@ package app.cloud.request
 
 import android.util.Log
 import android.util.Xml
+import app.cloud.request.NLBRequest.NLBCallback
+import app.cloud.request.NLBRequest.NLBInfo
 import app.log.ReleaseLogger
 import app.session.SessionState
 import com.ralbenia.elcloud.`as`.data.R

@@ -6,18 +6,21 @@ import app.session.SessionState
 import com.ralbenia.elcloud.`as`.data.R
 import java.io.ByteArrayInputStream
 import java.io.IOException
-import m.b0
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class VMSessionResponseHandler(
         private val request: GetVMSessionRequest
         , private val callback: GetVMSessionRequest.GetVMSessionCallback
-) : m.d_2<String> {
+) : Callback<String> {
     /**
      * Always answers with code TR01 and the network error text, so the callback is invoked even
      * when no response arrives.
      */
-    override fun a(call: m.b<String>, t: Throwable) {
+    override fun onFailure(call: Call<String>, t: Throwable) {
         Log.e(request.logTag, "onFailure: response = $t")
 
         val clientAuthInfo = GetVMSessionRequest.GetVMSessionResponse(
@@ -28,7 +31,7 @@ class VMSessionResponseHandler(
         callback.onResult(clientAuthInfo)
     }
 
-    override fun b(call: m.b<String>, response: b0<String>) {
+    override fun onResponse(call: Call<String>, response: Response<String>) {
         val parser = Xml.newPullParser()
 
         var clientAuthInfo = GetVMSessionRequest.GetVMSessionResponse()
@@ -38,7 +41,7 @@ class VMSessionResponseHandler(
         clientAuthInfo.code = "TR02"
         clientAuthInfo.desc = request.context.getString(R.string.parser_error)
 
-        val responseXml = response.b
+        val responseXml = response.body()
 
         if (responseXml != null) {
             val inputStream = ByteArrayInputStream(responseXml.toByteArray(Charsets.UTF_8))
@@ -100,7 +103,7 @@ class VMSessionResponseHandler(
 
                     eventType = parser.next()
                 }
-            } catch (e: l.a.a.a) {
+            } catch (e: XmlPullParserException) {
                 e.printStackTrace()
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -5,7 +5,7 @@ import app.session.SessionInfo
 
 class VmStatusRequest(
         val context: Context,
-        private val sessionInfo: SessionInfo
+        val sessionInfo: SessionInfo
 ) : RequestTool(){
 
     val tag = "RequestChangeVMStatus"
