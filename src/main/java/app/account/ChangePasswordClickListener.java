@@ -49,7 +49,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
 
             if (validationResult == 1) {
                 InfoDialog.showConfirm(
-                        instance.i(),
+                        instance.getContext(),
                         instance.y(R.string.change_info),
                         instance.y(R.string.change_password),
                         instance.y(R.string.later),

@@ -17,7 +17,7 @@ public final class LogoutButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         UserInfoFragment uif = this.fragment;
         // "No" uses NoopClickListener; "yes" runs the logout in LogoutDialogListener.
-        InfoDialog.showInfo(uif.i(),
+        InfoDialog.showInfo(uif.getContext(),
                 uif.y(R.string.alert_dialog_info_title),
                 uif.y(R.string.popup_logout),
                 uif.y(R.string.no),

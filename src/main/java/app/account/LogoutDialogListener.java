@@ -26,13 +26,13 @@ public final class LogoutDialogListener implements DialogInterface.OnClickListen
         // Auto-connect is turned off and user is blanked before the connection is saved.
         currentAccount.autoConnect = false;
         currentAccount.user = "";
-        SharedPreferences sp = uif.i().getSharedPreferences("LINKER", Context.MODE_PRIVATE);
+        SharedPreferences sp = uif.getContext().getSharedPreferences("LINKER", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Only the default server key is removed, and other "LINKER" keys stay.
         editor.remove("defaultServerName");
         editor.apply();
         uif.viewModel.saveConnection(uif.userInfo);
-        Intent intent = new Intent(uif.i().getApplicationContext(), ServerSelectActivity.class);
+        Intent intent = new Intent(uif.getContext().getApplicationContext(), ServerSelectActivity.class);
         e.n.b.n host = uif.x_2;
         // A detached fragment throws here before any screen change or dismiss.
         if (host == null) {

@@ -23,6 +23,6 @@ public final class MainRetryListener implements DialogInterface.OnClickListener 
         dialog.dismiss();
         activity.progressDialog = InfoDialog.showLoading(activity);
         activity.changeVmStatus(password, "0", true);
-        activity.vmListViewModel.vmStatus.i("0");
+        activity.vmListViewModel.statusText.setValue("0");
     }
 }

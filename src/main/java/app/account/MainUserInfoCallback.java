@@ -31,7 +31,7 @@ public final class MainUserInfoCallback implements GetUserInfoRequest.Callback {
             if (mainActivity.vmList.size() > 0) {
                 // The whole list is pushed to the tile list, then each VM's state is observed
                 // separately.
-                mainActivity.vmListViewModel.tileList.i(mainActivity.vmList);
+                mainActivity.vmListViewModel.tileList.setValue(mainActivity.vmList);
                 Iterator<GetUserInfoRequest.VmInfo> it = mainActivity.vmList.iterator();
                 while (it.hasNext()) {
                     GetUserInfoRequest.VmInfo vm = it.next();

@@ -30,7 +30,7 @@ public final class PasswordChangeCallback implements ChangePwdRequest.ChangePwdL
         UserInfoFragment userInfoFragment = this.fragment;
         String password = this.password;
         // The progress dialog is dismissed on every result, if one exists.
-        e.b.c.l_2 progressDialog = userInfoFragment.progressDialog;
+        androidx.appcompat.app.AppCompatDialog progressDialog = userInfoFragment.progressDialog;
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -1,11 +1,13 @@
 package app.account;
 
+import androidx.lifecycle.Observer;
+
 import app.connection.model.ConnectionBean;
 import com.ralbenia.elcloud.ServerSelectActivity;
 
 import java.util.List;
 
-public final class ServerListAdapterObserver implements e.q.q {
+public final class ServerListAdapterObserver implements Observer {
     public final ServerSelectActivity activity;
 
     public ServerListAdapterObserver(ServerSelectActivity instance) {
@@ -13,7 +15,7 @@ public final class ServerListAdapterObserver implements e.q.q {
     }
 
     @Override
-    public final void a(Object p) {
+    public final void onChanged(Object p) {
         ServerSelectActivity instance = this.activity;
         List servers = (List) p;
 

@@ -1,5 +1,7 @@
 package app.account;
 
+import androidx.lifecycle.Observer;
+
 import android.content.Intent;
 
 import f.d.a.connection.ConnectionRepository;
@@ -12,7 +14,7 @@ import com.ralbenia.elcloud.ServerSelectActivity;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ServerListObserver implements e.q.q {
+public final class ServerListObserver implements Observer {
     public final IntroActivity activity;
 
     public ServerListObserver(IntroActivity instance) {
@@ -20,7 +22,7 @@ public final class ServerListObserver implements e.q.q {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         IntroActivity activity = this.activity;
         List serverList = (List) o;
         if (serverList.size() > 0) {

@@ -39,7 +39,7 @@ public final class VmStatusCallback2 implements VmStatusRequest.VmStatusListener
             return;
         }
         // On failure the VM shows the error status, and no further poll is scheduled from here.
-        mainActivity.setVmStatus(vmName, mainActivity.vmErrorStatus);
+        mainActivity.setVmStatus(vmName, mainActivity.lastVmStatus);
         mainActivity.handleVmResult(msg.code, msg.desc);
     }
 }

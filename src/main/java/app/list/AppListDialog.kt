@@ -8,7 +8,7 @@ import android.widget.ListView
 import app.cloud.request.ClientInfoRequest
 import app.remote.client.session.SessionAppItemClickListener
 import com.ralbenia.elcloud.`as`.data.R
-import e.b.c.l_2
+import androidx.appcompat.app.AppCompatDialog
 
 /**
  * Lists the apps of every group in appInfo. Choosing an app row hands that app to the session
@@ -19,7 +19,7 @@ class AppListDialog(
     val userId: String,
     val appInfo: ClientInfoRequest.ApplicationInfo,
     val appItemClickListener: AppItemClickListener
-) : l_2(ctx, 0) {
+) : AppCompatDialog(ctx, 0) {
 
     var ctx: Context
 

@@ -9,7 +9,7 @@ import app.log.VmSessionManager
 import app.rdp.channel.ChannelMarker
 import com.ralbenia.elcloud.`as`.data.R
 import com.ralbenia.rdplib.screen.SessionActivity
-import e.b.c.l_2
+import androidx.appcompat.app.AppCompatDialog
 
 /**
  * Running-app dialog that also receives channel commands; command 1017 redraws the list from
@@ -19,7 +19,7 @@ class ChannelListener(
     val sessionActivity: SessionActivity,
     val runningAppList: ArrayList<RunningApp>,
     val runningAppListener: RunningAppCallback
-): l_2(sessionActivity, 0) ,ChannelMarker{
+): AppCompatDialog(sessionActivity, 0) ,ChannelMarker{
 
     lateinit var runningAppListAdapter: RunningAppAdapter
 

@@ -78,7 +78,8 @@ class ReleaseLogger {
          * lines are the trace-capturing and logger frames. A depth of 0 or less logs only the
          * location.
          */
-        private fun logWithStackDepth(level: Int, depth: Int, strLog: String) {
+        @JvmStatic
+        fun logWithStackDepth(level: Int, depth: Int, strLog: String) {
             val thisThread = Thread.currentThread()
             val steArray = thisThread.stackTrace
 

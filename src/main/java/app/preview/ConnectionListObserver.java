@@ -1,5 +1,7 @@
 package app.preview;
 
+import androidx.lifecycle.Observer;
+
 import android.widget.BaseAdapter;
 
 import app.cloud.request.GetUserInfoRequest;
@@ -13,7 +15,7 @@ import java.util.Objects;
 /**
  * Rebuilds the VM list from an ArrayList of VmInfo, then rebinds the list view.
  */
-public final class ConnectionListObserver implements e.q.q {
+public final class ConnectionListObserver implements Observer {
     public final ListModeFragment fragment;
 
     public ConnectionListObserver(ListModeFragment fragment) {
@@ -21,7 +23,7 @@ public final class ConnectionListObserver implements e.q.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         ListModeFragment fragment = this.fragment;
         ArrayList arrayList = (ArrayList) obj;
         VmItemAdapter vmItemAdapter = fragment.listAdapter;

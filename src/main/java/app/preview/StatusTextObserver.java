@@ -1,5 +1,7 @@
 package app.preview;
 
+import androidx.lifecycle.Observer;
+
 import android.widget.TextView;
 
 import com.ralbenia.elcloud.as.data.R;
@@ -7,7 +9,7 @@ import com.ralbenia.elcloud.as.data.R;
 /**
  * Status "1" or "2" shows VD_TURNING_OFF. Any other value, including null, shows VD_RESTART.
  */
-public final class StatusTextObserver implements e.q.q {
+public final class StatusTextObserver implements Observer {
     public final TextView textView;
 
     public StatusTextObserver(TextView textView) {
@@ -15,7 +17,7 @@ public final class StatusTextObserver implements e.q.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         TextView textView = this.textView;
         String status = (String) obj;
         if (status != null) {

@@ -1,5 +1,7 @@
 package app.preview;
 
+import androidx.lifecycle.Observer;
+
 import android.widget.TextView;
 
 import com.ralbenia.elcloud.main.ListModeFragment;
@@ -10,7 +12,7 @@ import java.util.Objects;
  * Shows the observed string followed by the fragment title in parentheses. For example, "Desktops"
  * and "Office" give "Desktops(Office)". A null string gives "null(Office)".
  */
-public final class TitleTextObserver implements e.q.q {
+public final class TitleTextObserver implements Observer {
     public final ListModeFragment fragment;
     public final TextView textView;
 
@@ -20,7 +22,7 @@ public final class TitleTextObserver implements e.q.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         ListModeFragment fragment = this.fragment;
         TextView textView = this.textView;
         String text = (String) obj;

@@ -1,5 +1,7 @@
 package app.preview;
 
+import androidx.lifecycle.Observer;
+
 import android.widget.BaseAdapter;
 
 import app.cloud.request.ClientInfoRequest;
@@ -11,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Replaces the list contents with every app from every group, flattened in group order.
  */
-public final class VdListObserver implements e.q.q {
+public final class VdListObserver implements Observer {
     public final ListModeFragment fragment;
 
     public VdListObserver(ListModeFragment fragment) {
@@ -19,7 +21,7 @@ public final class VdListObserver implements e.q.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         ListModeFragment fragment = this.fragment;
         ArrayList arrayList = (ArrayList) obj;
         VmItemAdapter vmItemAdapter = fragment.listAdapter;

@@ -35,7 +35,7 @@ class AuthInfoCallback(
         if (code == "TR00") {
             val intent = Intent(assignCall, SessionActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            intent.putExtra("sessionInfo.userId", assignCall.accountInfo.userId)
+            intent.putExtra("sessionInfo.userId", assignCall.accountInfo.host)
             intent.putExtra("sessionInfo.vmId", vmId)
             assignCall.startActivity(intent)
             val pd = assignCall.progressDialog

@@ -39,7 +39,7 @@ class LoginCallback(private val login: ClientInfoRequest, private val callback: 
         val activity = (callback as MainCallback).activity
 
         // aName is never assigned here, so the shown user name is cleared to an empty string.
-        activity.vmListViewModel.userName.i((aName))
+        activity.vmListViewModel.title.setValue((aName))
         activity.handleVmResult(code, msg)
 
         // Handler() binds to the calling thread's Looper, so the tab reset runs on that thread

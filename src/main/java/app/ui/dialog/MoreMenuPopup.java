@@ -14,8 +14,8 @@ import com.ralbenia.elcloud.MainActivity;
 import com.ralbenia.elcloud.SettingsActivity;
 import com.ralbenia.elcloud.as.data.R;
 
-import e.q.a0;
-import e.q.y;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.preview.MainViewModel;
 import app.preview.ModeItem;
@@ -42,7 +42,7 @@ public class MoreMenuPopup {
             MoreMenuPopup moreMenuPopup = MoreMenuPopup.this;
             // The view model is fetched again on every click, which requires context to also be an
             // a0.
-            moreMenuPopup.viewModel = (MainViewModel) new y((a0) moreMenuPopup.context).a(MainViewModel.class);
+            moreMenuPopup.viewModel = (MainViewModel) new ViewModelProvider((ViewModelStoreOwner) moreMenuPopup.context).get(MainViewModel.class);
             if (i == R.id.menu_detail) {
                 MoreMenuPopup popup = MoreMenuPopup.this;
                 MainActivity activity = (MainActivity) popup.context;
@@ -56,19 +56,19 @@ public class MoreMenuPopup {
             } else if (i == R.id.menu_vd_on) {
                 // The code written to statusText always matches the one sent to changeVmStatus: on
                 // 0, off 1, force off 2, restart 4.
-                MoreMenuPopup.this.viewModel.statusText.i("0");
+                MoreMenuPopup.this.viewModel.statusText.setValue("0");
                 MoreMenuPopup popup = MoreMenuPopup.this;
                 ((MainActivity) popup.context).changeVmStatus(popup.vmInfo.vmId, "0", false);
             } else if (i == R.id.menu_vd_off) {
-                MoreMenuPopup.this.viewModel.statusText.i("1");
+                MoreMenuPopup.this.viewModel.statusText.setValue("1");
                 MoreMenuPopup popup = MoreMenuPopup.this;
                 ((MainActivity) popup.context).changeVmStatus(popup.vmInfo.vmId, "1", false);
             } else if (i == R.id.menu_vd_force_off) {
-                MoreMenuPopup.this.viewModel.statusText.i("2");
+                MoreMenuPopup.this.viewModel.statusText.setValue("2");
                 MoreMenuPopup popup = MoreMenuPopup.this;
                 ((MainActivity) popup.context).changeVmStatus(popup.vmInfo.vmId, "2", false);
             } else if (i == R.id.menu_vd_restart) {
-                MoreMenuPopup.this.viewModel.statusText.i("4");
+                MoreMenuPopup.this.viewModel.statusText.setValue("4");
                 MoreMenuPopup popup = MoreMenuPopup.this;
                 ((MainActivity) popup.context).changeVmStatus(popup.vmInfo.vmId, "4", false);
             } else if (i == R.id.menu_setting) {

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.ralbenia.elcloud.as.data.R;
 import com.ralbenia.elcloud.register.ServerTypeActivity;
 
-import e.b.c.l_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import app.account.ConnectionController;
 import app.account.LoginResultCallback;
@@ -59,7 +59,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
     public ConnectionController loginManager;
 
 
-    public l_2 loadingDialog;
+    public AppCompatDialog loadingDialog;
 
 
     public ConnectionViewModel viewModel;

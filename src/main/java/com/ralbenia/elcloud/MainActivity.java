@@ -12,18 +12,17 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ralbenia.elcloud.as.data.R;
 import com.ralbenia.elcloud.main.ListModeFragment;
 import com.ralbenia.elcloud.main.SlideModeFragment;
 import com.ralbenia.elcloud.main.TileModeFragment;
-
-import e.h.b.f_2;
-import e.n.b.d_2;
-import e.n.b.q;
-import e.q.y;
 
 import app.account.BottomNavListener;
 import app.account.DialogDismissListener;
@@ -38,7 +37,7 @@ import app.account.SessionLaunchListener;
 import app.cloud.client.StartSessionCallback;
 import app.account.VdListCallback;
 import app.cloud.client.VmSessionStatusCallback;
-import app.cloud.client.VmStatusCallback;
+import app.account.VmStatusCallback;
 import app.account.VmStatusCallback2;
 import app.connection.model.ConnectionBean;
 import app.connection.model.VdInfoBean;
@@ -50,8 +49,8 @@ import app.log.ReleaseLogger;
 import app.log.SessionOptions;
 import app.log.VmSessionManager;
 import app.cloud.request.ApiService;
-import app.cloud.service.request.AppLaunchRequest;
-import app.cloud.service.request.AppLaunchResponseHandler;
+import app.cloud.request.NLBRequest;
+import app.cloud.request.ServerInfoCallback;
 import app.cloud.request.ClientInfoRequest;
 import app.cloud.request.DeviceInfo;
 import app.cloud.request.GetUserInfoRequest;
@@ -59,7 +58,6 @@ import app.cloud.request.GetVMSessionRequest;
 import app.cloud.request.ImageRequest;
 import app.cloud.request.RequestGetUserInfo;
 import app.cloud.request.VmStatusRequest;
-import app.cloud.service.request.VmStatusResponseHandler;
 import app.session.SessionInfo;
 
 import java.util.ArrayList;
@@ -67,10 +65,10 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import m.c0;
-import m.h0.a.k_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-public class MainActivity extends d_2 implements View.OnClickListener {
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
     public ImageButton slideModeButton, tileModeButton, listModeButton;
     public String savedViewMode, currentViewMode;
     public SharedPreferences prefs;
@@ -82,9 +80,9 @@ public class MainActivity extends d_2 implements View.OnClickListener {
     public String selectedUserId;
     public int selectedServerType;
     public Integer backPressCount = 0;
-    public e.b.c.l_2 progressDialog;
+    public AppCompatDialog progressDialog;
     public static Context appContext;
-    public final VmSessionManager manager = VmSessionManager.instance;
+    public final VmSessionManager manager = VmSessionManager.INSTANCE;
     public ArrayList<GetUserInfoRequest.VmInfo> vmList;
     public ConnectionBean accountInfo;
     public BottomNavigationView bottomNavigation;
@@ -100,6 +98,8 @@ public class MainActivity extends d_2 implements View.OnClickListener {
     public Runnable permissionDeniedAction = null;   //권한 체크
 
     public String selectedVmName;
+    public String lastVmStatus;
+    public String selectedVmStatus;
     public String selectedVmId;
 
     /**
@@ -139,8 +139,8 @@ public class MainActivity extends d_2 implements View.OnClickListener {
         ImageView imageView = findViewById(R.id.bi);
         imageView.setImageResource(R.drawable.linker_bi);
 
-        vmListViewModel = new y(this).a(MainViewModel.class);
-        serverViewModel = new y(this).a(VdInfoViewModel.class);
+        vmListViewModel = new ViewModelProvider(this).get(MainViewModel.class);
+        serverViewModel = new ViewModelProvider(this).get(VdInfoViewModel.class);
 
         prefs = getApplicationContext().getSharedPreferences("LINKER", Context.MODE_PRIVATE);
 
@@ -227,7 +227,16 @@ public class MainActivity extends d_2 implements View.OnClickListener {
 
         // This is a static listener, so each onCreate replaces the previous one, and the dialogs
         // it opens use the Context passed in with the event.
-        VmSessionManager.listener = new VmSessionManager.Listener() {
+        VmSessionManager.listener = new SessionCallback();
+    }
+
+    /**
+     * The host side of the session events: each onCreate installs a new one as the static
+     * listener, and the dialogs it opens use the Context passed in with the event.
+     */
+    public class SessionCallback implements VmSessionManager.Listener {
+            public final MainActivity activity = MainActivity.this;
+
             @Override
             public boolean onUiEvent(Context uiContext, String vmId, VmSessionManager.UiEvent uiEventType, SessionOptions sessionOptions) {
                 ReleaseLogger.logInfo("uiEventType = " + uiEventType);
@@ -269,7 +278,6 @@ public class MainActivity extends d_2 implements View.OnClickListener {
                         return false;
                 }
             }
-        };
     }
 
     public void onTabSelected(MenuItem item) {
@@ -287,10 +295,10 @@ public class MainActivity extends d_2 implements View.OnClickListener {
                 break;
             case R.id.tab_refresh:
                 // loginType 0 reports client info; every other login type refetches the user info.
-                if (accountInfo.loginType == 0) {
-                    manager.reportClientInfo(this, accountInfo.userId, vmSessionCallback);
+                if (accountInfo.controlType == 0) {
+                    manager.reportClientInfo(this, accountInfo.host, vmSessionCallback);
                 } else {
-                    manager.getUserInfo(appContext, accountInfo.userId, vmRefreshCallback);
+                    manager.getUserInfo(appContext, accountInfo.host, vmRefreshCallback);
                 }
 
                 progressDialog = InfoDialog.showLoading(appContext);
@@ -319,11 +327,7 @@ public class MainActivity extends d_2 implements View.OnClickListener {
      * Every tab and view-mode fragment is placed in R.id.container through this method.
      */
     public void showFragment(Fragment fragment) {
-        q fragmentManager = w();
-        e.n.b.a transaction = new e.n.b.a(fragmentManager);
-
-        transaction.d(R.id.container, fragment, null, 2);
-        transaction.c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     public void refreshVmStatus(String vmId, ImageRequest.ImageCallback imageCallback) {
@@ -332,19 +336,18 @@ public class MainActivity extends d_2 implements View.OnClickListener {
 
         manager.fetchFile(
                 getApplicationContext(),
-                accountInfo.userId,
+                accountInfo.host,
                 vmId,
                 imageCallback
         );
     }
 
     /**
-     * editor.clear() removes every other key in the "LINKER" preferences, leaving "viewType" as
-     * the only entry. apply() writes asynchronously.
+     * Only "viewType" is written; the other "LINKER" preferences (the default server) stay.
+     * apply() writes asynchronously.
      */
     public final void saveViewType(String viewType) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.clear();
         editor.putString("viewType", viewType);
         editor.apply();
     }
@@ -384,11 +387,11 @@ public class MainActivity extends d_2 implements View.OnClickListener {
         }
     }
 
-    public final void handleError(String errorCode, String errorMessage) {
+    public final void handleVmResult(String errorCode, String errorMessage) {
         if (isFinishing()) return;
 
         if (permissionHelper.isPolicyError(errorCode)) {
-            permissionHelper.handlePolicyError(this, accountInfo.userId, accountInfo, vmViewModel);
+            permissionHelper.handlePolicyError(this, accountInfo.host, accountInfo, vmViewModel);
             return;
         }
 
@@ -415,20 +418,20 @@ public class MainActivity extends d_2 implements View.OnClickListener {
                 runVd
         );
 
-        SessionInfo sessionInfo = manager.getSession(accountInfo.userId);
+        SessionInfo sessionInfo = manager.getSession(accountInfo.host);
         if (sessionInfo != null) {
             VmStatusRequest request = new VmStatusRequest(this, sessionInfo);
-            request.setHost(request.sessionInfo.host);
+            request.initClient(request.sessionInfo.isSSL);
 
-            c0.b builder = new c0.b();
+            Retrofit.Builder builder = new Retrofit.Builder();
             SessionInfo info = request.sessionInfo;
-            builder.a(request.buildBaseUrl(info.host, info.port, String.valueOf(info.protocolType), ""));
-            builder.c(request.createClient());
-            builder.d.add(new k_2());
-            ApiService apiService = builder.b().b(ApiService.class);
+            builder.baseUrl(request.buildUrl(info.isSSL, info.address, String.valueOf(info.port), ""));
+            builder.client(request.getClient());
+            builder.addConverterFactory(ScalarsConverterFactory.create());
+            ApiService apiService = builder.build().create(ApiService.class);
 
-            apiService.changeVmStatus("android", DeviceInfo.getDeviceId(request.context), vmId, vmStatus)
-                    .r(new VmStatusResponseHandler(request, statusCallback));
+            apiService.changeVmStatus("android", DeviceInfo.getLocaleCode(request.context), vmId, vmStatus)
+                    .enqueue(new app.cloud.request.VmStatusCallback(request, statusCallback));
         }
 
         if (progressDialog != null) {
@@ -449,7 +452,7 @@ public class MainActivity extends d_2 implements View.OnClickListener {
             if (vmInfo.vmId.equals(vmId)) {
                 vmInfo.vmStatus = vmStatus;
 
-                vmListViewModel.tileList.i(vmList);
+                vmListViewModel.tileList.setValue(vmList);
                 break;
             }
         }
@@ -476,20 +479,34 @@ public class MainActivity extends d_2 implements View.OnClickListener {
         Timer timer = new Timer();
         statusTimers.put(vmId, timer);
 
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                manager.getUserInfo(
-                        getApplicationContext(),
-                        accountInfo.userId,
-                        new VmStatusCallback(
-                        this,
-                        vmId,
-                        requestStatus,
-                        runVd
-                ));
-            }
-        }, delay);
+        timer.schedule(new VmStatusTimerTask(vmId, requestStatus, runVd), delay);
+    }
+
+    /** One status poll: asks for the user's VMs and hands the reply to VmStatusCallback. */
+    public class VmStatusTimerTask extends TimerTask {
+        public final MainActivity activity = MainActivity.this;
+        public final String vmId;
+        public final String requestStatus;
+        public final boolean runVd;
+
+        public VmStatusTimerTask(String vmId, String requestStatus, boolean runVd) {
+            this.vmId = vmId;
+            this.requestStatus = requestStatus;
+            this.runVd = runVd;
+        }
+
+        @Override
+        public void run() {
+            manager.getUserInfo(
+                    getApplicationContext(),
+                    accountInfo.host,
+                    new VmStatusCallback(
+                    this,
+                    vmId,
+                    requestStatus,
+                    runVd
+            ));
+        }
     }
 
     /**
@@ -501,17 +518,17 @@ public class MainActivity extends d_2 implements View.OnClickListener {
 
         StartSessionCallback sessionCallback = new StartSessionCallback(this, appInfo);
 
-        SessionInfo sessionInfo = manager.getSession(accountInfo.userId);
+        SessionInfo sessionInfo = manager.getSession(accountInfo.host);
         if (sessionInfo != null) {
-            AppLaunchRequest request = new AppLaunchRequest(this, sessionInfo, appInfo);
-            request.setHost(request.sessionInfo.host);
+            NLBRequest request = new NLBRequest(this, sessionInfo, appInfo);
+            request.initClient(request.sessionInfo.isSSL);
 
-            c0.b builder = new c0.b();
+            Retrofit.Builder builder = new Retrofit.Builder();
             SessionInfo info = request.sessionInfo;
-            builder.a(request.buildBaseUrl(info.host, info.port, String.valueOf(info.protocolType), ""));
-            builder.c(request.createClient());
-            builder.d.add(new k_2());
-            ApiService apiService = builder.b().b(ApiService.class);
+            builder.baseUrl(request.buildUrl(info.isSSL, info.address, String.valueOf(info.port), ""));
+            builder.client(request.getClient());
+            builder.addConverterFactory(ScalarsConverterFactory.create());
+            ApiService apiService = builder.build().create(ApiService.class);
 
             String deviceName = DeviceInfo.getDeviceName(request.context);
             String osVersion = DeviceInfo.getOsVersion(request.context);
@@ -520,13 +537,13 @@ public class MainActivity extends d_2 implements View.OnClickListener {
 
             ReleaseLogger.logInfo("sessionInfo.logSequence = " + request.sessionInfo.logSequence);
 
-            apiService.requestAppLaunch(
+            apiService.getAppServerInfo(
                     "android",
-                    request.sessionInfo.sessionId + "|" + request.appInfo.appId + "|*|" + request.sessionInfo.logSequence,
+                    request.sessionInfo.userId + "|" + request.appInfo.code + "|*|" + request.sessionInfo.logSequence,
                     deviceInfo,
-                    DeviceInfo.getDeviceId(request.context),
+                    DeviceInfo.getLocaleCode(request.context),
                     "0"
-            ).r(new AppLaunchResponseHandler(request, sessionCallback));
+            ).enqueue(new ServerInfoCallback(request, sessionCallback));
         }
     }
 
@@ -568,7 +585,7 @@ public class MainActivity extends d_2 implements View.OnClickListener {
         } else {
             progressDialog = InfoDialog.showLoading(appContext);
 
-            manager.getVmSession(this, accountInfo.userId, vmId, vmStatusCallback);
+            manager.getVmSession(this, accountInfo.host, vmId, vmStatusCallback);
         }
     }
 
@@ -578,8 +595,8 @@ public class MainActivity extends d_2 implements View.OnClickListener {
 
         // The view model and its observer are set up on every start, and each start also shows a
         // loading dialog.
-        vmViewModel = new y(this).a(ConnectionViewModel.class);
-        vmViewModel.getConnection(selectedServerDbId).d(this, new MenuUpdateObserver(this));
+        vmViewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);
+        vmViewModel.getConnection(selectedServerDbId).observe(this, new MenuUpdateObserver(this));
 
         progressDialog = InfoDialog.showLoading(appContext);
     }
@@ -616,7 +633,7 @@ public class MainActivity extends d_2 implements View.OnClickListener {
         for (int i = 0; i < PERMISSIONS.length; i++) {
             String permission = PERMISSIONS[i];
             // Any non-zero result counts as not granted.
-            if (f_2.g(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
 
                 boolean permissionRational = shouldShowRequestPermissionRationale(permission);
 
@@ -635,8 +652,6 @@ public class MainActivity extends d_2 implements View.OnClickListener {
         if (arrayList.size() > 0) {
             String[] arrayPermissions = arrayList.toArray(new String[arrayList.size()]);
 
-            A(PERMISSION_REQUEST_CODE);
-
             requestPermissions(arrayPermissions, PERMISSION_REQUEST_CODE);
         } else {
             if (pendingPermissionAction != null) {
@@ -653,7 +668,7 @@ public class MainActivity extends d_2 implements View.OnClickListener {
         super.onDestroy();
 
         // Drops this user's entry from the shared session map. accountInfo must be set by now.
-        VmSessionManager.sessions.remove(accountInfo.userId);
+        if (accountInfo != null) VmSessionManager.sessions.remove(accountInfo.host);
 
         if (statusTimers != null) {
             // Cancelling every timer stops pending status polls from running after the activity is
@@ -677,11 +692,12 @@ public class MainActivity extends d_2 implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // The count never goes below zero, and each step down is published to selectedIndex.
+        // While the pager is stepped in, back steps it out one level and goes no further.
         if (backPressCount > 0) {
             backPressCount--;
 
-            vmListViewModel.selectedIndex.i(backPressCount);
+            vmListViewModel.selectedIndex.setValue(backPressCount);
+            return;
         }
 
         Menu menu = bottomNavigation.getMenu();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ralbenia.elcloud.as.data.R;
 
-import e.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.client.core.ServerEditObserver;
 import app.connection.model.ConnectionBean;
@@ -213,7 +213,7 @@ public class ServerEditActivity extends CommonActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		j.a();
+		getOnBackPressedDispatcher().onBackPressed();
 		ServerEditActivity.this.overridePendingTransition(0, 0);
 	}
 
@@ -247,8 +247,8 @@ public class ServerEditActivity extends CommonActivity implements View.OnClickLi
 		// The id is -1 when the intent carries no "selectedServerDBID".
 		selectedServerDbId = getIntent().getLongExtra("selectedServerDBID", -1);
 
-		serverViewModel = new y(this).a(ConnectionViewModel.class);
-		serverViewModel.getConnection(selectedServerDbId).d(this, new ServerEditObserver(this));
+		serverViewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);
+		serverViewModel.getConnection(selectedServerDbId).observe(this, new ServerEditObserver(this));
 
 
 		TextWatcher watcher = new TextWatcher() {

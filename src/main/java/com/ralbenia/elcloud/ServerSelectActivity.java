@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralbenia.elcloud.as.data.R;
 
-import e.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.account.ConnectionController;
 import app.account.OpenServerTypeListener;
@@ -53,7 +53,7 @@ public class ServerSelectActivity extends CommonActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_server_select);
 
-		serverViewModel = new y(this).a(ConnectionViewModel.class);
+		serverViewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);
 		addServerButton = findViewById(R.id.add_server);
 		serverListView = findViewById(R.id.serverList);
 
@@ -69,8 +69,8 @@ public class ServerSelectActivity extends CommonActivity {
 		serverListHelper = new ServerListAdapter(serverViewModel, serverListAdapter);
 		serverListHelper.selectionListener = new ServerSelectListener(ServerSelectActivity.this);
 
-		serverViewModel = new y(this).a(ConnectionViewModel.class);
-		serverViewModel.getConnections().d(this, new ServerListAdapterObserver(ServerSelectActivity.this));
+		serverViewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);
+		serverViewModel.getConnections().observe(this, new ServerListAdapterObserver(ServerSelectActivity.this));
 
 		// Adding a server starts by choosing a server type.
 		addServerButton.setOnClickListener(new OpenServerTypeListener(this));

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ralbenia.elcloud.as.data.R;
 
-import e.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.account.ResolutionUiObserver;
 import app.account.SettingsUiObserver;
@@ -288,7 +288,7 @@ public class SettingsActivity extends CommonActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		j.a();
+		getOnBackPressedDispatcher().onBackPressed();
 		overridePendingTransition(0, 0);
 	}
 
@@ -340,13 +340,13 @@ public class SettingsActivity extends CommonActivity implements View.OnClickList
 		if (selectedServerType.equals(1)) {
 			selectedVmId = getIntent().getStringExtra("selectedVmId");
 
-			vmViewModel = new y(this).a(VdInfoViewModel.class);
-			vmViewModel.getVdInfoByVmId(selectedVmId).d(this, new SettingsUiObserver(SettingsActivity.this));
+			vmViewModel = new ViewModelProvider(this).get(VdInfoViewModel.class);
+			vmViewModel.getVdInfoByVmId(selectedVmId).observe(this, new SettingsUiObserver(SettingsActivity.this));
 		} else if (selectedServerType.equals(0)) {
 			selectedServerDbId = getIntent().getLongExtra("selectedServerDBID", -1);
 
-			serverViewModel = new y(this).a(ConnectionViewModel.class);
-			serverViewModel.getConnection(selectedServerDbId).d(this, new ResolutionUiObserver(SettingsActivity.this));
+			serverViewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);
+			serverViewModel.getConnection(selectedServerDbId).observe(this, new ResolutionUiObserver(SettingsActivity.this));
 		}
 
 		// onCreate 에서 초기화할수 있는 자동해상도값을 구한다.

@@ -16,7 +16,7 @@ import app.core.main.ServerListObserver;
 import app.account.TestTypeLoginCallback;
 import app.connection.viewmodel.ConnectionViewModel;
 
-import e.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Screen for choosing between the build and service paths. The choice is kept in buildTypeToggle
@@ -38,7 +38,7 @@ public class TestTypeActivity extends CommonActivity implements View.OnClickList
     public void onBackPressed() {
 
         // default back handling of the base activity
-        j.a();
+        getOnBackPressedDispatcher().onBackPressed();
         overridePendingTransition(0, 0);
 
     }
@@ -70,7 +70,7 @@ public class TestTypeActivity extends CommonActivity implements View.OnClickList
             if (buildTypeToggle) {
                 // The build path waits for the connection list instead of opening a screen
                 // directly.
-                viewModel.getConnections().d(this, new ServerListObserver(this));
+                viewModel.getConnections().observe(this, new ServerListObserver(this));
             } else {
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                 // No transition animation, matching the back handling.
@@ -95,7 +95,7 @@ public class TestTypeActivity extends CommonActivity implements View.OnClickList
         service_type.setOnClickListener(this);
 
         // The view model has to exist before the controller, which receives it.
-        viewModel = new y(this).a(ConnectionViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);
         instance = new ConnectionController(this, viewModel, connectListener);
         SharedPreferences pref = getApplicationContext().getSharedPreferences("LINKER", MODE_PRIVATE);
         // Falls back to an empty name when nothing has been saved yet.

@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ralbenia.elcloud.as.data.R;
 
-import e.b.c.l_2;
-import e.q.y;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.log.ReleaseLogger;
 import app.account.BackPressClickListener;
@@ -41,7 +41,7 @@ public class UserInfoFragment extends Fragment {
     public ViewGroup rootView;
     public Long userId;
     public String password;
-    public l_2 progressDialog;
+    public AppCompatDialog progressDialog;
     public BottomNavigationView bottomNavigation;
     public ConnectionBean userInfo;
     public ScrollView scrollView;
@@ -114,12 +114,12 @@ public class UserInfoFragment extends Fragment {
 
         // This view model uses i0() as owner, while ConnectionViewModel below uses this fragment,
         // so the two are scoped differently.
-        final MainViewModel model = new y(i0()).a(MainViewModel.class);
+        final MainViewModel model = new ViewModelProvider(i0()).get(MainViewModel.class);
 
         newPw.setOnFocusChangeListener(new NewPasswordFocusListener(this, confirmNewPw, newPw));
         confirmNewPw.setOnFocusChangeListener(new ConfirmPasswordFocusListener(this, logOut));
 
-        this.viewModel = new y(this).a(ConnectionViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);
         this.viewModel.getConnection(this.userId).d(i0(), connection -> bindUserInfo(userPwTextView, userIdTextView, model, connection));
 
         changePw.setOnClickListener(new ChangePwButtonListener(this));
@@ -141,7 +141,7 @@ public class UserInfoFragment extends Fragment {
         I = true;
         // Null when no dialog was created. The local copy keeps the check and the dismiss on the
         // same object.
-        l_2 dialog = this.progressDialog;
+        AppCompatDialog dialog = this.progressDialog;
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -11,8 +11,8 @@ import com.ralbenia.elcloud.MainActivity;
 import com.ralbenia.rdplib.screen.SessionActivity;
 
 import app.log.ReleaseLogger;
-import app.rdp.core.SessionEvents;
-import app.rdp.core.channel.handler.ChannelHandler;
+import app.log.VmSessionManager;
+import app.rdp.channel.TpaChannel;
 import app.session.SessionRegistry;
 import app.session.SessionState;
 import app.session.listeners.SessionView;
@@ -154,7 +154,7 @@ public class LibFreeRDP {
 
     public static void sendCustomChannelMessage(long inst, int nChannelType, byte buff[], long buffLen) {
 
-        ReleaseLogger.log(5, 5, "sendCustomChannelMessage, nChannelType = " + nChannelType + ", dataLen = " + buffLen + ", data = \n" + buff.toString());
+        ReleaseLogger.logWithStackDepth(5, 5, "sendCustomChannelMessage, nChannelType = " + nChannelType + ", dataLen = " + buffLen + ", data = \n" + buff.toString());
         freerdp_send_customchannel(inst, nChannelType, buff, buffLen);
     }
 
@@ -208,7 +208,7 @@ public class LibFreeRDP {
         return freerdp_disconnect(inst);
     }
 
-    public static SessionView.PointerListener pointerListener;
+    public static SessionView.Marker pointerListener;
     public static String[] connectionArgs;
     public static boolean gatewayEnabled;
     public static String gatewayHost;
@@ -217,16 +217,16 @@ public class LibFreeRDP {
     public static HashMap<Long, Bitmap> pointerCache = new HashMap<>();
 
     public static boolean setConnectionInfo(Context context, final long inst, SessionState session) {
-        ReleaseLogger.logInfo("[setConnectionInfo] size : " + session.displayInfo.width + " x " + session.displayInfo.height);
+        ReleaseLogger.logInfo("[setConnectionInfo] size : " + session.displayInfo.sessionWidth + " x " + session.displayInfo.sessionHeight);
 
-        ReleaseLogger.logWarn("connection size = " + session.displayInfo.width + ", " + session.displayInfo.height);
+        ReleaseLogger.logWarn("connection size = " + session.displayInfo.sessionWidth + ", " + session.displayInfo.sessionHeight);
 
         List<String> args = new ArrayList<>();
 
         args.add("LibFreeRDP");
         args.add("/gdi:sw");
 
-        final String vmIP = session.vmIP;
+        final String vmIP = session.vmIp;
         final int vmPort = session.vmPort;
 
         args.add("/v:" + vmIP);
@@ -237,7 +237,7 @@ public class LibFreeRDP {
             args.add("/d:" + session.domain);
 
         args.add("/p:" + session.userPwd);
-        args.add("/size:" + session.displayInfo.width + "x" + session.displayInfo.height);
+        args.add("/size:" + session.displayInfo.sessionWidth + "x" + session.displayInfo.sessionHeight);
         args.add("/bpp:16");
 
         args.add(addFlag("gfx-thin-client", true));
@@ -264,7 +264,7 @@ public class LibFreeRDP {
         args.add("/auto-reconnect-max-retries:10");
 
         String driveParam = null;
-        if (session.enableLocalDisk) {
+        if (session.localDiskMapping) {
             String strFilePath = Environment.getExternalStorageDirectory().getPath() + "/Download";
 
             // Make sure the parent folder of the shared drive exists.
@@ -498,16 +498,16 @@ public class LibFreeRDP {
 
         if (pointerCache.get(ptr) != null) {
             Bitmap bmp = pointerCache.get(ptr);
-            SessionView.PointerListener listener = pointerListener;
+            SessionView.Marker listener = pointerListener;
             if (listener != null) {
-                SessionView view = ((ViewportStateAdapter) listener).view;
+                SessionView view = ((ViewportStateAdapter) listener).owner;
                 if (Build.VERSION.SDK_INT >= 24) {
                     ReleaseLogger.logInfo("isMouseConnected = " + SessionView.isMouseConnected);
                     if (SessionView.isMouseConnected) {
-                        view.pointerBitmap = bmp;
+                        view.cursorBitmap = bmp;
                         SessionView.pointerWidth = bmp.getWidth();
                         SessionView.pointerHeight = bmp.getHeight();
-                        if (view.cursorMode == 1) {
+                        if (view.screenControlMode == 1) {
                             view.setPointerIcon(PointerIcon.getSystemIcon(view.getContext(), PointerIcon.TYPE_ARROW));
                         } else {
                             view.setPointerIcon(PointerIcon.create(bmp, 0.0f, 0.0f));
@@ -579,8 +579,8 @@ public class LibFreeRDP {
                 sessionA.sendBroadcast(intent);
             }
             sessionA.screenFlag = false;
-            ((MainActivity.SessionCallback) sessionA.sessionEventListener).onSessionEvent(sessionA, sessionA.sessionName,
-                    SessionEvents.UiEvent.UI_EVENT_CONNECT_FAIL, sessionA.sessionProfile);
+            ((MainActivity.SessionCallback) sessionA.eventSender).onUiEvent(sessionA, sessionA.vmId,
+                    VmSessionManager.UiEvent.UI_EVENT_CONNECT_FAIL, sessionA.connectionListener);
         }
     }
 
@@ -613,19 +613,18 @@ public class LibFreeRDP {
         ReleaseLogger.logWarn("OnDisconnected, inst = " + inst + ", needToRetryConnect = " + needToRetryConnect);
         if (null != sessionHost) {
             SessionActivity sessionA = (SessionActivity) sessionHost;
-            sessionA.connectionMonitor.stop();
-            ((MainActivity.SessionCallback) sessionA.sessionEventListener).onSessionEvent(sessionA, sessionA.sessionName,
-                    SessionEvents.UiEvent.UI_EVENT_DISCONNECTED, sessionA.sessionProfile);
-            sessionA.cleanupSession();
-            SessionState current = SessionActivity.currentSession;
+            ((MainActivity.SessionCallback) sessionA.eventSender).onUiEvent(sessionA, sessionA.vmId,
+                    VmSessionManager.UiEvent.UI_EVENT_DISCONNECTED, sessionA.connectionListener);
+            sessionA.disconnectSession(0);
+            SessionState current = SessionActivity.sessionState;
             current.uiEventListener = null;
             current.chEventListener = null;
-            SessionActivity.currentSession = null;
-            ChannelHandler channelHandler = sessionA.channelManager.handler;
+            SessionActivity.sessionState = null;
+            TpaChannel channelHandler = sessionA.tpdManager.tpdChannel;
             if (channelHandler != null) {
-                channelHandler.setEnabled(false);
+                channelHandler.setVcCheck(false);
             }
-            sessionA.closeSession();
+            sessionA.closeActivity();
         }
     }
 }

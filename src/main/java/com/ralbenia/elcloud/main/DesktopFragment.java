@@ -25,7 +25,7 @@ public class DesktopFragment extends Fragment {
         // Inflated with attachToRoot false, so the view is not added to incontainer here; it is
         // only returned, and the caller of onCreateView attaches it.
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_desktop, incontainer, false);
-        SharedPreferences sf = this.i().getSharedPreferences("LINKER", Context.MODE_PRIVATE);
+        SharedPreferences sf = this.getContext().getSharedPreferences("LINKER", Context.MODE_PRIVATE);
         return rootView;
     }
 

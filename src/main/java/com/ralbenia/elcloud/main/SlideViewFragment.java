@@ -128,7 +128,7 @@ public class SlideViewFragment extends Fragment {
                     // The screenshot listener gets the VM id and status, and it is added only for
                     // running VMs.
                     ViewTreeObserver viewTreeObserver = cardView.getViewTreeObserver();
-                    ScreenshotLayoutListener screenLayoutListener = new ScreenshotLayoutListener(this.i(), cardView, imageView, vmInfo.vmStatus, vmInfo.vmId);
+                    ScreenshotLayoutListener screenLayoutListener = new ScreenshotLayoutListener(this.getContext(), cardView, imageView, vmInfo.vmStatus, vmInfo.vmId);
                     viewTreeObserver.addOnGlobalLayoutListener(screenLayoutListener);
 
                     imageView.setVisibility(View.VISIBLE);

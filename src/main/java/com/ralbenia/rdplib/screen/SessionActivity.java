@@ -57,7 +57,7 @@ import app.rdp.channel.ShellChannel;
 import app.rdp.channel.TpaChannel;
 import app.rdp.channel.TpdChannel;
 import app.list.RunningAppCallback;
-import app.rdp.core.list.RunningAppManager;
+import app.list.ChannelListener;
 import app.cloud.request.ClientInfoRequest;
 import app.session.SessionInfo;
 import app.session.SessionRegistry;
@@ -73,6 +73,7 @@ import app.session.listeners.DisconnectRunnable;
 import app.session.listeners.DismissDialogListener;
 import app.session.listeners.DisplayInfo;
 import app.session.listeners.InputController;
+import app.session.listeners.KeyboardShowRunnable;
 import app.session.listeners.KeyboardLayoutListener;
 import app.session.listeners.OpenDrawerListener;
 import app.session.listeners.ProgressCancelListener;
@@ -90,12 +91,12 @@ import app.session.listeners.SessionLayoutListener;
 import app.session.listeners.SessionTimeoutTimer;
 import app.session.listeners.SessionView;
 import app.keyboard.KeyMapper;
-import app.rdp.core.ui.keyboard.Keymap;
-import app.rdp.core.ui.keyboard.KeymapException;
+import app.keyboard.Keymap;
+import app.keyboard.KeymapException;
 import app.keyboard.SessionKeyboard;
 import session.tabbar.TabBarLayout;
 import session.tabbar.TabBarListener;
-import app.rdp.core.ui.tabbar.TabItem;
+import session.tabbar.TabItem;
 import unnamed.ActionClickListener;
 
 import java.io.File;
@@ -106,7 +107,7 @@ import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Stack;
 
-public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2, LibFreeRDP.a, LibFreeRDP.b {
+public class SessionActivity extends AppCompatActivity implements LibFreeRDP.SessionCallback, LibFreeRDP.CustomChannelListener, LibFreeRDP.SessionHost {
 
     public SessionEventReceiver eventReceiver;
 
@@ -137,7 +138,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
     public InputController pointerHandler;
     public TouchEffect touchEffect;
     public HashMap<Object, TabItem> clientMap = null;
-    public RunningAppManager sessionHelper;
+    public ChannelListener sessionHelper;
     public VmSessionManager.Listener eventSender;
     public String userId;
     public String vmId;
@@ -149,13 +150,13 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder service) {
             ReleaseLogger.logInfo("componentName = " + componentName);
-            SessionService bsvc = ((SessionService.SessionBinder)service).getService();
+            SessionService bsvc = ((SessionService.SessionServiceBinder)service).getService();
             serviceBound = true;
             // keep the service in the foreground and start the session timeout countdown
             bsvc.notificationManager = (NotificationManager) bsvc.getSystemService(Context.NOTIFICATION_SERVICE);
             bsvc.startForeground(102, bsvc.buildNotification(300L, SessionActivity.class));
-            bsvc.timeoutTimer = new SessionTimeoutTimer(bsvc, 300000L, 1000L, SessionActivity.class);
-            bsvc.timeoutTimer.start();
+            bsvc.countDownTimer = new SessionTimeoutTimer(bsvc, 300000L, 1000L, SessionActivity.class);
+            bsvc.countDownTimer.start();
         }
 
         @Override
@@ -165,13 +166,50 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
 
     };
 
-    public final SessionOptions connectionListener = new SessionOptions() {};
+    public final SessionOptions connectionListener = new ConnectionHandler(this);
 
-    public final RunningAppCallback sessionListener = new RunningAppCallback() {};
+    public final RunningAppCallback sessionListener = new RunningAppHandler(this);
 
-    public final TabBarListener tabbarListener = new TabBarListener() {};
+    public final TabBarListener tabbarListener = new SessionActivityListener(this);
 
-    public final TpdChannel.Callback channelCallback = new TpdChannel.Callback() {};
+    public final TpdChannel.Callback channelCallback = new ChannelCallback(this);
+
+    /** What the session hands to the host's UI-event listener. */
+    public static class ConnectionHandler implements SessionOptions {
+        public final SessionActivity activity;
+
+        public ConnectionHandler(SessionActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public static class RunningAppHandler implements RunningAppCallback {
+        public final SessionActivity activity;
+
+        public RunningAppHandler(SessionActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public static class SessionActivityListener implements TabBarListener {
+        public final SessionActivity sessionActivity;
+
+        public SessionActivityListener(SessionActivity sessionActivity) {
+            this.sessionActivity = sessionActivity;
+        }
+    }
+
+    public static class ChannelCallback implements TpdChannel.Callback {
+        public final SessionActivity activity;
+
+        public ChannelCallback(SessionActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onStartProcessKeyboard() {
+            activity.runOnUiThread(new KeyboardShowRunnable(this));
+        }
+    }
 
     public boolean ready = false;
 
@@ -196,10 +234,10 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
         public void run() {
             elring.setVisibility(View.INVISIBLE);
             if (controlMode == 1) {
-                pointerHandler.sendMouseMove(sessionView.getXRel(elring.getPointerX()),
-                    (int) (elring.getPointerY() / sessionView.scale - sessionView.offsetY));
-                pointerHandler.tchStartX = elring.getPointerX();
-                pointerHandler.tchStartY = elring.getPointerY();
+                pointerHandler.sendMouseMove(sessionView.toViewportX(elring.getPointerX()),
+                    (int) (elring.getPointerY() / sessionView.scaleFactor - sessionView.viewportY));
+                pointerHandler.touchStartX = elring.getPointerX();
+                pointerHandler.touchStartY = elring.getPointerY();
                 setControlMode(1);
             }
             if (rudderShown) {
@@ -304,7 +342,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
 
                 case 4:
                     ReleaseLogger.logDebug("SEND_MOVE_EVENT");
-                    LibFreeRDP.g(sessionState.instance, msg.arg1, msg.arg2, 2048);
+                    LibFreeRDP.sendCursorEvent(sessionState.instance, msg.arg1, msg.arg2, 2048);
                     break;
 
                 case 5:
@@ -352,7 +390,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
     }
 
     public void showDisconnectAlert() {
-        if(!eventSender.finishVmSession(SessionActivity.this, vmId, VmSessionManager.UiEvent.UI_EVENT_FINISH_VD, connectionListener)) {
+        if(!eventSender.onUiEvent(SessionActivity.this, vmId, VmSessionManager.UiEvent.UI_EVENT_FINISH_VD, connectionListener)) {
             ConfirmDialog.showConfirmDialog(this,
                     getString(com.ralbenia.elcloud.as.data.R.string.alert_dialog_info_title),
                     getString(com.ralbenia.elcloud.as.data.R.string.alert_dialog_disconnect_msg), true,
@@ -379,11 +417,8 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
         final String param = appInfo.param;
         final String wordDir = appInfo.wordDir;
         ReleaseLogger.logDebug("[CMD_EXECUTE_APP] path : " + path);
-        if(sessionView != null) {
-            sessionView.resume();
-        }
         if(sessionInfo.sessionType != 200) {
-            TpaChannel astationChannel = tpdManager.tpaChannel;
+            TpaChannel astationChannel = tpdManager.tpdChannel;
             if(astationChannel != null) {
                 try {
                     String programPath = path.replace('\\', '/');
@@ -413,7 +448,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
                         packet.writeShort((short) dirChars[i]);
                     }
                     packet.complete();
-                    astationChannel.send(packet);
+                    astationChannel.sendPacket(packet);
                     ReleaseLogger.logDebug("[TPA] runApp execute");
                     ReleaseLogger.logDebug("[TPA] appCode = " + code);
                     ReleaseLogger.logDebug("[TPA] runApp program Path = " + programPath);
@@ -428,17 +463,17 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
 
     public final void disconnectSession(int errCode) {
         if(sessionInfo.productType == ProductType.PRODUCT_TYPE_ASTATION) {
-            if (tpdManager.tpaChannel != null) {
-                tpdManager.tpaChannel.sendCommand(951, errCode);
+            if (tpdManager.tpdChannel != null) {
+                tpdManager.tpdChannel.sendCmdOnly(951, errCode);
             }
         }
         if (sessionView != null) {
-            sessionView.release();
+            sessionView.releaseBuffers();
             sessionView = null;
         }
 
-        if(tpdManager.tpaChannel != null) {
-            tpdManager.tpaChannel.setVcCheck(false);
+        if(tpdManager.tpdChannel != null) {
+            tpdManager.tpdChannel.setVcCheck(false);
         }
 
         System.gc();
@@ -541,7 +576,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
             case 1 :
                 elring.setVisibility(View.VISIBLE);
                 if(sessionView != null) {
-                    elring.moveTo(pointerHandler.tchStartX, pointerHandler.tchStartY);
+                    elring.moveTo(pointerHandler.touchStartX, pointerHandler.touchStartY);
                 }
                 break;
         }
@@ -557,7 +592,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
         ReleaseLogger.logDebug("setSessionConnect()");
 
         if(sessionView != null) {
-            sessionView.release();
+            sessionView.releaseBuffers();
             sessionView = null;
         }
         pointerHandler = new InputController(this);
@@ -567,33 +602,33 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
 
         // apply the current control mode to the new view
         ReleaseLogger.logInfo("updateConfiguration()");
-        sessionView.controlMode = controlMode;
-        sessionView.touchHandler.update(controlMode, sessionView.scale > sessionView.minScale);
+        sessionView.screenControlMode = controlMode;
+        sessionView.gestureHandler.updateMap(controlMode, sessionView.scaleFactor > sessionView.minScale);
 
         sessionViewLayout.addView(sessionView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         elring.setOnElringListener(pointerHandler.keyListener);
 
         // bind the on-screen keyboard to the new session view
-        int buttonWidth = displayKeyboard.width / 6;
-        displayKeyboard.sessionView = sessionView;
-        displayKeyboard.displayKeyboardWrapper = displayKeyboard.new KeyboardLayout();
-        displayKeyboard.inputView.setKeyboardManager(displayKeyboard);
-        displayKeyboard.inputView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        displayKeyboard.inputView.setKeyboardListener(displayKeyboard.keyboardListener);
-        displayKeyboard.inputView.requestFocus();
-        displayKeyboard.firstButton.setWidth(buttonWidth);
-        displayKeyboard.secondButton.setWidth(buttonWidth);
-        displayKeyboard.thirdButton.setWidth(buttonWidth);
-        displayKeyboard.fourthButton.setWidth(buttonWidth);
-        displayKeyboard.fifthButton.setWidth(buttonWidth);
-        displayKeyboard.mKeyboardView.setPreviewEnabled(false);
-        displayKeyboard.firstButton.setOnClickListener(new ActionClickListener(0, displayKeyboard));
-        displayKeyboard.secondButton.setOnClickListener(new ActionClickListener(1, displayKeyboard));
-        displayKeyboard.touchButton.setOnTouchListener(displayKeyboard.touchListener);
-        displayKeyboard.thirdButton.setOnClickListener(new ActionClickListener(2, displayKeyboard));
-        displayKeyboard.fourthButton.setOnClickListener(new ActionClickListener(3, displayKeyboard));
-        displayKeyboard.fifthButton.setOnClickListener(new ActionClickListener(4, displayKeyboard));
+        int buttonWidth = displayKeyboard.sessionIndex / 6;
+        displayKeyboard.viewport = sessionView;
+        displayKeyboard.keyboardLayout = displayKeyboard.new KeyboardLayout();
+        displayKeyboard.keyboardText.setKeyboardManager(displayKeyboard);
+        displayKeyboard.keyboardText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        displayKeyboard.keyboardText.setKeyboardListener(displayKeyboard.rdpInput);
+        displayKeyboard.keyboardText.requestFocus();
+        displayKeyboard.closeButton.setWidth(buttonWidth);
+        displayKeyboard.controlButton.setWidth(buttonWidth);
+        displayKeyboard.tabButton.setWidth(buttonWidth);
+        displayKeyboard.altButton.setWidth(buttonWidth);
+        displayKeyboard.keyButton.setWidth(buttonWidth);
+        displayKeyboard.displayKeyboard.setPreviewEnabled(false);
+        displayKeyboard.closeButton.setOnClickListener(new ActionClickListener(0, displayKeyboard));
+        displayKeyboard.controlButton.setOnClickListener(new ActionClickListener(1, displayKeyboard));
+        displayKeyboard.windowButton.setOnTouchListener(displayKeyboard.windowTouchListener);
+        displayKeyboard.tabButton.setOnClickListener(new ActionClickListener(2, displayKeyboard));
+        displayKeyboard.altButton.setOnClickListener(new ActionClickListener(3, displayKeyboard));
+        displayKeyboard.keyButton.setOnClickListener(new ActionClickListener(4, displayKeyboard));
         elring.setKeyboardManager(displayKeyboard);
 
         uiHandler=new UiHandler(this, sessionView);
@@ -607,16 +642,16 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
 
         // create the virtual channels of this session
         long instance = sessionState.instance;
-        TpdChannel tpdChannel = tpdManager.tpdChannel = new TpdChannel(instance, sessionInfo, sessionState);
+        TpdChannel tpdChannel = tpdManager.sessionChannel = new TpdChannel(instance, sessionInfo, sessionState);
         tpdManager.channelRegistry.add(tpdChannel);
-        tpdManager.tpdChannel.callback = channelCallback;
-        TpaChannel tpaChannel = tpdManager.tpaChannel = new TpaChannel(instance, sessionInfo, sessionState,
-                tpdManager.channelEvents,
-                new ChannelCommandHandler(this, sessionInfo, sessionState.channelOptions, tpdManager));
+        tpdManager.sessionChannel.callback = channelCallback;
+        TpaChannel tpaChannel = tpdManager.tpdChannel = new TpaChannel(instance, sessionInfo, sessionState,
+                tpdManager.channelInfo,
+                new ChannelCommandHandler(this, sessionInfo, sessionState.tokenId, tpdManager));
         tpdManager.channelRegistry.add(tpaChannel);
-        FileTransferChannel fileTransferChannel = tpdManager.fileTransferChannel = new FileTransferChannel(instance, sessionInfo);
+        FileTransferChannel fileTransferChannel = tpdManager.tpftChannel = new FileTransferChannel(instance);
         tpdManager.channelRegistry.add(fileTransferChannel);
-        ShellChannel shellChannel = tpdManager.shellChannel = new ShellChannel(instance);
+        ShellChannel shellChannel = tpdManager.tpsChannel = new ShellChannel(instance, sessionInfo);
         tpdManager.channelRegistry.add(shellChannel);
     }
 
@@ -689,16 +724,16 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
                 } else {
                     getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                 }
-                displayInfo.appWidth = rect.width();
-                if ((displayInfo.appHeight = layout.getBottom()) == 0.0) {
-                    displayInfo.appHeight = rect.height();
+                displayInfo.screenWidth = rect.width();
+                if ((displayInfo.screenHeight = layout.getBottom()) == 0.0) {
+                    displayInfo.screenHeight = rect.height();
                 }
-                ReleaseLogger.logInfo("appWidth = " + displayInfo.appWidth + ", appHeight = " + displayInfo.appHeight);
+                ReleaseLogger.logInfo("screenWidth = " + displayInfo.screenWidth + ", screenHeight = " + displayInfo.screenHeight);
                 // round both sizes down to even values
-                double width = displayInfo.appWidth;
-                displayInfo.appWidth = width - width % 2;
-                double height = displayInfo.appHeight;
-                displayInfo.appHeight = height - height % 2;
+                double width = displayInfo.screenWidth;
+                displayInfo.screenWidth = width - width % 2;
+                double height = displayInfo.screenHeight;
+                displayInfo.screenHeight = height - height % 2;
             }
         }
     }
@@ -709,22 +744,22 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
                 ", newConfig.screenHeightDp = "+newConfig.screenHeightDp);
         super.onConfigurationChanged(newConfig);
 
-        SessionKeyboard.KeyboardLayout keyboardLayout = displayKeyboard.displayKeyboardWrapper;
+        SessionKeyboard.KeyboardLayout keyboardLayout = displayKeyboard.keyboardLayout;
         ReleaseLogger.logDebug("[DisplayKeyboardWrapper][reloadKeyboard] called");
         // keep the extended keyboard selected across the reload
-        Keyboard keyboard = displayKeyboard.mKeyboardView.getKeyboard();
-        int keyCode = keyboard == keyboardLayout.extendedKeyboard ? -950 : 0;
-        keyboardLayout.loadKeyboards();
+        Keyboard keyboard = displayKeyboard.displayKeyboard.getKeyboard();
+        int keyCode = keyboard == keyboardLayout.keyboard ? -950 : 0;
+        keyboardLayout.loadLayout();
         if (keyCode == -950) {
-            displayKeyboard.mKeyboardView.setKeyboard(keyboardLayout.extendedKeyboard);
+            displayKeyboard.displayKeyboard.setKeyboard(keyboardLayout.keyboard);
         }
-        if(TKeyboardTextView.isShowKeyboard) {
+        if(TKeyboardTextView.imeShown) {
             ReleaseLogger.logDebug("[setKeyboardOriented] isShowKeyboard is true");
 
             if (displayKeyboard.commonMode) {
                 displayKeyboard.setKeyboardFrameVisible(true);
             } else {
-                displayKeyboard.hideKeyboard2();
+                displayKeyboard.hideKeyboard();
                 displayKeyboard.showKeyboard();
                 ReleaseLogger.logDebug("iM_man.isActive() : " + displayKeyboard.inputMethodManager.isActive());
             }
@@ -750,11 +785,11 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LibFreeRDP.e = this;
+        LibFreeRDP.sessionHost = this;
 
         userId = getIntent().getStringExtra("sessionInfo.userId");
         vmId = getIntent().getStringExtra("sessionInfo.vmId");
-        sessionInfo = VmSessionManager.defaultManager.getSession(userId);
+        sessionInfo = VmSessionManager.INSTANCE.getSession(userId);
         eventSender = VmSessionManager.listener;
 
         File documentDir = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
@@ -767,7 +802,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
             return;
         } else {
             if(sessionInfo.productType == ProductType.PRODUCT_TYPE_DSTATION) {
-                sessionState = sessionInfo.vmStates.get(vmId);
+                sessionState = sessionInfo.vmList.get(vmId);
             }else {
                 sessionState = sessionInfo.appSessionState;
             }
@@ -785,12 +820,12 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
         executeParams = bundle.getStringArray("KEY.EXECUTE.PARAMS");
         if(executeData != null && executeData instanceof ClientInfoRequest.AppInfo){
             ClientInfoRequest.AppInfo tmpAppInfo = (ClientInfoRequest.AppInfo)executeData;
-            for (ClientInfoRequest.AppGroup groupInfo : sessionInfo.applicationInfo.appGroups) {
+            for (ClientInfoRequest.AppGroup groupInfo : sessionInfo.applicationInfo.appGroupList) {
                 if(groupInfo.seq == tmpAppInfo.appGroupSeq) break;
             }
         }
 
-        if(!eventSender.finishVmSession(SessionActivity.this, vmId, VmSessionManager.UiEvent.UI_EVENT_START_CONNECT, connectionListener)) {
+        if(!eventSender.onUiEvent(SessionActivity.this, vmId, VmSessionManager.UiEvent.UI_EVENT_START_CONNECT, connectionListener)) {
             showProgressDialog("Connect", getString(com.ralbenia.elcloud.as.data.R.string.msg_connecting_vd), null);
         }
         controlMode = sessionState.controlMode;
@@ -862,7 +897,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
             initRudderButtons();
 
             this.loadKeymaps();
-            displayKeyboard = new SessionKeyboard(this, (int) sessionState.displayInfo.appWidth);
+            displayKeyboard = new SessionKeyboard(this, (int) sessionState.displayInfo.screenWidth);
 
             eventReceiver = new SessionEventReceiver();
             IntentFilter filter = new IntentFilter();
@@ -879,7 +914,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
     public void onDestroy() {
 
         ReleaseLogger.logDebug("[onDestroy]");
-        LibFreeRDP.e = null;
+        LibFreeRDP.sessionHost = null;
 
         if(timeoutReceiver != null) {
             unregisterReceiver(timeoutReceiver);
@@ -891,11 +926,11 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
             unbindService(serviceConnection);
         }
 
-        eventSender.finishVmSession(SessionActivity.this, vmId, VmSessionManager.UiEvent.UI_EVENT_DISCONNECTED, connectionListener);
+        eventSender.onUiEvent(SessionActivity.this, vmId, VmSessionManager.UiEvent.UI_EVENT_DISCONNECTED, connectionListener);
         dismissProgressDialog();
 
         if(sessionView != null) {
-            sessionView.release();
+            sessionView.releaseBuffers();
             sessionView = null;
             System.gc();
         }
@@ -921,7 +956,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
     @Override
     public void onPause() {
         ReleaseLogger.logDebug("[onPause]");
-        displayKeyboard.hideKeyboard2();
+        displayKeyboard.hideKeyboard();
         dismissProgressDialog();
 
         new Thread(new ScreenshotSaveTask(SessionActivity.this)).start();
@@ -939,10 +974,6 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
         if(serviceBound) {
             serviceBound = false;
             unbindService(serviceConnection);
-        }
-
-        if(sessionView != null) {
-            sessionView.resume();
         }
     }
 
@@ -975,7 +1006,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
 
                         SessionState sState = sessionState;
                         if (sState != null) {
-                            LibFreeRDP.a(sState.instance);
+                            LibFreeRDP.disconnect(sState.instance);
                         }
 
                         finish();
@@ -993,7 +1024,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
     }
 
     @Override
-    public void f(int width, int height, int bpp) {
+    public void onSettingsChanged(int width, int height, int bpp) {
         ReleaseLogger.logWarn("[OnSettingsChanged] width/height/bpp : "+width+" / "+height+" / "+bpp);
         if (bpp>16) {
             this.frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -1006,43 +1037,43 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
     }
 
     @Override
-    public void e(int x, int y, int width, int height) {
+    public void onGraphicsUpdate(int x, int y, int width, int height) {
         if (this.frameBitmap==null) return;
         if (sessionState!=null)
-            LibFreeRDP.m(sessionState.instance, frameBitmap, x, y, width, height);
+            LibFreeRDP.updateGraphics(sessionState.instance, frameBitmap, x, y, width, height);
         if (sessionView!=null) {
             DisplayInfo displayInfo = sessionState.displayInfo;
             sessionView.addDirtyRect(new Rect(0, 0, displayInfo.sessionWidth, displayInfo.sessionHeight));
             uiHandler.sendEmptyMessage(1);
         }
 
-        eventSender.finishVmSession(SessionActivity.this, vmId, VmSessionManager.UiEvent.UI_EVENT_CONNECT_SUCCESS, connectionListener);
+        eventSender.onUiEvent(SessionActivity.this, vmId, VmSessionManager.UiEvent.UI_EVENT_CONNECT_SUCCESS, connectionListener);
         dismissProgressDialog();
     }
 
     @Override
-    public boolean i(StringBuilder username, StringBuilder domain, StringBuilder password) {
+    public boolean authenticate(StringBuilder username, StringBuilder domain, StringBuilder password) {
         return false;
     }
 
     @Override
-    public boolean r(StringBuilder username, StringBuilder domain, StringBuilder password) {
+    public boolean onGatewayAuthenticate(StringBuilder username, StringBuilder domain, StringBuilder password) {
         return false;
     }
 
     @Override
-    public int m(String commonName, String subject, String issuer, String fingerprint, boolean hostMismatch) {
+    public int verifyCertificate(String commonName, String subject, String issuer, String fingerprint, boolean hostMismatch) {
         return 1;
     }
 
     @Override
-    public int d(String commonName, String subject, String issuer, String fingerprint,
+    public int verifyChangedCertificate(String commonName, String subject, String issuer, String fingerprint,
                  String oldSubject, String oldIssuer, String oldFingerprint) {
         return 1;
     }
 
     @Override
-    public void o(int width, int height, int bpp) {
+    public void onGraphicsResize(int width, int height, int bpp) {
         if (bpp>16) {
             this.frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } else {
@@ -1055,17 +1086,17 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.c_2
     }
 
     @Override
-    public void p(String data) {
+    public void onRemoteClipboardChanged(String data) {
         ReleaseLogger.logInfo("OnRemoteClipboardChanged: " + (data != null ? data.length() : 0) + " chars");
     }
 
     @Override
-    public void k(boolean firstTry) {
+    public void onAutoReconnect(boolean firstTry) {
         runOnUiThread(new ReconnectPostRunnable(this));
     }
 
     @Override
-    public void g(long instance, int channel, byte[] data, int length) {
+    public void onCustomChannelMessage(long instance, int channel, byte[] data, int length) {
         ReleaseLogger.logDebug("[OnCustomChannelMessage] : ["+instance+"]["+channel+"]["+data.length+"]["+length+"]");
         try {
             tpdManager.channelRegistry.onMessage(channel, data, length);

@@ -17,9 +17,7 @@ import android.text.TextUtils;
 
 import com.ralbenia.elcloud.as.data.R;
 
-import e.h.b.h_2;
-import e.h.b.i_2;
-import e.h.b.j_2;
+import androidx.core.app.NotificationCompat;
 
 import app.log.ReleaseLogger;
 
@@ -33,11 +31,13 @@ public class SessionService extends Service {
     public NotificationManager notificationManager;
     public CountDownTimer countDownTimer = null;
 
-    public i_2 notificationBuilder = null;
+    public NotificationCompat.Builder notificationBuilder = null;
     public IBinder mBinder = new SessionServiceBinder();
 
     public class SessionServiceBinder extends Binder {
-
+        public SessionService getService() {
+            return SessionService.this;
+        }
     }
 
     @Override
@@ -71,139 +71,23 @@ public class SessionService extends Service {
                         "Session Service Channel", NotificationManager.IMPORTANCE_DEFAULT);
 
                 notificationManager.createNotificationChannel(notificationChannel);
-                notificationBuilder = new i_2(this, "session_service_channel");
+                notificationBuilder = new NotificationCompat.Builder(this, "session_service_channel");
             } else {
-                notificationBuilder = new i_2(this, null);
+                notificationBuilder = new NotificationCompat.Builder(this, (String) null);
             }
-            notificationBuilder.k.icon = R.drawable.as_launcher_icon_white;
-            notificationBuilder.f = intent;
-            notificationBuilder.a(8, true);
-            notificationBuilder.a(2, true);
-            // Title and text are capped at 5120 characters
-            String title = getString(R.string.connected_session_will_be_terminated);
-            notificationBuilder.d = title != null && title.length() > 5120 ? title.subSequence(0, 5120) : title;
+            notificationBuilder.setSmallIcon(R.drawable.as_launcher_icon_white);
+            notificationBuilder.setContentIntent(intent);
+            notificationBuilder.setOnlyAlertOnce(true);
+            notificationBuilder.setOngoing(true);
+                String title = getString(R.string.connected_session_will_be_terminated);
+            notificationBuilder.setContentTitle(title);
         }
 
         // time / 60 gives minutes and %02d pads seconds, for example 65 gives "1:05".
         String expireMessage = String.format("%s:  %d:%02d", getString(R.string.remained_time), time / 60, time % 60);
-        notificationBuilder.e = expireMessage != null && expireMessage.length() > 5120 ? expireMessage.subSequence(0, 5120) : expireMessage;
+        notificationBuilder.setContentText(expireMessage);
 
-        // Assemble the platform notification from the builder's state
-        new ArrayList<>();
-        Bundle extras = new Bundle();
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new Notification.Builder(notificationBuilder.a, notificationBuilder.i);
-        } else {
-            builder = new Notification.Builder(notificationBuilder.a);
-        }
-        Notification base = notificationBuilder.k;
-        // These are the platform flag bits: 0x2 ongoing, 0x8 only alert once, 0x10 auto cancel,
-        // 0x80 high priority for the full-screen flag.
-        builder.setWhen(base.when).setSmallIcon(base.icon, base.iconLevel).setContent(base.contentView)
-                .setTicker(base.tickerText, null).setVibrate(base.vibrate).setLights(base.ledARGB, base.ledOnMS, base.ledOffMS)
-                .setOngoing((base.flags & 0x2) != 0).setOnlyAlertOnce((base.flags & 0x8) != 0)
-                .setAutoCancel((base.flags & 0x10) != 0).setDefaults(base.defaults)
-                .setContentTitle(notificationBuilder.d).setContentText(notificationBuilder.e)
-                .setContentInfo(null).setContentIntent(notificationBuilder.f).setDeleteIntent(base.deleteIntent)
-                .setFullScreenIntent(null, (base.flags & 0x80) != 0).setLargeIcon((Bitmap) null).setNumber(0)
-                .setProgress(0, 0, false);
-        builder.setSubText(null).setUsesChronometer(false).setPriority(0);
-        for (h_2 action : notificationBuilder.b) {
-            int sdkInt = Build.VERSION.SDK_INT;
-            // Actions carry no icon, title or intent, only default extras.
-            Notification.Action.Builder actionBuilder = new Notification.Action.Builder(null, null, null);
-            Bundle actionExtras = new Bundle();
-            actionExtras.putBoolean("android.support.allowGeneratedReplies", false);
-            // Each setter exists only from the API level checked. Calling it on an older device
-            // would fail with NoSuchMethodError.
-            if (sdkInt >= 24) {
-                actionBuilder.setAllowGeneratedReplies(false);
-            }
-            actionExtras.putInt("android.support.action.semanticAction", 0);
-            if (sdkInt >= 28) {
-                actionBuilder.setSemanticAction(0);
-            }
-            if (sdkInt >= 29) {
-                actionBuilder.setContextual(false);
-            }
-            actionExtras.putBoolean("android.support.action.showsUserInterface", false);
-            actionBuilder.addExtras(actionExtras);
-            builder.addAction(actionBuilder.build());
-        }
-        // This local copy is applied only below API 24, where setExtras is called just before
-        // build.
-        Bundle builderExtras = notificationBuilder.h;
-        if (builderExtras != null) {
-            extras.putAll(builderExtras);
-        }
-        builder.setShowWhen(notificationBuilder.g);
-        builder.setLocalOnly(false).setGroup(null).setGroupSummary(false).setSortKey(null);
-        builder.setCategory(null).setColor(0).setVisibility(0).setPublicVersion(null)
-                .setSound(base.sound, base.audioAttributes);
-        for (String person : notificationBuilder.l) {
-            builder.addPerson(person);
-        }
-        // Adds one placeholder bundle per entry of c, keyed "0", "1", and so on. It is written
-        // both to h and to the local extras, so both API paths carry it.
-        if (notificationBuilder.c.size() > 0) {
-            // h must exist before getBundle is called on it.
-            if (notificationBuilder.h == null) {
-                notificationBuilder.h = new Bundle();
-            }
-            Bundle carExtensions = notificationBuilder.h.getBundle("android.car.EXTENSIONS");
-            if (carExtensions == null) {
-                carExtensions = new Bundle();
-            }
-            Bundle invisibleActions = new Bundle();
-            for (int index = 0; index < notificationBuilder.c.size(); index++) {
-                String key = Integer.toString(index);
-                Bundle actionBundle = new Bundle();
-                actionBundle.putInt("icon", 0);
-                actionBundle.putCharSequence("title", null);
-                actionBundle.putParcelable("actionIntent", null);
-                Bundle actionExtras = new Bundle();
-                actionExtras.putBoolean("android.support.allowGeneratedReplies", false);
-                actionBundle.putBundle("extras", actionExtras);
-                actionBundle.putParcelableArray("remoteInputs", j_2.a(null));
-                actionBundle.putBoolean("showsUserInterface", false);
-                actionBundle.putInt("semanticAction", 0);
-                invisibleActions.putBundle(key, actionBundle);
-            }
-            carExtensions.putBundle("invisible_actions", invisibleActions);
-            if (notificationBuilder.h == null) {
-                notificationBuilder.h = new Bundle();
-            }
-            notificationBuilder.h.putBundle("android.car.EXTENSIONS", carExtensions);
-            extras.putBundle("android.car.EXTENSIONS", carExtensions);
-        }
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 24) {
-            // From API 24 the builder's own bundle is passed directly and may be null.
-            builder.setExtras(notificationBuilder.h).setRemoteInputHistory((CharSequence[]) null);
-        }
-        if (sdkVersion >= 26) {
-            builder.setBadgeIconType(0).setShortcutId(null).setTimeoutAfter(0L).setGroupAlertBehavior(0);
-            // With a channel id set, the channel controls sound, lights and vibration, so
-            // per-notification values are cleared.
-            if (!TextUtils.isEmpty(notificationBuilder.i)) {
-                builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
-            }
-        }
-        if (sdkVersion >= 29) {
-            builder.setAllowSystemGeneratedContextualActions(notificationBuilder.j);
-            builder.setBubbleMetadata(null);
-        }
-        Notification notification;
-        if (sdkVersion >= 26) {
-            notification = builder.build();
-        } else if (sdkVersion >= 24) {
-            notification = builder.build();
-        } else {
-            builder.setExtras(extras);
-            notification = builder.build();
-        }
-        return notification;
+        return notificationBuilder.build();
     }
 
     @Override
