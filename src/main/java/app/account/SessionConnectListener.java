@@ -28,19 +28,19 @@ public final class SessionConnectListener implements DialogInterface.OnClickList
         SessionOptions session = this.sessionHandle;
         String uid = this.connectionName;
 
-        if (instance.activity.accountInfo.type == 1) {
-            SessionActivity.SessionListener listener = (SessionActivity.SessionListener) session;
+        if (instance.activity.accountInfo.controlType == 1) {
+            SessionActivity.ConnectionHandler listener = (SessionActivity.ConnectionHandler) session;
             listener.activity.runOnUiThread(new PostEventRunnable(listener, uid));
             SessionActivity activity = listener.activity;
-            activity.closeSession(0);
+            activity.disconnectSession(0);
             LibFreeRDP.disconnect(SessionActivity.sessionState.instance);
         } else {
-            SessionActivity.SessionListener listener = (SessionActivity.SessionListener) session;
+            SessionActivity.ConnectionHandler listener = (SessionActivity.ConnectionHandler) session;
             listener.activity.runOnUiThread(new DisconnectEventRunnable(listener));
             SessionActivity activity = listener.activity;
-            boolean useTpd = (activity.tpdManager.settings.flags & 2) == 2;
+            boolean useTpd = (activity.tpdManager.channelInfo.TP_FALG & 2) == 2;
             if (useTpd) {
-                activity.closeSession(0);
+                activity.disconnectSession(0);
             } else {
                 LibFreeRDP.disconnect(SessionActivity.sessionState.instance);
             }

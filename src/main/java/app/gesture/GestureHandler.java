@@ -9,7 +9,7 @@ import com.ralbenia.rdplib.screen.keyboard.TKeyboardTextView;
 import app.keyboard.SessionKeyboard;
 import app.log.ReleaseLogger;
 import app.session.listeners.SessionView.ScreenEventListener;
-import app.util.TextBuilder;
+import app.common.text.format.TextBuilder;
 
 /**
  * Turns detector callbacks and tracked finger positions into gesture events. GestureMap maps each

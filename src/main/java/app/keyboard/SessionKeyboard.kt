@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
-import app.common.text.util.TextBuilder
+import app.common.text.format.TextBuilder
 import app.log.ReleaseLogger
 import app.session.listeners.InputController
 import app.session.listeners.SessionView
@@ -20,7 +20,7 @@ import com.ralbenia.rdplib.screen.SessionActivity
 import com.ralbenia.rdplib.screen.keyboard.DisplayKeyboardView
 import com.ralbenia.rdplib.screen.keyboard.TKeyboardTextView
 
-class SessionKeyboard(val session: SessionActivity, val sessionIndex: Int) {
+class SessionKeyboard(@JvmField val session: SessionActivity, @JvmField val sessionIndex: Int) {
     /**
      * pointerHandler is read on first use of keyboardState, not at construction.
      */
@@ -43,16 +43,16 @@ class SessionKeyboard(val session: SessionActivity, val sessionIndex: Int) {
     lateinit var tabButton: Button
 
     // state
-    var commonMode = false
-    var refreshPending = true
-    var ctrlPressed = false
-    var winPressed = false
-    var altPressed = false
-    var shiftPressed = false
-    var currentKeyboard: Keyboard? = null
-    var scratchInt = 0
-    var savedViewportY = 0
-    var viewport: SessionView? = null
+    @JvmField var commonMode = false
+    @JvmField var refreshPending = true
+    @JvmField var ctrlPressed = false
+    @JvmField var winPressed = false
+    @JvmField var altPressed = false
+    @JvmField var shiftPressed = false
+    @JvmField var currentKeyboard: Keyboard? = null
+    @JvmField var scratchInt = 0
+    @JvmField var savedViewportY = 0
+    @JvmField var viewport: SessionView? = null
 
     val keyboardState: InputController
         get() = lazyState.value
@@ -128,6 +128,7 @@ class SessionKeyboard(val session: SessionActivity, val sessionIndex: Int) {
         }
     }
 
+    @JvmField
     val rdpInput: KeyboardListener = object : KeyboardListener {
         override fun onBackspace() {
             try {
@@ -147,8 +148,8 @@ class SessionKeyboard(val session: SessionActivity, val sessionIndex: Int) {
                 val state = SessionActivity.sessionState
                 // With no session state, nothing is sent, but the pause and the log still happen.
                 if (state != null) {
-                    LibFreeRDP.k(state.instance, unicodeChar, true)
-                    LibFreeRDP.k(state.instance, unicodeChar, false)
+                    LibFreeRDP.sendUnicodeKeyEvent(state.instance, unicodeChar, true)
+                    LibFreeRDP.sendUnicodeKeyEvent(state.instance, unicodeChar, false)
                 }
                 Thread.sleep(10L)
             } catch (e: InterruptedException) {
@@ -159,6 +160,7 @@ class SessionKeyboard(val session: SessionActivity, val sessionIndex: Int) {
     }
 
     @SuppressLint("ClickableViewAccessibility")
+    @JvmField
     val windowTouchListener = View.OnTouchListener { _, event ->
         when (event.action and 0xff) {
             0 -> {
@@ -241,7 +243,7 @@ class SessionKeyboard(val session: SessionActivity, val sessionIndex: Int) {
         ReleaseLogger.logStackTrace(7, "virtualKeyCode = $virtualKeyCode, down = $pressed")
         val state = SessionActivity.sessionState
         // Keys are dropped without notice while there is no session state.
-        if (state != null) LibFreeRDP.i(state.instance, virtualKeyCode, pressed)
+        if (state != null) LibFreeRDP.sendKeyEvent(state.instance, virtualKeyCode, pressed)
     }
 
     fun sendWinKey(keyCode: Int) {

@@ -50,7 +50,7 @@ class AppListAdapter(
 
             // The icon is fetched again each time the row is drawn, and the callback shows
             // whatever bitmap arrives, null included.
-            VmSessionManager.instance.fetchFile(ctx, userId, appInfoList[position].iconPath, object: ImageRequest.ImageCallback {
+            VmSessionManager.fetchFile(ctx, userId, appInfoList[position].iconPath, object: ImageRequest.ImageCallback {
                 override fun onResult(bitmap: Bitmap?) {
                     appIcon.setImageBitmap(bitmap)
                 }

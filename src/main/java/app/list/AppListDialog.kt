@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
 import app.cloud.request.ClientInfoRequest
-import app.remote.client.session.SessionAppItemClickListener
+import app.session.listeners.SessionHolder
 import com.ralbenia.elcloud.`as`.data.R
 import androidx.appcompat.app.AppCompatDialog
 
@@ -59,10 +59,10 @@ class AppListDialog(
                 // Title rows carry only a group name, so taps on them do nothing.
                 if (appInfoList[position].name.isNotEmpty()) {
                     // start app
-                    val sessionActivity = (appItemClickListener as SessionAppItemClickListener).sessionActivity
-                    sessionActivity.drawerLayout.c(false)
+                    val sessionActivity = (appItemClickListener as SessionHolder).activity
+                    sessionActivity.drawerLayout.closeDrawers()
                     sessionActivity.executeData = appInfoList[position]
-                    sessionActivity.runSelectedApp()
+                    sessionActivity.runApp()
                     dismiss()
                 }
             }

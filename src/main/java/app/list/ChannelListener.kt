@@ -47,7 +47,7 @@ class ChannelListener(
             override fun onClick(v: View) {
                 // Close-all ends the whole session: the start-disconnect event is sent first, then
                 // the session is disconnected.
-                sessionActivity.eventSender.onSessionEvent(
+                sessionActivity.eventSender.onUiEvent(
                     sessionActivity,
                     sessionActivity.vmId,
                     VmSessionManager.UiEvent.UI_EVENT_START_DISCONNECT,

@@ -58,14 +58,14 @@ public final class RunningAppClickListener implements View.OnClickListener {
                 SessionActivity sessionActivity = handler.activity;
                 ReleaseLogger.logDebug("stopApp(" + runningApp + ")");
                 sessionActivity.sessionHelper.dismiss();
-                ArrayList<RunningApp> arrayList = sessionActivity.tpdManager.runningAppState.runningApps;
+                ArrayList<RunningApp> arrayList = sessionActivity.tpdManager.channelInfo.runningApp;
                 ReleaseLogger.logInfo("runningApps.size() = " + arrayList.size());
                 // Closing the last running app ends the whole session instead of closing just its
                 // window.
                 if (arrayList.size() == 1) {
                     VmSessionManager.Listener listener = sessionActivity.eventSender;
                     String vmId = sessionActivity.vmId;
-                    ((MainActivity.SessionCallback) listener).handleUiEvent(sessionActivity, vmId, VmSessionManager.UiEvent.UI_EVENT_START_DISCONNECT, sessionActivity.connectionListener);
+                    ((MainActivity.SessionCallback) listener).onUiEvent(sessionActivity, vmId, VmSessionManager.UiEvent.UI_EVENT_START_DISCONNECT, sessionActivity.connectionListener);
                     TpaChannel tpaChannel = sessionActivity.tpdManager.tpaChannel;
                     tpaChannel.listenerSlot = sessionActivity.sessionHelper;
                     tpaChannel.sendCmdOnly(951, 0);

@@ -2,7 +2,7 @@ package app.preview;
 
 import androidx.lifecycle.Observer;
 
-import app.text.TextBuilder;
+import app.common.text.format.TextBuilder;
 import com.ralbenia.elcloud.main.SlideModeFragment;
 
 public final class VmCountObserver implements Observer {

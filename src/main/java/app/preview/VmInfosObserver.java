@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import app.cloud.request.GetUserInfoRequest.VmInfo;
 import app.log.ReleaseLogger;
-import app.text.TextBuilder;
+import app.common.text.format.TextBuilder;
 import com.ralbenia.elcloud.main.SlideModeFragment;
 
 import java.util.ArrayList;

@@ -1,4 +1,5 @@
 package app.rdp.channel;
 
 public interface ChannelMarker {
+    void onCommand(int type);
 }

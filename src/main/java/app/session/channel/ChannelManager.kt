@@ -16,20 +16,45 @@ class ChannelManager {
      */
     lateinit var tpsChannel: ShellChannel
     lateinit var tpftChannel: FileTransferChannel
-    lateinit var tpdChannel: TpaChannel
-    lateinit var sessionChannel: TpdChannel
+    lateinit var tpaChannel: TpaChannel
+    lateinit var tpdChannel: TpdChannel
 
     // Channel state management
+    @JvmField
     val channelInfo: ChannelInfo = ChannelInfo()
+
+    /** The session's channels; incoming messages go to the one of their type. */
+    @JvmField
+    val channelRegistry = ChannelRegistry()
 
     /**
      * Channel state information
      */
     data class ChannelInfo(
-        var TP_FALG: Int = 0,
-        var loginProcessHide: Boolean = false,
-        val runningApp: ArrayList<RunningApp> = ArrayList()
+        @JvmField var TP_FALG: Int = 0,
+        @JvmField var loginProcessHide: Boolean = false,
+        @JvmField val runningApp: ArrayList<RunningApp> = ArrayList()
     )
 
     val logger = ChannelLogger()
+
+    class ChannelLogger
+
+    class ChannelRegistry {
+        private val channels = ArrayList<DataChannel>()
+
+        fun add(channel: DataChannel) {
+            channels.add(channel)
+        }
+
+        @Throws(java.io.IOException::class)
+        fun onMessage(type: Int, data: ByteArray, len: Int) {
+            for (channel in channels) {
+                if (channel.type == type) {
+                    channel.onData(data, len)
+                    channel.readHeader(Packet(data, len))
+                }
+            }
+        }
+    }
 }

@@ -39,7 +39,7 @@ public final class ConnectionErrorTask implements Runnable {
 
         SessionActivity.sessionState = null;
 
-        TpaChannel tpa = holder.activity.tpdManager.channel;
+        TpaChannel tpa = holder.activity.tpdManager.tpaChannel;
         if(tpa != null){
             tpa.setVcCheck(false);
         }

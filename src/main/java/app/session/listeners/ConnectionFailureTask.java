@@ -32,7 +32,7 @@ public final class ConnectionFailureTask implements Runnable {
             holder.activity.uiHandler.sendMessage(Message.obtain(null, 2, "Failed to establish a connection to the server!"));
         }
 
-        TpaChannel tpa = holder.activity.tpdManager.channel;
+        TpaChannel tpa = holder.activity.tpdManager.tpaChannel;
         if(tpa != null){
             tpa.setVcCheck(false);
         }

@@ -22,6 +22,6 @@ public final class DisconnectEventRunnable implements Runnable {
         SessionActivity sessionActivity = handler.activity;
         VmSessionManager.Listener listener = sessionActivity.eventSender;
         String vmId = sessionActivity.vmId;
-        ((MainActivity.SessionCallback) listener).handleUiEvent(sessionActivity, vmId, VmSessionManager.UiEvent.UI_EVENT_START_DISCONNECT, sessionActivity.connectionListener);
+        ((MainActivity.SessionCallback) listener).onUiEvent(sessionActivity, vmId, VmSessionManager.UiEvent.UI_EVENT_START_DISCONNECT, sessionActivity.connectionListener);
     }
 }

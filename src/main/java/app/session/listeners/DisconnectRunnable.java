@@ -20,7 +20,7 @@ public final class DisconnectRunnable implements Runnable {
         String vmId = sessionActivity.vmId;
         // A true result means the host handled the disconnect event itself; only otherwise is the
         // local progress dialog shown.
-        if (((MainActivity.SessionCallback) listener).handleUiEvent(sessionActivity, vmId, VmSessionManager.UiEvent.UI_EVENT_START_DISCONNECT, sessionActivity.connectionListener)) {
+        if (((MainActivity.SessionCallback) listener).onUiEvent(sessionActivity, vmId, VmSessionManager.UiEvent.UI_EVENT_START_DISCONNECT, sessionActivity.connectionListener)) {
             return;
         }
         SessionActivity sessionActivity2 = this.activity;

@@ -10,22 +10,22 @@ import com.ralbenia.rdplib.screen.SessionActivity
  * Turns ring positions and action codes into cursor and key events for the current session.
  */
 class InputController(
-    private val sessionActivity: SessionActivity
+    val sessionActivity: SessionActivity
 ) {
 
-    private var touchStartX: Float = 0f
-    private var touchStartY: Float = 0f
+    @JvmField var touchStartX: Float = 0f
+    @JvmField var touchStartY: Float = 0f
     private var touchDelay: Float = 0f
 
     private var modifierToggled = false
-    private var lastX = 0
-    private var lastY = 0
+    @JvmField var lastX = 0
+    @JvmField var lastY = 0
 
     /**
      * Read lazily, so the session state must hold its instance by the time the first event is
      * sent.
      */
-    private val sessionId by lazy { SessionActivity.sessionState.instance }
+    val sessionId by lazy { SessionActivity.sessionState.instance }
     private val inputHandler by lazy { sessionActivity.displayKeyboard }
 
     fun showTouchEffect(x: Float, y: Float) {
@@ -71,36 +71,36 @@ class InputController(
     fun dispatchAction(action: Int) {
         when (action) {
             900 -> {
-                inputHandler.sendCtrlCombo1()
+                inputHandler.sendCtrlC()
             }
             901 -> {
-                inputHandler.sendCtrlCombo2()
+                inputHandler.sendCtrlX()
             }
             902 -> {
-                inputHandler.sendCtrlCombo3()
+                inputHandler.sendCtrlV()
             }
             903 -> {
-                inputHandler.sendVirtualKey(KeyMapper.toRdpKey(112), true)
-                inputHandler.sendVirtualKey(KeyMapper.toRdpKey(112), false)
+                inputHandler.sendVirtualKey(KeyMapper.toVirtualKeyCode(112), true)
+                inputHandler.sendVirtualKey(KeyMapper.toVirtualKeyCode(112), false)
             }
             904 -> {
                 // Press only; the key stays down until action 905 sends the release.
-                inputHandler.sendVirtualKey(KeyMapper.toRdpKey(57), true)
+                inputHandler.sendVirtualKey(KeyMapper.toVirtualKeyCode(57), true)
             }
 
             905 -> {
-                inputHandler.sendVirtualKey(KeyMapper.toRdpKey(57), false)
+                inputHandler.sendVirtualKey(KeyMapper.toVirtualKeyCode(57), false)
             }
 
             906 -> {
-                inputHandler.sendVirtualKey(KeyMapper.toRdpKey(61), true)
-                inputHandler.sendVirtualKey(KeyMapper.toRdpKey(61), false)
+                inputHandler.sendVirtualKey(KeyMapper.toVirtualKeyCode(61), true)
+                inputHandler.sendVirtualKey(KeyMapper.toVirtualKeyCode(61), false)
             }
             907 -> {
-                inputHandler.sendCtrlCombo5()
+                inputHandler.sendCtrlA()
             }
             908 -> {
-                inputHandler.sendCtrlCombo4()
+                inputHandler.sendCtrlS()
             }
         }
     }

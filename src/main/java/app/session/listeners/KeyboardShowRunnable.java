@@ -8,15 +8,15 @@ import com.ralbenia.rdplib.screen.keyboard.TKeyboardTextView;
 import app.keyboard.SessionKeyboard;
 
 public final class KeyboardShowRunnable implements Runnable {
-    public final SessionActivity.TpaEventHandler activityHolder;
+    public final SessionActivity.ChannelCallback activityHolder;
 
-    public KeyboardShowRunnable(SessionActivity.TpaEventHandler handler) {
+    public KeyboardShowRunnable(SessionActivity.ChannelCallback handler) {
         this.activityHolder = handler;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        SessionActivity.TpaEventHandler handler = this.activityHolder;
+        SessionActivity.ChannelCallback handler = this.activityHolder;
         Resources resources = handler.activity.displayKeyboard.session.getResources();
         // 2 is a hardware qwerty keyboard; the soft keyboard is only shown without one
         boolean hasHardwareKeyboard = resources.getConfiguration().keyboard == 2;

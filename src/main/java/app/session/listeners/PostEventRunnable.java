@@ -24,6 +24,6 @@ public final class PostEventRunnable implements Runnable {
         String message = this.message;
         SessionActivity sessionActivity = handler.activity;
         VmSessionManager.Listener listener = sessionActivity.eventSender;
-        ((MainActivity.SessionCallback) listener).handleUiEvent(sessionActivity, message, VmSessionManager.UiEvent.UI_EVENT_START_DISCONNECT, sessionActivity.connectionListener);
+        ((MainActivity.SessionCallback) listener).onUiEvent(sessionActivity, message, VmSessionManager.UiEvent.UI_EVENT_START_DISCONNECT, sessionActivity.connectionListener);
     }
 }

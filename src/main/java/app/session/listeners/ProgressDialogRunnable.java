@@ -31,7 +31,7 @@ public final class ProgressDialogRunnable implements Runnable {
         String vmId = sessionActivity.vmId;
         // A true result means the host handles the reconnecting state itself, so no local dialog
         // is built.
-        if (((MainActivity.SessionCallback) listener).handleUiEvent(sessionActivity, vmId, VmSessionManager.UiEvent.UI_EVENT_AUTO_RECONNECTING, sessionActivity.connectionListener)) {
+        if (((MainActivity.SessionCallback) listener).onUiEvent(sessionActivity, vmId, VmSessionManager.UiEvent.UI_EVENT_AUTO_RECONNECTING, sessionActivity.connectionListener)) {
             return;
         }
         SessionActivity sessionActivity2 = this.activity;

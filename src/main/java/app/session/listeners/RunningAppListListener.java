@@ -20,7 +20,7 @@ public final class RunningAppListListener implements View.OnClickListener {
         SessionActivity sessionActivity = this.activity;
         // Each click replaces sessionHelper with a new ChannelListener over the live runningApps
         // list.
-        sessionActivity.sessionHelper = new ChannelListener(sessionActivity, sessionActivity.tpdManager.runningAppState.runningApps, sessionActivity.sessionListener);
+        sessionActivity.sessionHelper = new ChannelListener(sessionActivity, sessionActivity.tpdManager.channelInfo.runningApp, sessionActivity.sessionListener);
         sessionActivity.sessionHelper.show();
         TpaChannel tpaChannel = sessionActivity.tpdManager.tpaChannel;
         ChannelListener channelListener = sessionActivity.sessionHelper;

@@ -175,7 +175,7 @@ class SessionLayoutListener (val activity: SessionActivity
             when (activity.sessionInfo.productType) {
 
                 ProductType.PRODUCT_TYPE_DSTATION -> {
-                    activity.startSession()
+                    activity.setSessionConnect()
                 }
 
                 ProductType.PRODUCT_TYPE_ASTATION -> {
@@ -184,7 +184,7 @@ class SessionLayoutListener (val activity: SessionActivity
 
                     when(activity.executeCmd) {
                         201 -> {
-                            activity.startSession()
+                            activity.setSessionConnect()
                         }
                         202 -> {
                             // Command 202 needs executeData to be a RunningApp or the cast throws;
@@ -209,7 +209,7 @@ class SessionLayoutListener (val activity: SessionActivity
                             activity.sessionViewLayout.addView(activity.sessionView)
 
                             activity.sessionView = activity.sessionView
-                            activity.updateSessionBitmap()
+                            activity.sessionView!!.updateSurface(SessionActivity.sessionState)
 
                             if (activity.sessionView != null) {
                                 activity.sessionView?.bringToFront()
@@ -221,19 +221,22 @@ class SessionLayoutListener (val activity: SessionActivity
                     }
 
                 }
+
+                else -> {
+                }
             }
         } else {
 
 
-            if (SessionActivity.sessionState != null && activity.sessionBitmap != null) {
+            if (SessionActivity.sessionState != null && activity.frameBitmap != null) {
 
                 // A resize is sent only when the bitmap differs from the computed size, so layouts
                 // that keep the same size send nothing.
-                if (activity.sessionBitmap!!.getHeight() != SessionActivity.sessionState.displayInfo.sessionHeight
-                    || activity.sessionBitmap!!.getWidth() != SessionActivity.sessionState.displayInfo.sessionWidth) {
+                if (activity.frameBitmap!!.getHeight() != SessionActivity.sessionState.displayInfo.sessionHeight
+                    || activity.frameBitmap!!.getWidth() != SessionActivity.sessionState.displayInfo.sessionWidth) {
 
                     ReleaseLogger.logInfo("session.getDisplayInfo().sessionWidth = ${SessionActivity.sessionState.displayInfo.sessionWidth}, session.getDisplayInfo().sessionHeight = ${SessionActivity.sessionState.displayInfo.sessionHeight}")
-                    ReleaseLogger.logInfo("bitmap.getHeight() = ${activity.sessionBitmap!!.getHeight()}, bitmap.getWidth() = ${activity.sessionBitmap!!.getWidth()}")
+                    ReleaseLogger.logInfo("bitmap.getHeight() = ${activity.frameBitmap!!.getHeight()}, bitmap.getWidth() = ${activity.frameBitmap!!.getWidth()}")
                     orientation = activity.resources.configuration.orientation
 
                     if (SessionActivity.sessionState != null) {

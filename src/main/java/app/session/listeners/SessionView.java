@@ -383,8 +383,8 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 				virtualMetaKey = KeyEvent.KEYCODE_ALT_RIGHT;
 			}
 
-			keyboard.sendVirtualKey(KeyMapper.toKeyCode(virtualMetaKey), true);
-			keyboard.sendVirtualKey(KeyMapper.toKeyCode(virtualMetaKey), false);
+			keyboard.sendVirtualKey(KeyMapper.toVirtualKeyCode(virtualMetaKey), true);
+			keyboard.sendVirtualKey(KeyMapper.toVirtualKeyCode(virtualMetaKey), false);
 			controller.dispatchAction(905);
 			return true;
 		}

@@ -18,7 +18,7 @@ import app.client.core.ServerEditObserver;
 import app.connection.model.ConnectionBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.ui.dialog.InfoDialog;
-import app.common.util.text.TextBuilder;
+import app.common.text.format.TextBuilder;
 
 import java.util.regex.Pattern;
 

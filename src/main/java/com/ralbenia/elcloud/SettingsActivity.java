@@ -22,7 +22,7 @@ import f.d.a.connection.ConnectionRepository;
 import app.connection.model.VdInfoBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.connection.viewmodel.VdInfoViewModel;
-import app.common.util.text.TextBuilder;
+import app.common.text.format.TextBuilder;
 
 /**
  * 입력 방식과 해상도 설정을 보여주고 저장하는 화면

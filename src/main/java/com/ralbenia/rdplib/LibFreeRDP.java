@@ -620,7 +620,7 @@ public class LibFreeRDP {
             current.uiEventListener = null;
             current.chEventListener = null;
             SessionActivity.sessionState = null;
-            TpaChannel channelHandler = sessionA.tpdManager.tpdChannel;
+            TpaChannel channelHandler = sessionA.tpdManager.tpaChannel;
             if (channelHandler != null) {
                 channelHandler.setVcCheck(false);
             }

@@ -13,7 +13,7 @@ import com.ralbenia.elcloud.as.data.R;
 
 import app.ui.dialog.InfoDialog;
 
-import app.shared.util.text.TextBuilder;
+import app.common.text.format.TextBuilder;
 
 import java.util.regex.Pattern;
 

@@ -418,7 +418,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.Ses
         final String wordDir = appInfo.wordDir;
         ReleaseLogger.logDebug("[CMD_EXECUTE_APP] path : " + path);
         if(sessionInfo.sessionType != 200) {
-            TpaChannel astationChannel = tpdManager.tpdChannel;
+            TpaChannel astationChannel = tpdManager.tpaChannel;
             if(astationChannel != null) {
                 try {
                     String programPath = path.replace('\\', '/');
@@ -463,8 +463,8 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.Ses
 
     public final void disconnectSession(int errCode) {
         if(sessionInfo.productType == ProductType.PRODUCT_TYPE_ASTATION) {
-            if (tpdManager.tpdChannel != null) {
-                tpdManager.tpdChannel.sendCmdOnly(951, errCode);
+            if (tpdManager.tpaChannel != null) {
+                tpdManager.tpaChannel.sendCmdOnly(951, errCode);
             }
         }
         if (sessionView != null) {
@@ -472,8 +472,8 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.Ses
             sessionView = null;
         }
 
-        if(tpdManager.tpdChannel != null) {
-            tpdManager.tpdChannel.setVcCheck(false);
+        if(tpdManager.tpaChannel != null) {
+            tpdManager.tpaChannel.setVcCheck(false);
         }
 
         System.gc();
@@ -642,10 +642,10 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.Ses
 
         // create the virtual channels of this session
         long instance = sessionState.instance;
-        TpdChannel tpdChannel = tpdManager.sessionChannel = new TpdChannel(instance, sessionInfo, sessionState);
+        TpdChannel tpdChannel = tpdManager.tpdChannel = new TpdChannel(instance, sessionInfo, sessionState);
         tpdManager.channelRegistry.add(tpdChannel);
-        tpdManager.sessionChannel.callback = channelCallback;
-        TpaChannel tpaChannel = tpdManager.tpdChannel = new TpaChannel(instance, sessionInfo, sessionState,
+        tpdManager.tpdChannel.callback = channelCallback;
+        TpaChannel tpaChannel = tpdManager.tpaChannel = new TpaChannel(instance, sessionInfo, sessionState,
                 tpdManager.channelInfo,
                 new ChannelCommandHandler(this, sessionInfo, sessionState.tokenId, tpdManager));
         tpdManager.channelRegistry.add(tpaChannel);

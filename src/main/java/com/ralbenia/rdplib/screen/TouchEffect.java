@@ -23,7 +23,7 @@ public class TouchEffect extends LinearLayout {
      * value changes.
      */
     public int mode = 2;
-    public int effectDuration = 0;
+    public long effectDuration = 0;
     public Drawable singleDrawable;
     public Drawable currentDrawable;
     public Drawable frameDrawables[] = new Drawable[6];

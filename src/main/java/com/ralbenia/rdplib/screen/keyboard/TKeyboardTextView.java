@@ -61,7 +61,7 @@ public class TKeyboardTextView extends z {
         // A null event means the action came from the IME rather than a key press. Enter is sent
         // as press then release, and the field is cleared.
         if (keyboardListener != null && event == null) {
-          int key = KeyMapper.mapKeyCode(KeyEvent.KEYCODE_ENTER);
+          int key = KeyMapper.toVirtualKeyCode(KeyEvent.KEYCODE_ENTER);
           keyboardManager.sendVirtualKey(key, true);
           keyboardManager.sendVirtualKey(key, false);
           resetText();
@@ -89,7 +89,7 @@ public class TKeyboardTextView extends z {
 
   public void sendKeyCode(int paramInt) {
     if (keyboardListener != null) {
-      keyboardListener.onKeyChar(paramInt);
+      keyboardListener.onUnicodeEvent(paramInt);
     }
   }
 
@@ -183,7 +183,7 @@ public class TKeyboardTextView extends z {
             mKeyCode = KeyEvent.KEYCODE_ENTER;
             resetText();
           }
-          int key = KeyMapper.mapKeyCode(mKeyCode);
+          int key = KeyMapper.toVirtualKeyCode(mKeyCode);
           keyboardManager
             .sendVirtualKey(key, keyEvent.getAction() == KeyEvent.ACTION_DOWN ? true : false);
           return true;
@@ -192,14 +192,14 @@ public class TKeyboardTextView extends z {
         for (int nkeyCode : KeyMapper.specialKeys) {
           if (nkeyCode == mKeyCode) {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-              int key = KeyMapper.mapKeyCode(mKeyCode);
+              int key = KeyMapper.toVirtualKeyCode(mKeyCode);
               keyboardManager.sendVirtualKey(key, true);
               keyboardManager.sendVirtualKey(key, false);
               pendingKeyCode = mKeyCode;
               previousKeyCode = 0;
             } else if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
               if (pendingKeyCode != mKeyCode && mKeyCode != previousKeyCode) {
-                int key = KeyMapper.mapKeyCode(mKeyCode);
+                int key = KeyMapper.toVirtualKeyCode(mKeyCode);
                 keyboardManager.sendVirtualKey(key, true);
                 keyboardManager.sendVirtualKey(key, false);
               }
@@ -215,7 +215,7 @@ public class TKeyboardTextView extends z {
       return super.dispatchKeyEvent(keyEvent);
     }
     RdpLogger.log("nKeyCode = " + mKeyCode);
-    int key = KeyMapper.mapKeyCode(mKeyCode);
+    int key = KeyMapper.toVirtualKeyCode(mKeyCode);
     keyboardManager
       .sendVirtualKey(key, keyEvent.getAction() == KeyEvent.ACTION_DOWN ? true : false);
     return true;
@@ -264,7 +264,7 @@ public class TKeyboardTextView extends z {
     @Override
     public boolean performEditorAction(int editorAction) {
       // Any editor action is treated as Enter, then the field is cleared.
-      int key = KeyMapper.mapKeyCode(KeyEvent.KEYCODE_ENTER);
+      int key = KeyMapper.toVirtualKeyCode(KeyEvent.KEYCODE_ENTER);
       keyboardManager.sendVirtualKey(key, true);
       keyboardManager.sendVirtualKey(key, false);
       resetText();
@@ -329,7 +329,7 @@ public class TKeyboardTextView extends z {
           + ",   DeleteCount = " + nDelete + ", AddCount = " + nAdd + ", before Text = " + afterText + ")");
       if (keyboardListener != null) {
         for (int j = 0; j < nDelete; j++) {
-          keyboardListener.onDelete();
+          keyboardListener.onBackspace();
         }
       }
 
@@ -454,7 +454,7 @@ public class TKeyboardTextView extends z {
       default:
         break;
     }
-    int key = KeyMapper.mapKeyCode(keyCode);
+    int key = KeyMapper.toVirtualKeyCode(keyCode);
     keyboardManager.sendVirtualKey(key, true);
     return retVal;
   }
@@ -473,7 +473,7 @@ public class TKeyboardTextView extends z {
       } else if (imeShown || keyboardManager.commonMode) {
         // when IME is shown, notify the keyboard listener
         if (keyboardListener != null) {
-          keyboardListener.onBack();
+          keyboardListener.onReset();
         }
       }
     }
@@ -523,13 +523,13 @@ public class TKeyboardTextView extends z {
           if (!onlyUp) {
             return retVal;
           }
-          int key = KeyMapper.mapKeyCode(keyCode);
+          int key = KeyMapper.toVirtualKeyCode(keyCode);
           keyboardManager.sendVirtualKey(key, true);
           keyboardManager.sendVirtualKey(key, false);
         }
     }
 
-    int key = KeyMapper.mapKeyCode(keyCode);
+    int key = KeyMapper.toVirtualKeyCode(keyCode);
     keyboardManager.sendVirtualKey(key, false);
     // Clears pending only when this up matches the last down.
     if (keyCode == pendingKeyCode) {
