@@ -35,7 +35,7 @@ public final class MainUserInfoCallback implements GetUserInfoRequest.Callback {
                 Iterator<GetUserInfoRequest.VmInfo> it = mainActivity.vmList.iterator();
                 while (it.hasNext()) {
                     GetUserInfoRequest.VmInfo vm = it.next();
-                    mainActivity.serverViewModel.getVmState(vm.vmId).d(mainActivity, new VmInfoObserver(mainActivity, vm));
+                    mainActivity.serverViewModel.getVdInfoByVmId(vm.vmId).observe(mainActivity, new VmInfoObserver(mainActivity, vm));
                 }
                 Iterator<GetUserInfoRequest.VmInfo> it2 = mainActivity.vmList.iterator();
                 // Only the first VM is checked. Status "4" schedules a poll for it with 25000.

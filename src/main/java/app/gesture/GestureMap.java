@@ -34,7 +34,7 @@ public class GestureMap {
 			}
 		}
 
-		SessionView.isZoomEnabled = isMouseConnected;
+		SessionView.isMouseConnected = isMouseConnected;
 
 		updateMap(nTouchMode, false);
 	}
@@ -77,7 +77,7 @@ public class GestureMap {
 		gestureMap.put(7, 13);
 
     	// Relies on isZoomEnabled, which the constructor assigns before its first call here.
-    	if (SessionView.isZoomEnabled) {
+    	if (SessionView.isMouseConnected) {
     		gestureMap.put(8, 8);
     	} else {
     		gestureMap.put(8, 2);

@@ -32,7 +32,8 @@ import com.ralbenia.rdplib.screen.SessionActivity.SessionActivityListener
 
 import f.d.a.connection.BindingUpdateTask
 import f.d.a.connection.ConnectionRepository
-import app.log.UiEvent
+import app.log.ProductType
+import app.log.VmSessionManager.UiEvent
 import app.log.ReleaseLogger
 import app.session.SessionInfo
 
@@ -389,80 +390,82 @@ class TabBarLayout(application: Application, sessionConfig: SessionInfo?, sessio
                         // sessionKey updates that binding on the repository executor. Otherwise
                         // the mode goes into the app settings.
                         if (activity.controlMode != arg2) {
-                            activity.applyControlMode(arg2)
-                            val eventListener = activity.sessionEventListener
+                            activity.setControlMode(arg2)
+                            val eventListener = activity.eventSender
                             if (eventListener != null) {
-                                val mainActivity = (eventListener as MainActivity.SessionEventHandler).mainActivity
-                                if (mainActivity.bindings[key] != null) {
-                                    mainActivity.bindings[key]!!.controlMode = arg2
-                                    val binding = mainActivity.bindings[key]
-                                    val repository = mainActivity.connectionStore.repository
+                                val mainActivity = (eventListener as MainActivity.SessionCallback).activity
+                                if (mainActivity.vmStatusMap[key] != null) {
+                                    mainActivity.vmStatusMap[key]!!.controlType = arg2
+                                    val binding = mainActivity.vmStatusMap[key]
+                                    val repository = mainActivity.serverViewModel.repository
                                     ConnectionRepository.executor.execute(BindingUpdateTask(repository, binding))
                                 } else {
-                                    mainActivity.settings.controlMode = arg2
-                                    mainActivity.settingsStore.save(mainActivity.settings)
+                                    // an app server keeps its control type in its row (CONTROL_TYPE)
+                                    mainActivity.accountInfo.resolutionType = arg2
+                                    mainActivity.vmViewModel.saveConnection(mainActivity.accountInfo)
                                 }
                             }
                         }
                         // Each handled action restarts the session's tab bar timer.
-                        SessionActivity.resetTabBarTimer(activity)
+                        SessionActivity.resetIdleTimer(activity)
                     } else if (arg1 == 2) {
                         val activity = (listener as SessionActivityListener).sessionActivity
-                        activity.inputController.toggleKeyboard()
-                        SessionActivity.resetTabBarTimer(activity)
+                        activity.displayKeyboard.showKeyboard()
+                        SessionActivity.resetIdleTimer(activity)
                     } else if (arg1 == 3) {
                         val activity = (listener as SessionActivityListener).sessionActivity
-                        activity.showDirectionKey(!SessionActivity.directionKeyVisible)
-                        SessionActivity.resetTabBarTimer(activity)
+                        activity.setRudderVisible(!SessionActivity.rudderShown)
+                        SessionActivity.resetIdleTimer(activity)
                     } else if (arg1 == 5) {
                         // Event 5 releases input and finishes the activity, so no timer is reset.
                         val activity = (listener as SessionActivityListener).sessionActivity
-                        activity.inputController.release()
+                        activity.displayKeyboard.resetKeyboard()
                         activity.finish()
                     } else if (arg1 == 6) {
                         val activity = (listener as SessionActivityListener).sessionActivity
                         val intent = Intent(activity.applicationContext, GestureHelpActivity::class.java)
                         // Request code 101 identifies this result in the session activity.
                         activity.startActivityForResult(intent, 101)
-                        SessionActivity.resetTabBarTimer(activity)
+                        SessionActivity.resetIdleTimer(activity)
                     } else if (arg1 == 7) {
                         val activity = (listener as SessionActivityListener).sessionActivity
                         // Only arg2 1 is sent by this layout. Arg2 0 sends message 961, logged as
                         // closeTopWindow, when a messenger exists.
                         if (arg2 == 0) {
-                            val messenger = activity.tpaManager.messenger
+                            val messenger = activity.tpdManager.tpaChannel
                             if (messenger != null) {
-                                messenger.sendMessage(961, 0)
+                                messenger.sendCmdOnly(961, 0)
                                 ReleaseLogger.logDebug("[TPA] send Message : closeTopWindow")
                             }
                         } else {
                             // For a VD session the event listener may handle the finish. If it
                             // returns false, or no listener exists, the session is finished here.
-                            if (activity.vdSession) {
-                                val eventListener = activity.sessionEventListener
+                            if (activity.sessionInfo.productType == ProductType.PRODUCT_TYPE_DSTATION) {
+                                val eventListener = activity.eventSender
                                 if (eventListener != null) {
-                                    if (!eventListener.onUiEvent(activity, activity.sessionId, UiEvent.UI_EVENT_FINISH_VD, activity.connectionInfo)) {
-                                        activity.finishSession()
+                                    if (!eventListener.onUiEvent(activity, activity.vmId, UiEvent.UI_EVENT_FINISH_VD, activity.connectionListener)) {
+                                        activity.disconnectSession(0)
+                                        activity.finish()
                                     }
                                 } else {
-                                    activity.finishSession()
+                                    activity.disconnectSession(0)
+                                    activity.finish()
                                 }
                             } else {
                                 // Other sessions stop, set connection state 0 and disconnect the
                                 // native instance.
-                                activity.stopSession()
-                                activity.updateConnectionState(0)
-                                LibFreeRDP.disconnect(SessionActivity.session.instance)
+                                activity.disconnectSession(0)
+                                LibFreeRDP.disconnect(SessionActivity.sessionState.instance)
                             }
                         }
                         // Unchecked after handling, so the toggle can fire again.
                         owner.get()!!.exitToggle.isChecked = false
                     } else if (arg1 == 8) {
                         val activity = (listener as SessionActivityListener).sessionActivity
-                        SessionActivity.resetTabBarTimer(activity)
-                        SessionActivity.refreshTabBarState(activity)
+                        SessionActivity.resetIdleTimer(activity)
+                        SessionActivity.applyRudderMargin(activity)
                     } else if (arg1 == 9) {
-                        SessionActivity.refreshTabBarState((listener as SessionActivityListener).sessionActivity)
+                        SessionActivity.applyRudderMargin((listener as SessionActivityListener).sessionActivity)
                     }
                 }
             }

@@ -5,40 +5,40 @@ import app.session.SessionInfo
 import java.io.Serializable
 import org.xmlpull.v1.XmlPullParser
 
-class ClientInfoRequest(val context: Context, val sessionInfo: SessionInfo) : RequestTool() {
+class ClientInfoRequest(@JvmField val context: Context, @JvmField val sessionInfo: SessionInfo) : RequestTool() {
 
-    val logTag = "RequestClientInfo"
+    @JvmField val logTag = "RequestClientInfo"
 
     data class ClientInfoResponse(
-        var code: String = "",
-        var desc: String = "",
-        var userName: String = "",
-        var passwordMin: String = "",
-        var passwordMax: String = "",
-        var passwordLimit: String = "",
-        val applicationInfo: ApplicationInfo = ApplicationInfo()
+        @JvmField var code: String = "",
+        @JvmField var desc: String = "",
+        @JvmField var userName: String = "",
+        @JvmField var passwordMin: String = "",
+        @JvmField var passwordMax: String = "",
+        @JvmField var passwordLimit: String = "",
+        @JvmField val applicationInfo: ApplicationInfo = ApplicationInfo()
     )
 
     data class ApplicationInfo(
-        var groupNumber: Int = 0,
-        val appGroupList: ArrayList<AppGroup> = ArrayList<AppGroup>()
+        @JvmField var groupNumber: Int = 0,
+        @JvmField val appGroupList: ArrayList<AppGroup> = ArrayList<AppGroup>()
     )
 
     data class AppGroup(
-        var name: String = "",
-        var seq: Int = 0,
-        val appList: ArrayList<AppInfo> = ArrayList<AppInfo>()
+        @JvmField var name: String = "",
+        @JvmField var seq: Int = 0,
+        @JvmField val appList: ArrayList<AppInfo> = ArrayList<AppInfo>()
     )
 
     data class AppInfo(
-        var code: Int = 0,
-        var appGroupSeq: Int = 0,
-        var groupName: String = "",
-        var name: String = "",
-        var path: String = "",
-        var param: String = "",
-        var wordDir: String = "",
-        var iconPath: String = ""
+        @JvmField var code: Int = 0,
+        @JvmField var appGroupSeq: Int = 0,
+        @JvmField var groupName: String = "",
+        @JvmField var name: String = "",
+        @JvmField var path: String = "",
+        @JvmField var param: String = "",
+        @JvmField var wordDir: String = "",
+        @JvmField var iconPath: String = ""
     ) : Serializable
 
     // Reads one app group and its following AppInfo elements; stops at the first other start tag

@@ -179,7 +179,7 @@ object DeviceInfo {
     }
 
     @JvmStatic
-    fun getWifiIpAddress(context: Context): String? {
+    fun getWifiIpAddress(context: Context): String {
         val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiInfo = wifiManager.connectionInfo
         val ipAddress = wifiInfo.ipAddress

@@ -7,7 +7,7 @@ import app.log.ReleaseLogger
 import app.session.SessionInfo
 import com.ralbenia.elcloud.`as`.data.R
 
-class ImageRequest (val context: Context, val sessionInfo: SessionInfo, val fileName: String) : RequestTool() {
+class ImageRequest (@JvmField val context: Context, @JvmField val sessionInfo: SessionInfo, @JvmField val fileName: String) : RequestTool() {
     fun decodeBitmap(path: String): Bitmap? {
         return BitmapFactory.decodeFile(path)
     }

@@ -3,23 +3,23 @@ package app.cloud.request
 import android.content.Context
 import app.session.SessionInfo
 
-class RequestAuth(val context: Context, val sessionInfo: SessionInfo) : RequestTool() {
+class RequestAuth(@JvmField val context: Context, @JvmField val sessionInfo: SessionInfo) : RequestTool() {
 
-    val logTag = "RequestAuth"
+    @JvmField val logTag = "RequestAuth"
 
     /**
      * Fields not filled by the parser stay empty strings, so callers see "" rather than null for
      * absent elements.
      */
     data class ClientAuthResponse(
-        var code: String = "",
-        var desc: String = "",
-        var data: String = "",
-        var domainName: String = "",
-        var installPath: String = "",
-        var adType: String = "",
-        var front: String = "",
-        var userId: String = ""
+        @JvmField var code: String = "",
+        @JvmField var desc: String = "",
+        @JvmField var data: String = "",
+        @JvmField var domainName: String = "",
+        @JvmField var installPath: String = "",
+        @JvmField var adType: String = "",
+        @JvmField var front: String = "",
+        @JvmField var userId: String = ""
     )
 
     interface AuthCallback {

@@ -3,17 +3,17 @@ package app.cloud.request
 import android.content.Context
 import app.session.SessionInfo
 
-class RequestGetUserInfo(val context: Context, val sessionInfo: SessionInfo, val vmId: String) : RequestTool() {
-    val requestName: String = "RequestGetUserInfo"
+class RequestGetUserInfo(@JvmField val context: Context, @JvmField val sessionInfo: SessionInfo, @JvmField val vmId: String) : RequestTool() {
+    @JvmField val requestName: String = "RequestGetUserInfo"
 
     interface Marker {
         fun onEvent(response: AssignVMResponse)
     }
 
     class AssignVMResponse
-    (var code: String = "", var desc: String = "", var hostName: String = "", var vmId: String = "", var vmGroupId: String = "",
-     var vmIp: String = "", var vmPort: String = "", var assignCode: String = "", var tokenId: String = "", var lastState: String = "",
-     var lastClientIp: String = "", var lastClientMac: String = "") {
+    (@JvmField var code: String = "", @JvmField var desc: String = "", @JvmField var hostName: String = "", @JvmField var vmId: String = "", @JvmField var vmGroupId: String = "",
+     @JvmField var vmIp: String = "", @JvmField var vmPort: String = "", @JvmField var assignCode: String = "", @JvmField var tokenId: String = "", @JvmField var lastState: String = "",
+     @JvmField var lastClientIp: String = "", @JvmField var lastClientMac: String = "") {
 
         override fun equals(other: Any?): Boolean {
             if (this === other)

@@ -4,11 +4,11 @@ import android.content.Context
 import app.session.SessionInfo
 
 class VmStatusRequest(
-        val context: Context,
-        val sessionInfo: SessionInfo
+        @JvmField val context: Context,
+        @JvmField val sessionInfo: SessionInfo
 ) : RequestTool(){
 
-    val tag = "RequestChangeVMStatus"
+    @JvmField val tag = "RequestChangeVMStatus"
 
     /**
      * This interface declares nothing. VmStatusCallback casts the listener to VmStatusCallback2,
@@ -22,8 +22,8 @@ class VmStatusRequest(
      * Result read from the Code and Desc elements and the VMStatus attribute of the VM element.
      */
     data class VmStatusResponse(
-            var code: String = "",
-            var desc: String = "",
-            var status: String = ""
+            @JvmField var code: String = "",
+            @JvmField var desc: String = "",
+            @JvmField var status: String = ""
     )
 }

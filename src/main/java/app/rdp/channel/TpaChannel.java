@@ -141,7 +141,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 }
 
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_RES_LOGOUT : result = " + result);
-                ((ChannelCommandHandler) callback).handleCommand(1000);
+                ((ChannelCommandHandler) callback).OnCommand(1000);
                 break;
 
             case 951:   // TS_MOBILE_REQ_LOGOUT
@@ -166,7 +166,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_NOTI_FT_VC_RECONNECTED");
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_NOTI_FT_VC_RECONNECTED");
 
-                ((ChannelCommandHandler) callback).handleCommand(904);
+                ((ChannelCommandHandler) callback).OnCommand(904);
 
                 break;
             case 903:  // TS_MOBILE_NOTI_SESSION_ALIVE
@@ -299,7 +299,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 result = cp.readInt();
 
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_RES_RUN_APP : result = " + result);
-                ((ChannelCommandHandler) callback).handleCommand(1003);
+                ((ChannelCommandHandler) callback).OnCommand(1003);
                 break;
 
             case 1009:  // TS_MOBILE_RES_ACTIVE_WINDOW
@@ -310,7 +310,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 result = cp.readInt();
 
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_RES_ACTIVE_WINDOW : result = " + result);
-                ((ChannelCommandHandler) callback).handleCommand(1009);
+                ((ChannelCommandHandler) callback).OnCommand(1009);
                 break;
 
             case 1010:  // TS_MOBILE_RES_CLOSE_WINDOW
@@ -321,7 +321,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 result = cp.readInt();
 
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_RES_CLOSE_WINDOW : result = " + result);
-                ((ChannelCommandHandler) callback).handleCommand(1010);
+                ((ChannelCommandHandler) callback).OnCommand(1010);
                 break;
 
             case 1008: {   // TS_MOBILE_RES_RUNNING_APP
@@ -481,7 +481,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 this.connectionState.tpFlag |= 2;
                 this.connectionState.isTpHide = false;
 
-                ((ChannelCommandHandler) callback).handleCommand(900);
+                ((ChannelCommandHandler) callback).OnCommand(900);
                 // This starts the periodic check, which continues until a logout sets checking
                 // off.
                 setVcCheck(true);
@@ -510,7 +510,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 this.connectionState.tpFlag |= 2;
                 this.connectionState.isTpHide = false;
 
-                ((ChannelCommandHandler) callback).handleCommand(1101);
+                ((ChannelCommandHandler) callback).OnCommand(1101);
                 setVcCheck(true);
 
                 break;
@@ -518,7 +518,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 // The number is read with limit 520 and trimmed before it reaches the handler.
                 String callNumber = cp.readString(cp, 520).trim();
 
-                ((ChannelCommandHandler) this.callback).handleCommand(930, callNumber);
+                ((ChannelCommandHandler) this.callback).OnCommand(930, callNumber);
                 ReleaseLogger.logDebug("[TPA] requestCall call number : " + callNumber);
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_EX_SEND_CALL");
                 break;
@@ -531,7 +531,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 }
 
                 result = cp.readInt();
-                ((ChannelCommandHandler) this.callback).handleCommand(933);
+                ((ChannelCommandHandler) this.callback).OnCommand(933);
 
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_EX_RUN_PHOTO_BROWSER : result = " + result);
                 break;
@@ -542,7 +542,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 int deleteFlag = cp.readInt();
                 String fileName = cp.readString(cp, 520).trim();
 
-                ((ChannelCommandHandler) this.callback).handleCommand(932, deleteFlag, fileName);
+                ((ChannelCommandHandler) this.callback).OnCommand(932, deleteFlag, fileName);
                 ReleaseLogger.logDebug("[TPA] runCamera deleteFlag : " + deleteFlag);
                 ReleaseLogger.logDebug("[TPA] runCamera save name : " + fileName);
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_EX_RUN_CAMERA");
@@ -681,7 +681,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
         imeInfo.add(Integer.toString(codePage));
         imeInfo.add(imeFileName);
         if (changeIme == 1) {
-            ((ChannelCommandHandler) this.callback).handleCommand(1020, imeKlCode);
+            ((ChannelCommandHandler) this.callback).OnCommand(1020, imeKlCode);
         }
     }
 
@@ -705,7 +705,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
         imeInfo.add(imeFileName);
 
         if (changeIme == 1) {
-            ((ChannelCommandHandler) this.callback).handleCommand(1021, imeKlCode);
+            ((ChannelCommandHandler) this.callback).OnCommand(1021, imeKlCode);
         }
     }
 
@@ -781,5 +781,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
         }
     }
 
-    public interface CommandReceiver {}
+    public interface CommandReceiver {
+        void OnCommand(int cmd, Object... args);
+    }
 }

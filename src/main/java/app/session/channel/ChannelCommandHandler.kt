@@ -5,7 +5,7 @@ import app.log.DumpUtil
 import app.log.ProductType
 import app.log.ReleaseLogger
 import app.rdp.channel.TpaChannel
-import app.remote.client.network.NetworkUtil
+import app.cloud.request.DeviceInfo
 import app.session.SessionInfo
 import com.ralbenia.rdplib.LibFreeRDP
 import com.ralbenia.rdplib.screen.SessionActivity
@@ -21,7 +21,7 @@ class ChannelCommandHandler(
     private val sessionInfo: SessionInfo,
     private val tokenId: String,
     private val channelManager: ChannelManager
-) : TpaChannel.Callback {
+) : TpaChannel.CommandReceiver {
 
     /**
      * Every command id is logged at INFO first; ids without a branch are ignored.
@@ -61,11 +61,11 @@ class ChannelCommandHandler(
                 // arg[0] must be a String. A missing argument throws
                 // ArrayIndexOutOfBoundsException; another type throws ClassCastException.
                 val callMessage = arg[0] as String
-                val message = sessionView.callHandler.obtainMessage()
+                val message = sessionView.dialHandler.obtainMessage()
                 val bundle = Bundle()
                 bundle.putString("CALL.MESSAGE.KEY", callMessage)
                 message.data = bundle
-                sessionView.callHandler.sendMessage(message)
+                sessionView.dialHandler.sendMessage(message)
             }
 
             932 -> {
@@ -74,37 +74,37 @@ class ChannelCommandHandler(
                 // order.
                 val deleteFlag = arg[0] as Int
                 val fileName = arg[1] as String
-                val message = sessionView.cameraHandler.obtainMessage()
+                val message = sessionView.emptyHandler.obtainMessage()
                 val bundle = Bundle()
                 bundle.putInt("CAMERA.DELETE.FLAG.KEY", deleteFlag)
                 bundle.putString("CAMERA.SAVE.FILE.NAME.KEY", fileName)
                 message.data = bundle
-                sessionView.cameraHandler.sendMessage(message)
+                sessionView.emptyHandler.sendMessage(message)
             }
 
             1020 -> {
                 val value = arg[0] as Int
-                val message = sessionActivity.sessionHandler.obtainMessage()
+                val message = sessionActivity.toastHandler.obtainMessage()
                 // arg1 tells the handler whether 1020 (0) or 1021 (1) arrived; arg2 carries the
                 // value.
                 message.arg1 = 0
                 message.arg2 = value
-                sessionActivity.sessionHandler.sendMessage(message)
+                sessionActivity.toastHandler.sendMessage(message)
             }
 
             1021 -> {
                 val value = arg[0] as Int
-                val message = sessionActivity.sessionHandler.obtainMessage()
+                val message = sessionActivity.toastHandler.obtainMessage()
                 message.arg1 = 1
                 message.arg2 = value
-                sessionActivity.sessionHandler.sendMessage(message)
+                sessionActivity.toastHandler.sendMessage(message)
             }
 
             904 -> {
                 val tpftChannel = channelManager.tpftChannel
                 Objects.requireNonNull(tpftChannel)
                 ReleaseLogger.logError("setReconnected, isConnect = true")
-                tpftChannel.notifyStatus(-1, -108, "asfile VC reconnect")
+                tpftChannel.postMessage(-1, -108, "asfile VC reconnect")
             }
 
             1000 -> {
@@ -121,7 +121,7 @@ class ChannelCommandHandler(
                     // same.
                     channelManager.channelInfo.runningApp.clear()
                     if (sessionInfo.appSessionState != null) {
-                        LibFreeRDP.c(sessionInfo.appSessionState!!.instance)
+                        LibFreeRDP.disconnect(sessionInfo.appSessionState!!.instance)
                     }
                 }
             }
@@ -189,8 +189,8 @@ class ChannelCommandHandler(
                 val tokenBytes = ByteArray(40)
                 val ipBytes = ByteArray(16)
                 val subnetBytes = ByteArray(16)
-                val ip = NetworkUtil.getLocalIpAddress()
-                NetworkUtil.getSubnetMask()
+                val ip = DeviceInfo.getLocalIpAddress()
+                DeviceInfo.getSubnetMask()
                 ReleaseLogger.logDebug("IP : $ip")
                 // The subnet logged and sent is always the fixed string 255.255.255.0.
                 ReleaseLogger.logDebug("Subnet : 255.255.255.0")
@@ -214,7 +214,7 @@ class ChannelCommandHandler(
                 if (sessionActivity.sessionView != null) {
                     // View changes run on mainHandler's thread, while the progress dialog is
                     // dismissed directly from the calling thread.
-                    sessionActivity.sessionView!!.mainHandler.post {
+                    sessionActivity.sessionView!!.uiHandler.post {
                         sessionActivity.sessionView!!.bringToFront()
                         sessionActivity.sessionView!!.showView()
                     }

@@ -113,6 +113,23 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 
     public Bitmap cursorBitmap;
 
+    /** A mouse input device is present. */
+    public static boolean isMouseConnected;
+
+    public static int pointerWidth;
+
+    public static int pointerHeight;
+
+    /** Brings the view back on screen, as when the session logs on or reconnects. */
+    public void showView() {
+        setVisibility(View.VISIBLE);
+    }
+
+    /** Ends the session screen, as when the server logs the session out. */
+    public void finishSessionView() {
+        ((SessionActivity) getContext()).closeActivity();
+    }
+
     public interface Marker {
     }
 

@@ -18,14 +18,14 @@ import android.widget.TextView;
 
 import com.ralbenia.rdplib.screen.SessionActivity;
 
-import e.b.h.z;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.client.core.RdpLogger;
 import app.keyboard.SessionKeyboard;
 import app.keyboard.KeyboardListener;
 import app.keyboard.KeyMapper;
 
-public class TKeyboardTextView extends z {
+public class TKeyboardTextView extends AppCompatEditText {
 
   public static boolean imeShown = false;
   public static boolean pendingBack = false;

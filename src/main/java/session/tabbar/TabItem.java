@@ -1,0 +1,5 @@
+package session.tabbar;
+
+/** One client entry of the session's tab bar. */
+public class TabItem {
+}
