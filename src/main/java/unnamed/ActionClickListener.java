@@ -45,7 +45,7 @@ implements View.OnClickListener {
                             ((SessionKeyboard)this.target).setKeyboardFrameVisible(false);
                         } else {
                             sessionKeyboard.commonMode = true;
-                            sessionKeyboard.hideKeyboard2();
+                            sessionKeyboard.hideKeyboard();
                             ((SessionKeyboard)this.target).keyButton.setText(R.string.btn_key_common);
                             SessionKeyboard.KeyboardLayout keyboardLayout = ((SessionKeyboard)this.target).keyboardLayout;
                             // keyboardLayout must be set before the common layout can be shown.
@@ -56,7 +56,7 @@ implements View.OnClickListener {
                             }
                             // The layout is loaded before displayKeyboard receives it.
                             keyboardLayout.loadLayout();
-                            keyboardLayout.owner.displayKeyboard.setKeyboard(keyboardLayout.keyboard);
+                            ((SessionKeyboard)this.target).displayKeyboard.setKeyboard(keyboardLayout.keyboard);
                             ((SessionKeyboard)this.target).setKeyboardFrameVisible(true);
                         }
                         ((SessionKeyboard)this.target).shiftPressed = false;

@@ -13,6 +13,6 @@ public final class BackPressClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.f().onBackPressed();
+        fragment.getActivity().onBackPressed();
     }
 }

@@ -32,7 +32,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
         TextView newPwConfirm = this.newPasswordField;
         TextView newPw = this.confirmField;
 
-        SessionInfo session = VmSessionManager.instance.getSession(instance.userInfo.host);
+        SessionInfo session = VmSessionManager.INSTANCE.getSession(instance.userInfo.host);
         if (session != null) {
             PasswordPolicy configuredPolicy = new PasswordPolicy();
             configuredPolicy.level = Integer.parseInt(session.passwordLimit);
@@ -48,19 +48,19 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
                     newPw.getText().toString().trim());
 
             if (validationResult == 1) {
-                InfoDialog.showConfirm(
+                InfoDialog.showInfo(
                         instance.getContext(),
-                        instance.y(R.string.change_info),
-                        instance.y(R.string.change_password),
-                        instance.y(R.string.later),
+                        instance.getString(R.string.change_info),
+                        instance.getString(R.string.change_password),
+                        instance.getString(R.string.later),
                         new CancelPasswordDialogListener(instance),
-                        instance.y(R.string.now_change),
+                        instance.getString(R.string.now_change),
                         new ServerSaveConfirmListener(instance, password, oldPw),
                         false);
             } else {
-                InfoDialog.showMessage(instance.i0(),
-                        instance.i0().getString(R.string.alert_dialog_info_title),
-                        configuredPolicy.getErrorMessage(instance.i0(), validationResult),
+                InfoDialog.showMessage(instance.requireActivity(),
+                        instance.requireActivity().getString(R.string.alert_dialog_info_title),
+                        configuredPolicy.getErrorMessage(instance.requireActivity(), validationResult),
                         true);
             }
         }

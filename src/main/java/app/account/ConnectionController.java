@@ -17,6 +17,9 @@ import kotlin.NoWhenBranchMatchedException;
 
 import java.net.URLEncoder;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
 /**
  * Builds a session from a stored connection and posts the client auth request. Auth errors are
  * handed to PasswordPolicy.
@@ -50,8 +53,8 @@ public class ConnectionController {
             return;
         }
         this.connection = connectionBean;
-        this.userId = connection.userId;
-        this.userName = connection.userName;
+        this.userId = connection.host;
+        this.userName = connection.user;
         applyProductInfo();
         sendAuthRequest(this.userId);
     }
@@ -109,14 +112,13 @@ public class ConnectionController {
             if (sessionInfo != null) {
                 sessionInfo.userId = userId;
                 RequestAuth requestAuth = new RequestAuth(context, sessionInfo);
-                requestAuth.initClient(requestAuth.sessionInfo.isSsl);
-                m.c0.b builder = new m.c0.b();
+                requestAuth.initClient(requestAuth.sessionInfo.isSSL);
+                Retrofit.Builder builder = new Retrofit.Builder();
                 SessionInfo info = requestAuth.sessionInfo;
-                builder.a(requestAuth.buildUrl(info.isSsl, info.address, String.valueOf(info.port), ""));
-                builder.c(requestAuth.getClient());
-                m.h0.a.k_2 converterFactory = new m.h0.a.k_2();
-                builder.d.add(converterFactory);
-                ApiService apiService = builder.b().b(ApiService.class);
+                builder.baseUrl(requestAuth.buildUrl(info.isSSL, info.address, String.valueOf(info.port), ""));
+                builder.client(requestAuth.getClient());
+                builder.addConverterFactory(ScalarsConverterFactory.create());
+                ApiService apiService = builder.build().create(ApiService.class);
                 String data = requestAuth.sessionInfo.userId + '|' + requestAuth.sessionInfo.userPwd + "|0.0.9.2";
                 String params = "ClientType=android&Data=" + URLEncoder.encode(data, "utf-8")
                         + "&" + URLEncoder.encode("clientInfo", "utf-8") + "=";
@@ -146,7 +148,7 @@ public class ConnectionController {
                 String request = body.append(str).toString();
                 // The length passed is the string length. It equals the byte count only because
                 // the whole body is URL-encoded ASCII.
-                apiService.postClientAuth(String.valueOf(request.length()), request).r(new AuthResponseParser(requestAuth, callback));
+                apiService.postClientAuth(String.valueOf(request.length()), request).enqueue(new AuthResponseParser(requestAuth, callback));
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

@@ -1,8 +1,11 @@
 package app.account;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+
 import com.ralbenia.elcloud.IntroActivity;
 
-public final class IntroAutoLoginCallback implements f.c.a.d.a.h.b {
+public final class IntroAutoLoginCallback implements OnSuccessListener<AppUpdateInfo> {
     public final IntroActivity activity;
 
     public IntroAutoLoginCallback(IntroActivity instance) {
@@ -10,13 +13,13 @@ public final class IntroAutoLoginCallback implements f.c.a.d.a.h.b {
     }
 
     @Override
-    public final void b(Object p) {
+    public final void onSuccess(AppUpdateInfo p) {
         IntroActivity instance = this.activity;
-        f.c.a.d.a.a.a session = (f.c.a.d.a.a.a) p;
-        if (session.o() == 2 &&
-                (session.j(f.c.a.d.a.a.c_2.c(1)) != null)) {
+        AppUpdateInfo session = p;
+        if (session.updateAvailability() == 2 &&
+                session.isUpdateTypeAllowed(1)) {
             try {
-                instance.accountComponent.b(
+                instance.accountComponent.startUpdateFlowForResult(
                         session,
                         1,
                         instance,

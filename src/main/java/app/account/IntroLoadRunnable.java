@@ -13,7 +13,7 @@ public final class IntroLoadRunnable implements Runnable {
     public final void run() {
         IntroActivity instance = this.activity;
 
-        instance.viewModel.getConnections().d(
+        instance.viewModel.getConnections().observe(
                 instance,
                 new ServerListObserver(instance)
         );

@@ -19,9 +19,9 @@ public final class IntroLoginCallback implements RequestAuth.AuthCallback {
         if (response.code.equals("R00")) {
             Intent intent = new Intent(activity.getApplicationContext(),
                     MainActivity.class);
-            intent.putExtra("selectedServerDBID", activity.serverRepository.settings.id);
-            intent.putExtra("selectedUserId", activity.serverRepository.settings.host);
-            intent.putExtra("selectedServerType", activity.serverRepository.settings.type);
+            intent.putExtra("selectedServerDBID", activity.serverRepository.connection.id);
+            intent.putExtra("selectedUserId", activity.serverRepository.connection.host);
+            intent.putExtra("selectedServerType", activity.serverRepository.connection.controlType);
             activity.startActivity(intent);
             activity.finish();
             activity.overridePendingTransition(0, 0);

@@ -1,8 +1,11 @@
 package app.account;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+
 import com.ralbenia.elcloud.IntroActivity;
 
-public final class IntroSessionCallback implements f.c.a.d.a.h.b {
+public final class IntroSessionCallback implements OnSuccessListener<AppUpdateInfo> {
     public final IntroActivity activity;
 
     public IntroSessionCallback(IntroActivity instance) {
@@ -10,12 +13,12 @@ public final class IntroSessionCallback implements f.c.a.d.a.h.b {
     }
 
     @Override
-    public final void b(Object p) {
+    public final void onSuccess(AppUpdateInfo p) {
         IntroActivity instance = this.activity;
-        f.c.a.d.a.a.a session = (f.c.a.d.a.a.a) p;
-        if (session.o() == 3) {
+        AppUpdateInfo session = p;
+        if (session.updateAvailability() == 3) {
             try {
-                instance.accountComponent.b(
+                instance.accountComponent.startUpdateFlowForResult(
                         session,
                         1,
                         instance,

@@ -21,18 +21,18 @@ public final class LoginResultCallback implements RequestAuth.AuthCallback {
         LoginActivity activity = this.activity;
 
         if (response.code.equals("R00")) {
-            ConnectionBean settings = activity.loginManager.settings;
-            settings.host = f.a.a.a.a.m(activity.userIdInput);
-            settings.user = f.a.a.a.a.m(activity.userPwInput);
+            ConnectionBean settings = activity.loginManager.connection;
+            settings.host = activity.userIdInput.getText().toString();
+            settings.user = activity.userPwInput.getText().toString();
             settings.secure = activity.saveIdPending;
-            settings.autoLoginEnabled = activity.autoLoginPending;
+            settings.autoConnect = activity.autoLoginPending;
             ConnectionRepository repository = activity.viewModel.repository;
             ConnectionRepository.executor.execute(new ConnectionUpdateTask(repository, settings));
             Intent intent = new Intent(activity.getApplicationContext(),
                     MainActivity.class);
             intent.putExtra("selectedServerDBID", settings.id);
             intent.putExtra("selectedUserId", settings.host);
-            intent.putExtra("selectedServerType", settings.type);
+            intent.putExtra("selectedServerType", settings.controlType);
             activity.startActivity(intent);
             activity.finish();
             activity.overridePendingTransition(0, 0);

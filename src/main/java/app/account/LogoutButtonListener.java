@@ -16,13 +16,13 @@ public final class LogoutButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         UserInfoFragment uif = this.fragment;
-        // "No" uses NoopClickListener; "yes" runs the logout in LogoutDialogListener.
+        // "No" uses NoopDismissListener; "yes" runs the logout in LogoutDialogListener.
         InfoDialog.showInfo(uif.getContext(),
-                uif.y(R.string.alert_dialog_info_title),
-                uif.y(R.string.popup_logout),
-                uif.y(R.string.no),
-                NoopClickListener.INSTANCE,
-                uif.y(R.string.yes),
+                uif.getString(R.string.alert_dialog_info_title),
+                uif.getString(R.string.popup_logout),
+                uif.getString(R.string.no),
+                NoopDismissListener.INSTANCE,
+                uif.getString(R.string.yes),
                 new LogoutDialogListener(uif),
                 false);
     }

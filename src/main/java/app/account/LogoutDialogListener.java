@@ -33,15 +33,10 @@ public final class LogoutDialogListener implements DialogInterface.OnClickListen
         editor.apply();
         uif.viewModel.saveConnection(uif.userInfo);
         Intent intent = new Intent(uif.getContext().getApplicationContext(), ServerSelectActivity.class);
-        e.n.b.n host = uif.x_2;
-        // A detached fragment throws here before any screen change or dismiss.
-        if (host == null) {
-            throw new IllegalStateException("Fragment " + uif + " not attached to Activity");
-        } else {
-            host.k(uif, intent, -1, null);
-            // The host activity finishes after ServerSelectActivity starts, with no transition.
-            uif.f().finish();
-            uif.f().overridePendingTransition(0,0);
+        {
+            uif.startActivity(intent);
+            uif.getActivity().finish();
+            uif.getActivity().overridePendingTransition(0,0);
             dialog.dismiss();
         }
     }

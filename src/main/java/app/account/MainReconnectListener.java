@@ -20,6 +20,6 @@ public class MainReconnectListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.progressDialog = InfoDialog.showLoading(MainActivity.appContext);
-        activity.manager.requestVmSession(activity, activity.accountInfo.host, info.vmId, new VmEventListener(this));
+        activity.manager.getVmSession(activity, activity.accountInfo.host, info.vmId, new VmEventListener(this));
     }
 }

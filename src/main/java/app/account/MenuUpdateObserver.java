@@ -25,20 +25,20 @@ public final class MenuUpdateObserver implements Observer {
         ConnectionBean account = (ConnectionBean) obj;
         mainActivity.accountInfo = account;
         Menu menu = mainActivity.bottomNavigation.getMenu();
-        // productType 1 shows the VD tab and 0 shows Application. Any other value leaves the first
+        // controlType (the server type) 1 shows the VD tab and 0 shows Application. Any other value leaves the first
         // item unchanged.
-        if (account.productType.intValue() == 1) {
+        if (account.controlType.intValue() == 1) {
             menu.getItem(0).setTitle(R.string.vd);
             menu.getItem(0).setIcon(R.drawable.selected_tab_my_vd);
-        } else if (account.productType.intValue() == 0) {
+        } else if (account.controlType.intValue() == 0) {
             menu.getItem(0).setTitle(R.string.Application);
             menu.getItem(0).setIcon(R.drawable.selected_tab_app);
         }
-        // A server is added only once per serverKey, but connect runs on every change.
-        if (mainActivity.manager.findServer(account.serverKey) == null) {
-            mainActivity.manager.addServer(account.host, account.port, account.alternatePort, account.serverKey, account.userId, account.productType.intValue() == 1 ? ProductType.PRODUCT_TYPE_DSTATION : ProductType.PRODUCT_TYPE_ASTATION, account.option, account.port, account.alternatePort);
+        // A server is added only once per user id, but connect runs on every change.
+        if (mainActivity.manager.getSession(account.host) == null) {
+            mainActivity.manager.addSession(account.audioEnabled, account.name, account.getQuality(), account.host, account.user, account.controlType.intValue() == 1 ? ProductType.PRODUCT_TYPE_DSTATION : ProductType.PRODUCT_TYPE_ASTATION, account.videoEnabled, account.name, account.getQuality());
         }
-        mainActivity.manager.connect(mainActivity, account.serverKey, mainActivity.vmSessionCallback);
+        mainActivity.manager.reportClientInfo(mainActivity, account.host, mainActivity.vmSessionCallback);
         Boolean bool = account.autoConnect;
         if (bool == null) {
             bool = Boolean.FALSE;

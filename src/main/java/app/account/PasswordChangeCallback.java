@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import app.cloud.request.ChangePwdRequest;
 import app.connection.model.ConnectionBean;
 import f.d.a.connection.ConnectionRepository;
-import app.connection.model.UpdateConnectionTask;
+import f.d.a.connection.ConnectionUpdateTask;
 import app.ui.dialog.InfoDialog;
 import com.ralbenia.elcloud.UserInfoFragment;
 import com.ralbenia.elcloud.as.data.R;
@@ -42,8 +42,8 @@ public final class PasswordChangeCallback implements ChangePwdRequest.ChangePwdL
             ConnectionRepository repository = userInfoFragment.viewModel.repository;
             Objects.requireNonNull(repository);
             // The update runs on the repository's executor, not inline.
-            ConnectionRepository.executor.execute(new UpdateConnectionTask(repository, userInfo));
-            Context context = userInfoFragment.i0();
+            ConnectionRepository.executor.execute(new ConnectionUpdateTask(repository, userInfo));
+            Context context = userInfoFragment.requireActivity();
             // Single OK button; PasswordSuccessListener runs when it is pressed.
             InfoDialog.showInfo(context, context.getString(R.string.alert_dialog_info_title), context.getString(R.string.alert_success_modify_passwd), context.getString(R.string.btn_ok), new PasswordSuccessListener(userInfoFragment), (String)null, (DialogInterface.OnClickListener)null, true);
         }

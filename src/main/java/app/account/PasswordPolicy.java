@@ -111,7 +111,7 @@ public class PasswordPolicy {
     public String getErrorMessage(Context context, int errorCode) {
         String message = null;
 
-        switch (e.f.b.g_2.b(errorCode)) {
+        switch (errorCode - 1) {
             case 3:
                 message = context.getString(R.string.alert_not_match_current_passwd);
                 break;

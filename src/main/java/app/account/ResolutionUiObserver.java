@@ -42,14 +42,14 @@ public final class ResolutionUiObserver implements Observer<ConnectionBean> {
         }
         // Control type 0 marks the touch row and 1 marks the elring row. Any other value leaves
         // both rows as they were.
-        if (settingsActivity.serverSettingsData.getControlType().equals(0)) {
+        if (settingsActivity.serverSettingsData.getResolutionType().equals(0)) {
             TextView textView = settingsActivity.touchTypeView;
             textView.setCompoundDrawablesWithIntrinsicBounds(settingsActivity.checkSelectedIcon, null, null, null);
             settingsActivity.touchTypeView.setTextColor(settingsActivity.getColor(R.color.check_text));
             TextView textView2 = settingsActivity.elringTypeView;
             textView2.setCompoundDrawablesWithIntrinsicBounds(settingsActivity.checkDefaultIcon, null, null, null);
             settingsActivity.elringTypeView.setTextColor(settingsActivity.getColor(R.color.text_setting));
-        } else if (settingsActivity.serverSettingsData.getControlType().equals(1)) {
+        } else if (settingsActivity.serverSettingsData.getResolutionType().equals(1)) {
             TextView textView3 = settingsActivity.touchTypeView;
             textView3.setCompoundDrawablesWithIntrinsicBounds(settingsActivity.checkDefaultIcon, null, null, null);
             settingsActivity.touchTypeView.setTextColor(settingsActivity.getColor(R.color.text_setting));
@@ -59,7 +59,7 @@ public final class ResolutionUiObserver implements Observer<ConnectionBean> {
         }
         // Resolution types 100, 101 and 102 select the auto, device and user rows. Only 102 shows
         // the seek bar (0 is View.VISIBLE, 8 is View.GONE), and any other type changes nothing.
-        if (settingsActivity.serverSettingsData.getResolutionType().equals(100)) {
+        if (settingsActivity.serverSettingsData.getPort().equals(100)) {
             TextView textView5 = settingsActivity.autoResolutionView;
             textView5.setCompoundDrawablesWithIntrinsicBounds(settingsActivity.checkSelectedIcon, null, null, null);
             TextView textView6 = settingsActivity.deviceResolutionView;
@@ -70,7 +70,7 @@ public final class ResolutionUiObserver implements Observer<ConnectionBean> {
             settingsActivity.deviceResolutionView.setTextColor(settingsActivity.getColor(R.color.text_setting));
             settingsActivity.userResolutionView.setTextColor(settingsActivity.getColor(R.color.text_setting));
             settingsActivity.resolutionSeekBar.setVisibility(8);
-        } else if (settingsActivity.serverSettingsData.getResolutionType().equals(101)) {
+        } else if (settingsActivity.serverSettingsData.getPort().equals(101)) {
             TextView textView8 = settingsActivity.deviceResolutionView;
             textView8.setCompoundDrawablesWithIntrinsicBounds(settingsActivity.checkSelectedIcon, null, null, null);
             TextView textView9 = settingsActivity.autoResolutionView;
@@ -81,7 +81,7 @@ public final class ResolutionUiObserver implements Observer<ConnectionBean> {
             settingsActivity.deviceResolutionView.setTextColor(settingsActivity.getColor(R.color.check_text));
             settingsActivity.userResolutionView.setTextColor(settingsActivity.getColor(R.color.text_setting));
             settingsActivity.resolutionSeekBar.setVisibility(8);
-        } else if (settingsActivity.serverSettingsData.getResolutionType().equals(102)) {
+        } else if (settingsActivity.serverSettingsData.getPort().equals(102)) {
             TextView textView11 = settingsActivity.userResolutionView;
             textView11.setCompoundDrawablesWithIntrinsicBounds(settingsActivity.checkSelectedIcon, null, null, null);
             TextView textView12 = settingsActivity.deviceResolutionView;

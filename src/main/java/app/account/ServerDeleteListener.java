@@ -21,7 +21,7 @@ public final class ServerDeleteListener implements DialogInterface.OnClickListen
             Long connectionId = holder.serverItem.id;
             ConnectionRepository repository = viewModel.repository;
             ConnectionRepository.executor.execute(new ConnectionDeleteByIdTask(repository, connectionId));
-            holder.adapter.a.b();
+            holder.adapter.notifyDataSetChanged();
         }
         dialog.dismiss();
     }

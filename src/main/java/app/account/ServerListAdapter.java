@@ -130,10 +130,12 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
         if (holder.serverItem.name.equals(defaultServerName)) {
             holder.defaultServerButton.setCompoundDrawablesWithIntrinsicBounds(holder.checkSelectedIcon, null, null, null);
             holder.defaultServerButton.setTextColor(context.getColor(R.color.main_color));
+            holder.isDefaultSelected = false;
         }
         else {
             holder.defaultServerButton.setCompoundDrawablesWithIntrinsicBounds(holder.checkDefaultIcon, null, null, null);
             holder.defaultServerButton.setTextColor(context.getColor(R.color.color_666666));
+            holder.isDefaultSelected = true;
         }
 
         // This button's visibility decides between the highlighted style and the plain style.
@@ -192,10 +194,11 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
         public ServerItem serverItem;
         public int position;
         /**
-         * Per-holder toggle starting at false, so the first tap on the default button takes the
-         * removing branch.
+         * True while a tap on the default button makes this row the default; set from the stored
+         * default on every bind.
          */
         public boolean isDefaultSelected = false;
+        public final ServerListAdapter adapter = ServerListAdapter.this;
         public Activity activity;
 
         public Drawable checkSelectedIcon;
@@ -240,9 +243,9 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
                         if (selectionListener != null) {
                             // selectionListener must be a ServerSelectCallback or this cast
                             // throws.
-                            ServerSelectActivity selectActivity = ((ServerSelectCallback) selectionListener).activity;
-                            selectActivity.selectedServerId = selectActivity.serverListAdapter.serverList.get(position).id;
-                            ServerListAdapter.this.d(position);
+                            ServerSelectActivity selectActivity = ((app.account.ServerSelectListener) selectionListener).activity;
+                            selectActivity.selectedServerId = selectActivity.serverListHelper.serverList.get(position).id;
+                            ServerListAdapter.this.notifyItemChanged(position);
                         }
                     }
 
@@ -257,8 +260,8 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
 
                     // Called for the previous row, then for the tapped row.
                     if (selectedPosition != -1)
-                        ServerListAdapter.this.d(selectedPosition);
-                    ServerListAdapter.this.d(position);
+                        ServerListAdapter.this.notifyItemChanged(selectedPosition);
+                    ServerListAdapter.this.notifyItemChanged(position);
                     // Updated last, so the checks above still compare against the prior selection.
                     selectedPosition = position;
                     break;
@@ -271,8 +274,8 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
                     break;
 
                 case R.id.select_default_server:
-                    // The true branch clears every key in "LINKER", not just the default, and then
-                    // stores this row's name. The else branch removes only the default key.
+                    // The true branch stores this row's name as the default. The else branch removes
+                    // the default key.
                     if (isDefaultSelected) {
                         isDefaultSelected = false;
                         defaultServerButton.setCompoundDrawablesWithIntrinsicBounds(checkSelectedIcon, null, null, null);
@@ -280,7 +283,6 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
                         defaultServerName = this.serverItem.name;
                         preferences = context.getSharedPreferences("LINKER", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.clear();
                         editor.putString("defaultServerName", defaultServerName);
                         editor.apply();
 
@@ -300,7 +302,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
                     // With auto-login on, the presenter takes over. Otherwise the login screen
                     // opens and this activity finishes.
                     if (((ServerItem)this.serverItem).autoLoginEnabled.equals(true)) {
-                        serverPresenter.observeVm(selectedServerId, new AutoLoginCallback(this));
+                        serverPresenter.observeVm(selectedServerId, new ServerListBridge(this));
                     }
                     else {
                         Intent intent = new Intent(context, LoginActivity.class);

@@ -23,10 +23,10 @@ public final class ServerListAdapterObserver implements Observer {
         for (int index = 0; index < servers.size(); ++index) {
             ServerListAdapter listAdapter = instance.serverListHelper;
             Long id = ((ConnectionBean) servers.get(index)).id;
-            Integer type = ((ConnectionBean) servers.get(index)).type;
-            String name = ((ConnectionBean) servers.get(index)).name;
-            String description = ((ConnectionBean) servers.get(index)).description;
-            Boolean autoLogin = ((ConnectionBean) servers.get(index)).autoLoginEnabled;
+            Integer type = ((ConnectionBean) servers.get(index)).controlType;
+            String name = ((ConnectionBean) servers.get(index)).password;
+            String description = ((ConnectionBean) servers.get(index)).path;
+            Boolean autoLogin = ((ConnectionBean) servers.get(index)).autoConnect;
             if (autoLogin == null) {
                 autoLogin = false;
             }
@@ -41,7 +41,7 @@ public final class ServerListAdapterObserver implements Observer {
 
         ServerListAdapter adapter = instance.serverListHelper;
         if (adapter != null) {
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
         instance.serverListView.setAdapter(instance.serverListHelper);
     }

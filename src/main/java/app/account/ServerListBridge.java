@@ -11,6 +11,6 @@ public final class ServerListBridge implements ConnectionController.UserInfoCall
 
     @Override
     public void onUserInfo(ConnectionBean settings) {
-        listener.adapter.serverPresenter.onServerSelected(settings);
+        listener.adapter.serverPresenter.setUserInfo(settings);
     }
 }

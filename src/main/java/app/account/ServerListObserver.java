@@ -33,7 +33,7 @@ public final class ServerListObserver implements Observer {
             Boolean autoConnect;
             while (updateIterator.hasNext()) {
                 serverEntry = (ConnectionBean) updateIterator.next();
-                if (serverEntry.name.equals(activity.selectedServerName)
+                if (serverEntry.password.equals(activity.selectedServerName)
                         && (serverEntry.getQuality() == 80 || !serverEntry.audioEnabled)) {
                     serverEntry.quality = 443;
                     serverEntry.audioEnabled = true;
@@ -45,8 +45,8 @@ public final class ServerListObserver implements Observer {
             Iterator selectIterator = serverList.iterator();
             while (selectIterator.hasNext()) {
                 serverEntry = (ConnectionBean) selectIterator.next();
-                if (serverEntry.name.equals(activity.selectedServerName)) {
-                    autoConnect = serverEntry.autoLoginEnabled;
+                if (serverEntry.password.equals(activity.selectedServerName)) {
+                    autoConnect = serverEntry.autoConnect;
                     if (autoConnect != null && autoConnect.booleanValue()) {
                         activity.serverRepository.setUserInfo(serverEntry);
                     } else {

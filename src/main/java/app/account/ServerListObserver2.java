@@ -37,9 +37,9 @@ public final class ServerListObserver2 implements Observer {
         // The first server whose name matches selectedServerName wins. Auto-connect goes through
         // autoLogin; otherwise login opens with name and id, and this activity finishes.
         for (ConnectionBean bean : list) {
-            if (bean.name.equals(testTypeActivity.selectedServerName)) {
-                if (bean.autoConnect) {
-                    testTypeActivity.serverSelector.autoLogin(bean);
+            if (bean.password.equals(testTypeActivity.selectedServerName)) {
+                if (Boolean.TRUE.equals(bean.autoConnect)) {
+                    testTypeActivity.instance.setUserInfo(bean);
                     return;
                 }
                 Intent loginIntent = new Intent(testTypeActivity.getApplicationContext(), LoginActivity.class);

@@ -25,8 +25,8 @@ public final class ServerSaveConfirmListener implements DialogInterface.OnClickL
         String oldPw = this.oldPassword;
         String newPw = this.newPassword;
         dialog.dismiss();
-        fragment.progressDialog = InfoDialog.showLoading(fragment.i0());
-        VmSessionManager.instance.changePassword(fragment.i0(),
+        fragment.progressDialog = InfoDialog.showLoading(fragment.requireActivity());
+        VmSessionManager.INSTANCE.changePassword(fragment.requireActivity(),
                 fragment.userInfo.host,
                 oldPw,
                 newPw,

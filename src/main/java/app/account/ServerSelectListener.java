@@ -2,7 +2,7 @@ package app.account;
 
 import com.ralbenia.elcloud.ServerSelectActivity;
 
-public final class ServerSelectListener implements ServerListAdapter.SelectionListener {
+public final class ServerSelectListener implements ServerListAdapter.ServerSelectListener {
     public final ServerSelectActivity activity;
 
     public ServerSelectListener(ServerSelectActivity instance) {

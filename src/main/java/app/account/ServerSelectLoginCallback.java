@@ -24,14 +24,14 @@ public final class ServerSelectLoginCallback implements RequestAuth.AuthCallback
             Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
             intent.putExtra("selectedServerDBID", activity.selectedServerId);
             intent.putExtra("selectedUserId", response.userId);
-            intent.putExtra("selectedServerType", activity.serverListAdapter.settings.type);
+            intent.putExtra("selectedServerType", activity.serverListAdapter.connection.controlType);
             activity.startActivity(intent);
             activity.finish();
             activity.overridePendingTransition(0, 0);
         } else {
             // CHECK FAILED
             if (response.code.equals("E00") || response.code.equals("E03") || response.code.equals("E08")) {
-                InfoDialog.showAlert(
+                InfoDialog.showConfirm(
                         activity,
                         activity.getString(R.string.alert_dialog_info_title),
                         activity

@@ -20,7 +20,7 @@ public final class SessionLaunchListener implements RequestGetUserInfo.Marker {
             String assignedVmId = assignVMResponse.vmId;
             Intent sessionIntent = new Intent(activity, SessionActivity.class);
             sessionIntent.addFlags(67108864);
-            sessionIntent.putExtra("sessionInfo.userId", activity.accountInfo.userId);
+            sessionIntent.putExtra("sessionInfo.userId", activity.accountInfo.host);
             sessionIntent.putExtra("sessionInfo.vmId", assignedVmId);
             activity.startActivity(sessionIntent);
             if (activity.progressDialog != null) {

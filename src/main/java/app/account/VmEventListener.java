@@ -18,7 +18,7 @@ public final class VmEventListener implements GetVMSessionRequest.GetVMSessionCa
         MainReconnectListener listener = this.presenter;
         if (getVMSessionResponse.code.equals("R00")) {
             MainActivity activity = listener.activity;
-            activity.manager.resumeVm(activity, activity.accountInfo.userId, getVMSessionResponse.vmId, activity.resumeVmCallback);
+            activity.manager.assignVm(activity, activity.accountInfo.host, getVMSessionResponse.vmId, activity.vmEventCallback);
         }
     }
 }

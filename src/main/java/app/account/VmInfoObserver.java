@@ -39,7 +39,7 @@ public class VmInfoObserver implements Observer<VdInfoBean> {
         activity.vmStatusMap.put(vmInfo.vmId, local);
         activity.vmRequestMap.put(vmInfo.vmId, vmInfo.assignType);
         activity.manager.setElringType(
-                activity.accountInfo.userId,
+                activity.accountInfo.host,
                 vmInfo.vmId,
                 local.getControlType(),
                 ElringType.ELRING_NEWER);
@@ -54,7 +54,7 @@ public class VmInfoObserver implements Observer<VdInfoBean> {
             local.inputHeight = 0;
         }
         activity.manager.updateVmSettings(
-                activity.accountInfo.userId,
+                activity.accountInfo.host,
                 vmInfo.vmId,
                 resolutionType,
                 inputWidth,

@@ -14,9 +14,11 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 class ImageDecryptor(private val salt: String) {
-    private val transformation = "AES/CBC/PKCS5Padding"
+    @JvmField
+    val transformation = "AES/CBC/PKCS5Padding"
     // The 16-byte IV for transformation of type AES/CBC/PKCS5Padding must be present during decryption
-    private var iv = byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8, 1, 2, 3, 4, 5, 6, 7, 8)
+    @JvmField
+    var iv = byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8, 1, 2, 3, 4, 5, 6, 7, 8)
 
     @Throws(IOException::class)
     fun decryptImage(encryptedImagePath: String): Bitmap {
@@ -37,7 +39,7 @@ class ImageDecryptor(private val salt: String) {
 
     // The AES key is the SHA-256 digest of the salt
     @Throws(NoSuchAlgorithmException::class)
-    private fun buildSecretKey(): SecretKey? {
+    fun buildSecretKey(): SecretKey? {
         val sha = MessageDigest.getInstance("SHA-256")
         sha.update(salt.toByteArray())
         val key = sha.digest()

@@ -19,6 +19,7 @@ object KeyStoreManager {
     lateinit var keyEntry: KeyStore.Entry
 
     private var initialized = false
+    @JvmStatic
     fun initKeyStore(appContext: Context) {
         if (initialized) {
             return

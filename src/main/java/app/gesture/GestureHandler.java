@@ -8,12 +8,11 @@ import com.ralbenia.rdplib.screen.keyboard.TKeyboardTextView;
 
 import app.keyboard.SessionKeyboard;
 import app.log.ReleaseLogger;
-import app.session.listeners.SessionView.ScreenEventListener;
 import app.common.text.format.TextBuilder;
 
 /**
  * Turns detector callbacks and tracked finger positions into gesture events. GestureMap maps each
- * event to an action, which goes to the listener as a ScreenEventListener call.
+ * event to an action, which goes to the listener as a GestureEventListener call.
  */
 public class GestureHandler extends GestureMap {
 
@@ -45,6 +44,8 @@ public class GestureHandler extends GestureMap {
 	public SessionKeyboard controller; // To read the commonMode
 
 	public boolean scrolling = false;
+
+	public boolean moveMode = false;
 
 	public GestureHandler (Context context, int nTouchMode) {
 
@@ -140,7 +141,6 @@ public class GestureHandler extends GestureMap {
 		currentGesture = gestureMap.get(g, 0);
 		TextBuilder.concat("event : ", currentGesture);
 
-		// listener must be a ScreenEventListener; every action that calls it casts.
 		switch (currentGesture) {
 
 			case 1:
@@ -148,9 +148,9 @@ public class GestureHandler extends GestureMap {
 				// Exact match: the secondary button pressed together with another button gives a
 				// normal click.
 				if (state == MotionEvent.BUTTON_SECONDARY) {
-					((ScreenEventListener) this.listener).onRightClick(event);
+					this.listener.onRightSingleTap(event);
 				} else {
-					((ScreenEventListener) this.listener).onMouseButton(1, false, event);
+					this.listener.onTap(1, false, event);
 				}
 				untrack2();
 				break;
@@ -158,7 +158,7 @@ public class GestureHandler extends GestureMap {
 			case 2:
 				// Outside tracking this is a right click; while tracking it is left unconsumed.
 				if (!tracking) {
-					((ScreenEventListener) this.listener).onRightClick(event);
+					this.listener.onRightSingleTap(event);
 				} else {
 					consumed = false;
 				}
@@ -168,78 +168,78 @@ public class GestureHandler extends GestureMap {
 			case 3:
 				int state2 = event.getButtonState();
 				if (state2 == MotionEvent.BUTTON_SECONDARY) {
-					((ScreenEventListener) this.listener).onRightClick(event);
+					this.listener.onRightSingleTap(event);
 				} else {
-					((ScreenEventListener) this.listener).onDragEnd(event);
+					this.listener.onDoubleTap(event);
 				}
 				untrack2();
 				break;
 
 			case 4:
-				((ScreenEventListener) this.listener).onMouseButton(1, true, event);
+				this.listener.onTap(1, true, event);
 
 				untrack2();
 				break;
 
 			case 5:
-				((ScreenEventListener) this.listener).onCursorMove(event);
+				this.listener.onMouseMoveStart(event);
 				break;
 
 			case 6:
-				((ScreenEventListener) this.listener).onTwoFingerMove(event);
+				this.listener.onMouseMove(event);
 				break;
 
 			case 7:
-				((ScreenEventListener) this.listener).onTwoFingerEnd(event);
+				this.listener.onMouseMoveEnd(event);
 				break;
 
 			case 8:
 			case 11:
 				// controller is read only when neither keyboard flag is set, and must be assigned
 				// by then.
-				if (TKeyboardTextView.editTextFocused || TKeyboardTextView.imeShown || controller.commonMode) {
-					((ScreenEventListener) this.listener).onCursorMove(event);
+				if (TKeyboardTextView.pendingBack || TKeyboardTextView.imeShown || controller.commonMode) {
+					this.listener.onMouseMoveStart(event);
 				} else {
-					((ScreenEventListener) this.listener).onScaleBy(startX[0], startY[0]);
+					this.listener.onMouseDown(startX[0], startY[0]);
 				}
 				break;
 
 			case 9:
 			case 12:
-				if (TKeyboardTextView.editTextFocused || TKeyboardTextView.imeShown || controller.commonMode) {
-					((ScreenEventListener) this.listener).onTwoFingerMove(event);
+				if (TKeyboardTextView.pendingBack || TKeyboardTextView.imeShown || controller.commonMode) {
+					this.listener.onMouseMove(event);
 				} else {
-					((ScreenEventListener) this.listener).onTwoFingerStart(event);
+					this.listener.onMouseDrag(event);
 				}
 				break;
 
 			case 10:
 			case 13:
-				if (TKeyboardTextView.editTextFocused || TKeyboardTextView.imeShown || controller.commonMode) {
-					((ScreenEventListener) this.listener).onTwoFingerEnd(event);
+				if (TKeyboardTextView.pendingBack || TKeyboardTextView.imeShown || controller.commonMode) {
+					this.listener.onMouseMoveEnd(event);
 				} else {
-					((ScreenEventListener) this.listener).onTwoFingerTap(event);
+					this.listener.onMouseDragEnd(event);
 				}
 				break;
 
 			case 14:
-				((ScreenEventListener) this.listener).onZoom(event);
+				this.listener.onZoomStart(event);
 				break;
 
 			case 15:
-				((ScreenEventListener) this.listener).onRotate(event);
+				this.listener.onMouseWheel(event);
 				break;
 
 			case 16:
-				((ScreenEventListener) this.listener).onPinch(true, event);
+				this.listener.onZoom(true, event);
 				break;
 
 			case 17:
-				((ScreenEventListener) this.listener).onPinch(false, event);
+				this.listener.onZoom(false, event);
 				break;
 
 			case 18:
-				((ScreenEventListener) this.listener).onPinchEnd(event);
+				this.listener.onZoomEnd(event);
 				break;
 
 			case 19:
@@ -253,27 +253,27 @@ public class GestureHandler extends GestureMap {
 				break;
 
 			case 21:
-				((ScreenEventListener) this.listener).setFullScreen(true);
+				this.listener.onKeyboard(true);
 				untrack2();
 				break;
 
 			case 22:
-				((ScreenEventListener) this.listener).setFullScreen(false);
+				this.listener.onKeyboard(false);
 				untrack2();
 				break;
 
 			case 23:
-				((ScreenEventListener) this.listener).setScreenMode(0);
+				this.listener.onAlt(0);
 				untrack2();
 				break;
 
 			case 24:
-				((ScreenEventListener) this.listener).setScreenMode(1);
+				this.listener.onAlt(1);
 				untrack2();
 				break;
 
 			case 25:
-				((ScreenEventListener) this.listener).onMenuKey();
+				this.listener.onMenuRequest();
 				untrack2();
 				break;
 

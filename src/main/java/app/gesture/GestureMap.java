@@ -39,7 +39,13 @@ public class GestureMap {
 		updateMap(nTouchMode, false);
 	}
 
+	/** The touch mode and scaled-screen flag of the last updateMap. */
+	public int mode;
+	public boolean zoomedIn;
+
 	public void updateMap(int nTouchMode, boolean bIsScaledScreen) {
+		mode = nTouchMode;
+		zoomedIn = bIsScaledScreen;
 
 		ReleaseLogger.logDebug("updateGesture(), ,  nScreenControlMode = " + nTouchMode + ",   isScaledScreen = " + bIsScaledScreen);
 

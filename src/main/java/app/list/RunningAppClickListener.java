@@ -54,7 +54,7 @@ public final class RunningAppClickListener implements View.OnClickListener {
                 // listener must be a SessionActivity.RunningAppHandler; any other
                 // RunningAppCallback fails this cast.
                 SessionActivity.RunningAppHandler handler = (SessionActivity.RunningAppHandler) runningAppCallback;
-                handler.activity.drawerLayout.closeDrawers(false);
+                handler.activity.drawerLayout.closeDrawers();
                 SessionActivity sessionActivity = handler.activity;
                 ReleaseLogger.logDebug("stopApp(" + runningApp + ")");
                 sessionActivity.sessionHelper.dismiss();
@@ -87,7 +87,7 @@ public final class RunningAppClickListener implements View.OnClickListener {
             RunningAppCallback runningAppCallback2 = runningAppAdapter.listener;
             if (runningAppCallback2 != null) {
                 SessionActivity.RunningAppHandler handler2 = (SessionActivity.RunningAppHandler) runningAppCallback2;
-                handler2.activity.drawerLayout.closeDrawers(false);
+                handler2.activity.drawerLayout.closeDrawers();
                 SessionActivity sessionActivity2 = handler2.activity;
                 ReleaseLogger.logDebug("restartApp(" + runningApp + ")");
                 if (runningApp == null) {

@@ -15,7 +15,12 @@ object Log2 {
   @JvmField
   var enabled = false
 
-  private val logger = Logger.getLogger(Log2::class.simpleName!!)
+  @JvmField
+  val logger: Logger = Logger.getLogger(Log2::class.simpleName!!)
+
+  /** The rotating log file pattern, set when the file logger is set up. */
+  @JvmField
+  var saveFileName = ""
 
   @JvmField
   var tagPrefix = ""

@@ -13,10 +13,10 @@ import com.ralbenia.elcloud.MainActivity;
  */
 public final class DeviceSaveClickListener implements View.OnClickListener {
     public final TileAdapter activity;
-    public final VmListItem item;
+    public final VmInfo2 item;
     public final ConstraintLayout layout;
 
-    public DeviceSaveClickListener(TileAdapter adapter, VmListItem vmListItem, ConstraintLayout constraintLayout) {
+    public DeviceSaveClickListener(TileAdapter adapter, VmInfo2 vmListItem, ConstraintLayout constraintLayout) {
         this.activity = adapter;
         this.item = vmListItem;
         this.layout = constraintLayout;
@@ -25,12 +25,12 @@ public final class DeviceSaveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         TileAdapter adapter = this.activity;
-        VmListItem vmListItem = this.item;
+        VmInfo2 vmListItem = this.item;
         ConstraintLayout constraintLayout = this.layout;
         MoreMenuPopup moreMenuPopup = new MoreMenuPopup(adapter.context);
         // The status goes into the menu item, is passed separately to showVmMenu, and is stored on
         // the activity after the menu opens.
-        VmMenuItem vmMenuItem = new VmMenuItem(vmListItem.vmId, vmListItem.vmName, vmListItem.vmAddress, vmListItem.vmStatus, vmListItem.vmExtra, vmListItem.vmLabel);
+        VmInfo vmMenuItem = new VmInfo(vmListItem.vmId, vmListItem.vmName, vmListItem.vmAddress, vmListItem.vmStatus, vmListItem.vmExtra, vmListItem.vmLabel);
         moreMenuPopup.showVmMenu(adapter.context, constraintLayout, vmMenuItem, false, vmListItem.vmStatus);
         ((MainActivity) adapter.context).selectedVmStatus = vmListItem.vmStatus;
     }

@@ -9,9 +9,9 @@ import com.ralbenia.elcloud.MainActivity;
  */
 public final class DeviceSelectClickListener implements View.OnClickListener {
     public final TileAdapter activity;
-    public final VmListItem item;
+    public final VmInfo2 item;
 
-    public DeviceSelectClickListener(TileAdapter adapter, VmListItem vmListItem) {
+    public DeviceSelectClickListener(TileAdapter adapter, VmInfo2 vmListItem) {
         this.activity = adapter;
         this.item = vmListItem;
     }

@@ -40,16 +40,12 @@ public class ScreenshotLayoutListener implements ViewTreeObserver.OnGlobalLayout
         Bitmap capture;
         // Only mode "0" loads a capture. Any other mode just unregisters the listener.
         if (this.mode.equals("0")) {
-            VmSessionManager sessionManager = VmSessionManager.instance;
             Context ctx = this.context;
             String captureVmId = this.vmId;
-            h.p.c.g_2.e(ctx, "context");
-            h.p.c.g_2.e(captureVmId, "vmId");
             // getExternalFilesDir returns null when external storage is unavailable. In that case
             // no capture is shown.
             File directory = ctx.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
             if (directory != null) {
-                h.p.c.g_2.d(directory, "context.getExternalFiles\u2026DOCUMENTS) ?: return null");
                 // Example: vmId "vm7" gives <documents dir>/screen_capture_vm7.png.
                 String path = directory.getAbsolutePath() + "/screen_capture_" + captureVmId + ".png";
                 if (!new File(path).exists()) {
@@ -79,10 +75,8 @@ public class ScreenshotLayoutListener implements ViewTreeObserver.OnGlobalLayout
                     int scaledHeight = (this.view.getHeight() * this.bitmap.getWidth()) / this.view.getWidth();
                     // Crop the capture to the view's aspect ratio, centred horizontally
                     if (scaledHeight < this.bitmap.getHeight()) {
-                        VmSessionManager sessionManager2 = VmSessionManager.instance;
                         int targetWidth = this.bitmap.getWidth();
                         int targetHeight = scaledHeight;
-                        h.p.c.g_2.e(capture, "src");
                         int cw = capture.getWidth();
                         int ch = capture.getHeight();
                         // targetWidth equals the capture width, so left stays 0 and only the rows
@@ -101,7 +95,6 @@ public class ScreenshotLayoutListener implements ViewTreeObserver.OnGlobalLayout
                                 cropHeight = ch;
                             }
                             capture = Bitmap.createBitmap(capture, left, 0, cropWidth, cropHeight);
-                            h.p.c.g_2.d(capture, "Bitmap.createBitmap(src, x, y, cw, ch)");
                         }
                     }
                 }

@@ -21,7 +21,7 @@ public final class SlideDetailClickListener implements View.OnClickListener {
 
         // The argument order matches VmMoreClickListener, whose slots TileListObserver fills with
         // OS name, memory size and disk size.
-        VmMenuItem vmInfo = new VmMenuItem(
+        VmInfo vmInfo = new VmInfo(
                 fragment.vmInfo.vmId,
                 fragment.vmInfo.vmName,
                 fragment.vmInfo.vmOSName,

@@ -1,5 +1,9 @@
 package app.preview;
 
+import androidx.fragment.app.Fragment;
+
+import com.ralbenia.elcloud.main.SlideViewFragment;
+
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
@@ -22,5 +26,13 @@ public class SlidePagerAdapter extends FragmentStatePagerAdapter {
         // tiles takes priority when set. Otherwise items must be non-null, or this throws
         // NullPointerException.
         return this.tiles != null ? this.tiles.size() : this.items.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        if (tiles != null) {
+            return new SlideViewFragment(tiles.get(position));
+        }
+        return new SlideViewFragment(items.get(position));
     }
 }

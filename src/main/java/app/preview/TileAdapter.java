@@ -116,7 +116,7 @@ public class TileAdapter extends BaseAdapter {
                     // through PowerStateObserver.
                     viewModel.statusText.observe(
                             (MainActivity) context,
-                            new PowerStateObserver(status)
+                            new StatusTextObserver2(status)
                     );
                     status.setTextColor(context.getColor(R.color.color_999999));
                     break;

@@ -27,7 +27,7 @@ public final class VmMoreClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MoreMenuPopup menu = new MoreMenuPopup(this.adapter.context);
 
-        VmMenuItem vmInfo = new VmMenuItem(
+        VmInfo vmInfo = new VmInfo(
                 this.vmInfo.vmId,
                 this.vmInfo.vmName,
                 this.vmInfo.vmAddress,

@@ -129,10 +129,10 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
 
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_RES_LOGOUT");
 
-                connectionState.isTpHide = true;
+                connectionState.loginProcessHide = true;
                 // &= 0 clears every bit of tpFlag. Logon complete and reconnect success OR the 2
                 // bit back in.
-                connectionState.tpFlag &= 0;
+                connectionState.TP_FALG &= 0;
                 setVcCheck(false);
 
                 if (listenerSlot != null) {
@@ -153,8 +153,8 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 result = cp.readInt();
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_REQ_LOGOUT : result = " + result);
 
-                connectionState.isTpHide = true;
-                connectionState.tpFlag &= 0;
+                connectionState.loginProcessHide = true;
+                connectionState.TP_FALG &= 0;
                 setVcCheck(false);
                 break;
 
@@ -453,9 +453,9 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 result = cp.readInt();
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_NOTI_LOGON_COMPLETE : result = " + result);
                 try {
-                    DisplayInfo display = this.displayInfo.display;
-                    int width = display.width;
-                    int height = display.height;
+                    DisplayInfo display = this.displayInfo.displayInfo;
+                    int width = display.sessionWidth;
+                    int height = display.sessionHeight;
 
                     // report the device size back as TS_MOBILE_NOTI_DEVICE_INFO
                     Packet packet = new Packet(16);
@@ -478,8 +478,8 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
 
                 // The flag and visibility change only after the device-info reply has been
                 // attempted. Checking starts last, after the handler has been told of the logon.
-                this.connectionState.tpFlag |= 2;
-                this.connectionState.isTpHide = false;
+                this.connectionState.TP_FALG |= 2;
+                this.connectionState.loginProcessHide = false;
 
                 ((ChannelCommandHandler) callback).OnCommand(900);
                 // This starts the periodic check, which continues until a logout sets checking
@@ -507,8 +507,8 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
 
                 // Reconnect success restores the same state as logon complete but sends no device
                 // info.
-                this.connectionState.tpFlag |= 2;
-                this.connectionState.isTpHide = false;
+                this.connectionState.TP_FALG |= 2;
+                this.connectionState.loginProcessHide = false;
 
                 ((ChannelCommandHandler) callback).OnCommand(1101);
                 setVcCheck(true);
@@ -657,7 +657,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
         if (1 <= len) {
             byte[] buf = new byte[len];
             p.copyTo(buf, 0, 0, len);
-            LibFreeRDP.h(rdpInstance, 2, buf, len);
+            LibFreeRDP.sendCustomChannelMessage(rdpInstance, 2, buf, len);
         }
     }
 

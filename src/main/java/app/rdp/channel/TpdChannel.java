@@ -81,7 +81,7 @@ public class TpdChannel implements DataChannel {
                 // web server url
 
                 tInfo.webServer = String.format("%s%s:%s",
-                        ((connInfo.isSsl) ? "https://" : "http://"), connInfo.address, connInfo.port);
+                        ((connInfo.isSSL) ? "https://" : "http://"), connInfo.address, connInfo.port);
                 tInfo.clientIP = DeviceInfo.getLocalIpAddress();
                 DeviceInfo.getSubnetMask();
                 tInfo.clientSubnet = "255.255.255.0";

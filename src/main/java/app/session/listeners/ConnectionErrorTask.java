@@ -29,7 +29,7 @@ public final class ConnectionErrorTask implements Runnable {
         // ready is set true here, unlike on connection failure.
         holder.activity.ready = true;
 
-        holder.activity.displayKeyboard.hideKeyboard2();
+        holder.activity.displayKeyboard.hideKeyboard();
 
         SessionState sessionState = SessionActivity.sessionState;
         // Listeners are detached before the shared state is dropped, so no further events reach

@@ -1,5 +1,7 @@
 package app.session.listeners;
 
+import android.graphics.Bitmap;
+
 import android.content.Context;
 
 import com.ralbenia.rdplib.screen.SessionActivity;
@@ -32,21 +34,21 @@ public final class ConnectionSuccessTask implements Runnable {
         // Both listeners are bound before the view attaches the session.
         sessionState.uiEventListener = activity;
         sessionState.chEventListener = activity;
-        activity.sessionView.attachSession(sessionState);
+        activity.sessionView.sessionDrawable = sessionState.surface;
 
         // Fit the remote desktop into the view and center it
         SessionView view = activity.sessionView;
-        view.prepareLayout();
-        DesktopSize desktop = view.desktopSize;
-        float desktopWidth = desktop.width;
-        float desktopHeight = desktop.height;
+        view.updateViewSize();
+        Bitmap desktop = view.sessionDrawable.getBitmap();
+        float desktopWidth = desktop.getWidth();
+        float desktopHeight = desktop.getHeight();
         // Fit scale is the smaller axis ratio: a 1000x800 view and 1920x1080 desktop give
         // min(0.52, 0.74) = 0.52.
         float fitScale = Math.min(view.viewWidth / desktopWidth, view.viewHeight / desktopHeight);
         view.minScale = fitScale;
         view.scaleFactor = fitScale;
         // Right after fitting, scaleFactor equals minScale, so this reports not zoomed.
-        view.zoomListener.onZoomChanged(view.zoomView, view.scaleFactor > view.minScale);
+        view.gestureHandler.updateMap(view.screenControlMode, view.scaleFactor > view.minScale);
         view.viewportY = 0;
         view.viewportX = 0;
 
@@ -65,18 +67,18 @@ public final class ConnectionSuccessTask implements Runnable {
         }
 
         ReleaseLogger.logInfo("mScaleFactor : " + view.scaleFactor);
-        // Brought to front only when neither the keyboard nor the overlay is shown.
-        if (!TKeyboardTextView.keyboardShown && !view.overlay.visible) {
+        // Brought to front only while the keyboard is not shown.
+        if (!TKeyboardTextView.imeShown) {
             view.bringToFront();
         }
         view.invalidate();
 
         SessionActivity owner = holder.activity;
         if (owner.elring != null) {
-            int mode = owner.elringMode;
+            int mode = owner.controlMode;
             // Reapplies the E-Ring mode only when it differs from the one already applied.
-            if (mode != owner.appliedElringMode && owner.sessionView != null) {
-                owner.applyElringMode(mode);
+            if (mode != owner.sessionView.screenControlMode && owner.sessionView != null) {
+                owner.setControlMode(mode);
             }
         }
     }

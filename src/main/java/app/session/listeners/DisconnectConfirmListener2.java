@@ -20,7 +20,7 @@ public final class DisconnectConfirmListener2 implements DialogInterface.OnClick
         // true.
         activity.active = true;
         // Needs the static session state to still be set.
-        LibFreeRDP.a(SessionActivity.sessionState.instance);
+        LibFreeRDP.disconnect(SessionActivity.sessionState.instance);
         activity.finish();
         dialog.dismiss();
     }

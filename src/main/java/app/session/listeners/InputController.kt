@@ -18,6 +18,7 @@ class InputController(
     private var touchDelay: Float = 0f
 
     private var modifierToggled = false
+    @JvmField var wheelStartY = 0f
     @JvmField var lastX = 0
     @JvmField var lastY = 0
 
@@ -46,6 +47,11 @@ class InputController(
         handler.sendMessageDelayed(handler.obtainMessage(1, 5), touchEffect.effectDuration * 5)
 
         handler.sendMessageDelayed(handler.obtainMessage(0), touchEffect.effectDuration * 6)
+    }
+
+    /** Releases the left button that ring position 7 may have left pressed. */
+    fun reset() {
+        modifierToggled = false
     }
 
     fun sendClick(x: Int, y: Int) {
@@ -105,6 +111,7 @@ class InputController(
         }
     }
 
+    @JvmField
     val keyListener: RingPositionListener = object :
         RingPositionListener {
         override fun onPositionChanged(pos: Int, x: Int, y: Int) {

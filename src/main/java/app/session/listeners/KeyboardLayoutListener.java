@@ -29,11 +29,11 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
         if (activity.elring != null && activity.elring.getWidth() > 0) {
             CElring elring = activity.elring;
             ReleaseLogger.logDebug("updateView()");
-            int x = elring.posX;
-            int y = elring.posY;
+            int x = elring.ringLeft;
+            int y = elring.ringTop;
             // Bounds are origin plus ring size; for example, posX 10 and ringWidth 200 give a
             // right edge of 210.
-            elring.updateLayout(x, y, elring.ringWidth + x, elring.ringHeight + y);
+            elring.placeRing(x, y, elring.ringWidth + x, elring.ringHeight + y);
         }
 
         // Keyboard
@@ -49,8 +49,8 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
         // scratchInt holds the keyboard height, measured as viewport height minus visible frame
         // height. The previous value is kept so a change can be detected.
         keyboard.scratchInt = Math.abs(screen_height - r.height());
-        int last_x = (int) keyboard.getKeyboardState().defaultWidth;
-        int last_y = (int) keyboard.getKeyboardState().defaultHeight;
+        int last_x = (int) keyboard.getKeyboardState().touchStartX;
+        int last_y = (int) keyboard.getKeyboardState().touchStartY;
         float mult = keyboard.viewport.getScaleFactor();
         int rowHeight = keyboard.commonKeyRow.getMeasuredHeight();
 
@@ -101,10 +101,10 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                 // Rounds down to a multiple of the truncated scale: ysize 250 with mult 2.5 gives
                 // mt 125 and marginTop 250.
                 int marginTop = mt * (int) mult;
-                SessionActivity owner = keyboard.activity;
-                float elringX = keyboard.getKeyboardState().defaultWidth;
-                float elringY = keyboard.getKeyboardState().defaultHeight - keyboard.viewport.getExtraHeightInSession() - marginTop;
-                if (owner.elringMode == 1) {
+                SessionActivity owner = keyboard.session;
+                float elringX = keyboard.getKeyboardState().touchStartX;
+                float elringY = keyboard.getKeyboardState().touchStartY - keyboard.viewport.getExtraHeightInSession() - marginTop;
+                if (owner.controlMode == 1) {
                     CElring elring = owner.elring;
                     if (elring != null) {
                         elring.moveTo(elringX, elringY);
@@ -118,8 +118,8 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                 // fresh value.
                 keyboard.viewport.setViewportY(keyboard.savedViewportY);
                 keyboard.savedViewportY = 0;
-                SessionActivity owner = keyboard.activity;
-                if (owner.elringMode == 1) {
+                SessionActivity owner = keyboard.session;
+                if (owner.controlMode == 1) {
                     CElring elring = owner.elring;
                     if (elring != null) {
                         elring.moveTo(last_x, last_y);

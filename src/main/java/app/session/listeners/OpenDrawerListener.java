@@ -21,11 +21,6 @@ public final class OpenDrawerListener implements View.OnClickListener {
         DrawerLayout drawerLayout = sessionActivity.drawerLayout;
         // 3 is Gravity.LEFT; a layout without a left drawer makes this throw
         // IllegalArgumentException.
-        View drawerView = drawerLayout.findDrawerWithGravity(3);
-        if (drawerView != null) {
-            drawerLayout.openDrawer(drawerView, true);
-            return;
-        }
-        throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.gravityToString(3));
+        drawerLayout.openDrawer(3, true);
     }
 }

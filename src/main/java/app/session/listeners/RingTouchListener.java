@@ -19,7 +19,6 @@ public final class RingTouchListener implements View.OnTouchListener {
             return true;
         }
         sessionView.ring.setRingPressed(true);
-        sessionView.gestureDetector.ringTouched = true;
         // Returning false lets the down event reach other handlers.
         return false;
     }

@@ -21,7 +21,7 @@ public final class RudderDownClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ReleaseLogger.logDebug("[SessionActivity] rudderDown click");
-        activity.displayKeyboard.sendRudderKey(KeyEvent.KEYCODE_DPAD_DOWN);
+        activity.displayKeyboard.sendWinKey(KeyEvent.KEYCODE_DPAD_DOWN);
     }
 
 }

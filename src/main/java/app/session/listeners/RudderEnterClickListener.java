@@ -21,7 +21,7 @@ public final class RudderEnterClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ReleaseLogger.logDebug("[SessionActivity] rudderEnter click");
-        activity.displayKeyboard.sendRudderKey(KeyEvent.KEYCODE_ENTER);
+        activity.displayKeyboard.sendWinKey(KeyEvent.KEYCODE_ENTER);
     }
 
 }

@@ -21,7 +21,7 @@ public final class RudderRightClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ReleaseLogger.logDebug("[SessionActivity] rudderRight click");
-        activity.displayKeyboard.sendRudderKey(KeyEvent.KEYCODE_DPAD_RIGHT);
+        activity.displayKeyboard.sendWinKey(KeyEvent.KEYCODE_DPAD_RIGHT);
     }
 
 }

@@ -28,9 +28,9 @@ public final class ScreenshotSaveTask implements Runnable {
         try {
             ReleaseLogger.logInfo("captureFileName:start = " + activity.screenCapturePath);
             // Without a bitmap or VM id, only the log lines run and no file is written.
-            if (activity.captureBitmap != null && activity.vmId != null) {
+            if (activity.frameBitmap != null && activity.vmId != null) {
                 ImageDecryptor decryptor = new ImageDecryptor(activity.vmId);
-                Bitmap bitmap = activity.captureBitmap;
+                Bitmap bitmap = activity.frameBitmap;
                 String encryptedImagePath = activity.screenCapturePath;
 
                 // Store the capture as an encrypted JPEG
@@ -41,7 +41,7 @@ public final class ScreenshotSaveTask implements Runnable {
                 // id reproduces them.
                 IvParameterSpec ivSpec = new IvParameterSpec(decryptor.iv);
                 Cipher cipher = Cipher.getInstance(decryptor.transformation);
-                cipher.init(Cipher.ENCRYPT_MODE, decryptor.secretKey(), ivSpec);
+                cipher.init(Cipher.ENCRYPT_MODE, decryptor.buildSecretKey(), ivSpec);
                 // Any existing file at this path is overwritten.
                 FileOutputStream fileOut = new FileOutputStream(new File(encryptedImagePath));
                 CipherOutputStream cipherOut = new CipherOutputStream(fileOut, cipher);

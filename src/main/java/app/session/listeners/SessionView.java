@@ -160,7 +160,7 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 
 			ring.setRingPressed(false);
 
-			keyboard.inputState.reset();
+			keyboard.getKeyboardState().reset();
 			
 			controller.sendClick(
 					(int) (x / scaleFactor - viewportX), (int) (y / scaleFactor - viewportY));
@@ -228,7 +228,7 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 				} else {
 					ReleaseLogger.logDebug("* Single short tap.");
 
-					keyboard.inputState.reset();
+					keyboard.getKeyboardState().reset();
 
 					controller.sendClick(
 							(int) (x / scaleFactor - viewportX), (int) (y / scaleFactor - viewportY));
@@ -258,7 +258,7 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 				y = ring.getPointerY();
 			}
 
-			keyboard.inputState.reset();
+			keyboard.getKeyboardState().reset();
 
 			controller.sendScroll(
 					(int) (x / scaleFactor - viewportX), (int) (y / scaleFactor - viewportY));
@@ -530,10 +530,10 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 
     	@Override
     	public boolean onMenuRequest() {
-        		SessionActivity activity = controller.activity;
+        		SessionActivity activity = controller.getSessionActivity();
 
         		// Opens the menu only when a tab bar exists and its menu is not already showing.
-        		if (activity.tabbar != null && activity.tabbar.menuView.getVisibility() != View.VISIBLE) {
+        		if (activity.tabbar != null && activity.tabbar.menuLayout.getVisibility() != View.VISIBLE) {
             			activity.tabbar.showMenu(activity.controlMode);
         		}
        		return true;
@@ -630,7 +630,7 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 		// through setScreenControlMode.
 		this.gestureHandler = new GestureHandler(context, screenControlMode);
 		this.gestureHandler.listener = gestureListener;
-		gestureHandler.keyboard = keyboard;
+		gestureHandler.controller = keyboard;
 
 		setOnGenericMotionListener(this);
 		// Static listener, so the most recently constructed view receives pointer updates.
@@ -1105,12 +1105,12 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 			// Exact match on the secondary button alone. A press with other buttons also held
 			// takes the click path.
 			if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
-				keyboard.inputState.reset();
+				keyboard.getKeyboardState().reset();
 				controller.sendScroll(
 						(int) (event.getX() / scaleFactor - viewportX),
 						(int) (event.getY() / scaleFactor - viewportY));
 			} else {
-				keyboard.inputState.reset();
+				keyboard.getKeyboardState().reset();
 				controller.sendClick(
 						(int) (event.getX() / scaleFactor - viewportX),
 						(int) (event.getY() / scaleFactor - viewportY));
@@ -1341,40 +1341,40 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 
 				if (detectorHandler == null || !detectorHandler.hasMessages(2)) {
 					ReleaseLogger.logDebug("getGestureOnMove(" + event + ")");
-					gestureHandler.trackMove(event);
+					gestureHandler.updateDeltas(event);
 					ReleaseLogger.logDebug("calcGestureOnMove(" + event + ")");
 
 					if (gestureHandler.fingerCount == 1) {
-						ReleaseLogger.logDebug("mDelY[0] : " + gestureHandler.delY[0] + ", mDelX[0] : "
-								+ gestureHandler.delX[0]);
-						ReleaseLogger.logDebug("Math.abs(mDelY[0]) : " + Math.abs(gestureHandler.delY[0])
-								+ ", Math.abs(mDelX[0]) : " + Math.abs(gestureHandler.delX[0]));
+						ReleaseLogger.logDebug("mDelY[0] : " + gestureHandler.deltaY[0] + ", mDelX[0] : "
+								+ gestureHandler.deltaX[0]);
+						ReleaseLogger.logDebug("Math.abs(mDelY[0]) : " + Math.abs(gestureHandler.deltaY[0])
+								+ ", Math.abs(mDelX[0]) : " + Math.abs(gestureHandler.deltaX[0]));
 
 						// A move in any direction maps to the same one-finger move gesture.
 						int moveGesture = gestureHandler.zoomedIn
 								? (gestureHandler.mode == 0 ? 5 : 6)
 								: (gestureHandler.mode == 0 ? 2 : 3);
 
-						if (-gestureHandler.delY[0] > Math.abs(gestureHandler.delX[0])) {
+						if (-gestureHandler.deltaY[0] > Math.abs(gestureHandler.deltaX[0])) {
 							gest = moveGesture;
 						}
-						if (gestureHandler.delY[0] > Math.abs(gestureHandler.delX[0])) {
+						if (gestureHandler.deltaY[0] > Math.abs(gestureHandler.deltaX[0])) {
 							gest = moveGesture;
 						}
-						if (-gestureHandler.delX[0] > Math.abs(gestureHandler.delY[0])) {
+						if (-gestureHandler.deltaX[0] > Math.abs(gestureHandler.deltaY[0])) {
 							gest = moveGesture;
 						}
-						if (gestureHandler.delX[0] > Math.abs(gestureHandler.delY[0])) {
+						if (gestureHandler.deltaX[0] > Math.abs(gestureHandler.deltaY[0])) {
 							gest = moveGesture;
 						}
 					} else if (gestureHandler.fingerCount == 2) {
 						// Compare the distance between both fingers now with the distance at touch down.
 						double downDistance = Math.sqrt(
-								Math.pow(gestureHandler.downY[0] - gestureHandler.downY[1], 2.0)
-								+ Math.pow(gestureHandler.downX[0] - gestureHandler.downX[1], 2.0));
+								Math.pow(gestureHandler.startY[0] - gestureHandler.startY[1], 2.0)
+								+ Math.pow(gestureHandler.startX[0] - gestureHandler.startX[1], 2.0));
 						double moveDistance = Math.sqrt(
-								Math.pow(gestureHandler.moveY[0] - gestureHandler.moveY[1], 2.0)
-								+ Math.pow(gestureHandler.moveX[0] - gestureHandler.moveX[1], 2.0));
+								Math.pow(gestureHandler.currentY[0] - gestureHandler.currentY[1], 2.0)
+								+ Math.pow(gestureHandler.currentX[0] - gestureHandler.currentX[1], 2.0));
 
 						// Compares the finger spread now with the spread at touch down. With a
 						// down distance of 100: above 170 is one gesture, below 80 is another, and

@@ -78,7 +78,7 @@ public class MoreMenuPopup {
                 // server DB id.
                 String vmId = popup.vmInfo.vmId;
                 Intent intent = new Intent(activity.getApplicationContext(), SettingsActivity.class);
-                intent.putExtra("selectedServerType", activity.selectedServer.serverType);
+                intent.putExtra("selectedServerType", activity.selectedServerType);
                 intent.putExtra("selectedVmId", vmId);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(0, 0);
@@ -107,7 +107,7 @@ public class MoreMenuPopup {
             } else if (i == R.id.menu_setting) {
                 MainActivity activity = (MainActivity) MoreMenuPopup.this.context;
                 Intent intent = new Intent(activity.getApplicationContext(), SettingsActivity.class);
-                intent.putExtra("selectedServerType", activity.selectedServer.serverType);
+                intent.putExtra("selectedServerType", activity.selectedServerType);
                 intent.putExtra("selectedServerDBID", activity.selectedServerDbId);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(0, 0);

@@ -12,12 +12,22 @@ import com.ralbenia.elcloud.as.data.R;
  */
 public class CommonActivity extends AppCompatActivity {
 
+    /** The screens the register wizard closes together. */
+    public final ScreenStack activityStack = new ScreenStack();
+
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        ScreenStack.push(this);
 
         //폰의 경우만..
         if(!getResources().getBoolean(R.bool.isTablet))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ScreenStack.remove(this);
+        super.onDestroy();
     }
 }

@@ -13,9 +13,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.ralbenia.elcloud.as.data.R;
 
-import f.c.a.d.a.a.r;
-import f.c.a.d.a.h.d_2;
-import f.c.a.d.a.h.o;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import app.account.ConnectionController;
 import app.account.IntroAutoLoginCallback;
 import app.account.IntroLoadRunnable;
@@ -55,7 +57,7 @@ public class IntroActivity extends CommonActivity {
      * Request code for the update flow. Any result other than RESULT_OK closes the app.
      */
     public int updateRequestCode = 300;
-    public f.c.a.d.a.a.b accountComponent;
+    public AppUpdateManager accountComponent;
 
 
     public final RequestAuth.AuthCallback serverCallback = new IntroLoginCallback(this);
@@ -107,7 +109,7 @@ public class IntroActivity extends CommonActivity {
             // FileHandler replaces %g with the rotation generation, giving AppLog0.txt up to
             // AppLog4.txt.
             Log2.saveFileName = (externalFilesDir != null ? externalFilesDir.getAbsolutePath() : null) + "/AppLog%g.txt";
-            ReleaseLogger.log("init: saveFileName = " + Log2.saveFileName);
+            ReleaseLogger.logInfo("init: saveFileName = " + Log2.saveFileName);
             FileHandler handler;
             try {
                 // Rotates over 5 files of 524288 bytes (512 KiB) each, about 2.5 MiB in all.
@@ -127,7 +129,7 @@ public class IntroActivity extends CommonActivity {
             // Static flag: later IntroActivity instances in the same process skip this block and
             // add no second handler.
             Log2.enabled = true;
-            ReleaseLogger.log("init: " + Log2.enabled + " = " + Log2.enabled);
+            ReleaseLogger.logInfo("init: " + Log2.enabled + " = " + Log2.enabled);
         }
 
         //ViewModel
@@ -158,24 +160,11 @@ public class IntroActivity extends CommonActivity {
         image_bi.setImageResource(R.drawable.linker_bi);
 
 
-        r component;
-        // Builds the shared component at most once per process. Locking on the class stops two
-        // callers from both seeing null and building it twice. Falls back to this activity when no
-        // application context exists.
-        synchronized(f.c.a.c.a.class){
-            if (f.c.a.c.a.a_4 == null) {
-                Context applicationContext = getApplicationContext();
-                f.c.a.d.a.a.g_2 module = new f.c.a.d.a.a.g_2(applicationContext == null ? this : applicationContext);
-                f.c.a.c.a.v(module, f.c.a.d.a.a.g_2.class);
-                f.c.a.c.a.a_4 = new r(module);
-            }
-            component = f.c.a.c.a.a_4;
-        }
+        // the update manager of this app, from the Play in-app update library
+        this.accountComponent = AppUpdateManagerFactory.create(this);
+        Task<AppUpdateInfo> updateInfoTask = this.accountComponent.getAppUpdateInfo();
 
-        this.accountComponent = component.f_4.a();
-        o updateInfoTask = this.accountComponent.a();
-
-        updateInfoTask.b(d_2.a, new IntroAutoLoginCallback(this));
+        updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new IntroAutoLoginCallback(this));
 
 
     }
@@ -187,8 +176,8 @@ public class IntroActivity extends CommonActivity {
 
         // Runs on every resume, including right after onCreate. On first launch both this check
         // and the one in onCreate fire.
-        o updateInfoTask = this.accountComponent.a();
-        updateInfoTask.b(d_2.a, new IntroSessionCallback(this));
+        Task<AppUpdateInfo> updateInfoTask = this.accountComponent.getAppUpdateInfo();
+        updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new IntroSessionCallback(this));
     }
 
     // 검사 예외를 감싸지 않고 그대로 던진다.

@@ -64,17 +64,18 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 
     public ConnectionViewModel viewModel;
     /**
-     * Receives the stored connection for serverDbId. When autoLogin is set, it fills in the
-     * trimmed stored user id and shows save-ID checked. userId must then be non-null.
+     * Receives the stored connection for serverDbId and hands it to the controller. When save-ID
+     * is set, it fills in the trimmed stored user id and shows save-ID checked.
      */
     public final ConnectionController.UserInfoCallback loginCallback = new ConnectionController.UserInfoCallback() {
         @Override
         public void onUserInfo(ConnectionBean s) {
             if(s != null) {
-                // A null autoLogin counts as false.
-                Boolean auto = s.autoLogin != null ? s.autoLogin : false;
+                loginManager.connection = s;
+                // A null save-ID flag counts as false.
+                Boolean auto = s.secure != null ? s.secure : false;
                 if(auto) {
-                    userIdInput.setText(s.userId.trim());
+                    userIdInput.setText(s.host.trim());
                     saveIdChecked = true;
                     saveIdView.setCompoundDrawablesWithIntrinsicBounds(checkSelectedIcon, null, null, null);
                     saveIdView.setTextColor(getColor(R.color.text_main_color));
@@ -168,7 +169,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
                 String userId = userIdInput.getText().toString();
                 String userPw = userPwInput.getText().toString();
                 // When no server settings are loaded, no request is sent.
-                if(manager.settings != null) {
+                if(manager.connection != null) {
                     manager.userId = userId;
                     manager.userName = userPw;
                     manager.applyProductInfo();

@@ -35,7 +35,7 @@ import app.account.PermissionDialogRunnable;
 import app.account.SessionConnectListener;
 import app.account.SessionLaunchListener;
 import app.cloud.client.StartSessionCallback;
-import app.account.VdListCallback;
+import app.account.MainUserInfoCallback;
 import app.cloud.client.VmSessionStatusCallback;
 import app.account.VmStatusCallback;
 import app.account.VmStatusCallback2;
@@ -390,12 +390,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public final void handleVmResult(String errorCode, String errorMessage) {
         if (isFinishing()) return;
 
-        if (permissionHelper.isPolicyError(errorCode)) {
-            permissionHelper.handlePolicyError(this, accountInfo.host, accountInfo, vmViewModel);
+        if (permissionHelper.isRecoverableError(errorCode)) {
+            permissionHelper.showChangePasswordDialog(this, accountInfo.host, accountInfo, vmViewModel);
             return;
         }
 
-        permissionHelper.showError(this, errorCode, errorMessage);
+        permissionHelper.showLoginError(this, errorCode, errorMessage);
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -530,9 +530,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             builder.addConverterFactory(ScalarsConverterFactory.create());
             ApiService apiService = builder.build().create(ApiService.class);
 
-            String deviceName = DeviceInfo.getDeviceName(request.context);
-            String osVersion = DeviceInfo.getOsVersion(request.context);
-            String deviceInfo = deviceName + "|" + osVersion + "*|" + DeviceInfo.getIpAddress(request.context)
+            String deviceName = DeviceInfo.getWifiIpAddress(request.context);
+            String osVersion = DeviceInfo.getMacAddress(request.context);
+            String deviceInfo = deviceName + "|" + osVersion + "*|" + DeviceInfo.getDeviceId(request.context)
                     + "|" + DeviceInfo.getDeviceId(request.context);
 
             ReleaseLogger.logInfo("sessionInfo.logSequence = " + request.sessionInfo.logSequence);
@@ -723,6 +723,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     public final RequestGetUserInfo.Marker vmEventCallback = new SessionLaunchListener(this);
     public final GetVMSessionRequest.GetVMSessionCallback vmStatusCallback = new VmSessionStatusCallback(this);
-    public final GetUserInfoRequest.Callback vmRefreshCallback = new VdListCallback(this);
+    public final GetUserInfoRequest.Callback vmRefreshCallback = new MainUserInfoCallback(this);
     public final ClientInfoRequest.ClientInfoListener vmSessionCallback = new MainCallback(this);
 }

@@ -105,26 +105,26 @@ public class ServerEditActivity extends CommonActivity implements View.OnClickLi
 
 				InfoDialog.showMessage(this, getString(R.string.alert_dialog_info_title), getString(errorMessage), false);
 			} else {
-				serverInfo.serverName = TextBuilder.textOf(serverNameEdit);
-				serverInfo.serverDescription = TextBuilder.textOf(serverDescriptionEdit);
+				serverInfo.password = TextBuilder.textOf(serverNameEdit);
+				serverInfo.path = TextBuilder.textOf(serverDescriptionEdit);
 				// If neither type icon is selected, serverType keeps its loaded value. The SSL and
 				// AGS flags below behave the same way.
 				if (personTypeIcon.equals(checkSelectedIcon)) {
-					serverInfo.serverType = 1;
+					serverInfo.controlType = 1;
 				} else if (enterpriseTypeIcon.equals(checkSelectedIcon)) {
-					serverInfo.serverType = 0;
+					serverInfo.controlType = 0;
 				}
-				serverInfo.serverIp = TextBuilder.textOf(serverIpEdit);
-				serverInfo.serverPort = Integer.parseInt(serverPortEdit.getText().toString().trim());
+				serverInfo.name = TextBuilder.textOf(serverIpEdit);
+				serverInfo.quality = Integer.parseInt(serverPortEdit.getText().toString().trim());
 				if (sslIcon.equals(checkSelectedIcon)) {
-					serverInfo.sslEnabled = true;
+					serverInfo.audioEnabled = true;
 				} else if (sslIcon.equals(checkDefaultIcon)) {
-					serverInfo.sslEnabled = false;
+					serverInfo.audioEnabled = false;
 				}
 				if (agsIcon.equals(checkSelectedIcon)) {
-					serverInfo.agsEnabled = true;
+					serverInfo.videoEnabled = true;
 				} else if (agsIcon.equals(checkDefaultIcon)) {
-					serverInfo.agsEnabled = false;
+					serverInfo.videoEnabled = false;
 				}
 
 				if (serverInfo != null) {
@@ -146,7 +146,7 @@ public class ServerEditActivity extends CommonActivity implements View.OnClickLi
 			// serverInfo must be non-null before any toggle is tapped. Each toggle compares only
 			// its own field with serverInfo, so the save button highlight shows the last control
 			// changed, not all edits together.
-			if (!serverInfo.serverType.equals(serverType)) {
+			if (!serverInfo.controlType.equals(serverType)) {
 				saveButton.setBackgroundResource(R.drawable.btn_rect_select);
 			} else {
 				saveButton.setBackgroundResource(R.drawable.btn_rect_default);
@@ -159,7 +159,7 @@ public class ServerEditActivity extends CommonActivity implements View.OnClickLi
 
 			serverType = 0;
 
-			if (!serverInfo.serverType.equals(serverType)) {
+			if (!serverInfo.controlType.equals(serverType)) {
 				saveButton.setBackgroundResource(R.drawable.btn_rect_select);
 			} else {
 				saveButton.setBackgroundResource(R.drawable.btn_rect_default);
@@ -180,7 +180,7 @@ public class ServerEditActivity extends CommonActivity implements View.OnClickLi
 				useSsl = false;
 			}
 
-			if (!serverInfo.sslEnabled.equals(useSsl)) {
+			if (!serverInfo.audioEnabled.equals(useSsl)) {
 				saveButton.setBackgroundResource(R.drawable.btn_rect_select);
 			} else {
 				saveButton.setBackgroundResource(R.drawable.btn_rect_default);
@@ -200,7 +200,7 @@ public class ServerEditActivity extends CommonActivity implements View.OnClickLi
 				useAgs = false;
 			}
 
-			if (!serverInfo.agsEnabled.equals(useAgs)) {
+			if (!serverInfo.videoEnabled.equals(useAgs)) {
 				saveButton.setBackgroundResource(R.drawable.btn_rect_select);
 			} else {
 				saveButton.setBackgroundResource(R.drawable.btn_rect_default);
@@ -262,10 +262,10 @@ public class ServerEditActivity extends CommonActivity implements View.OnClickLi
 				// Trimmed text is compared as strings with the stored values. For a stored port of
 				// 80, "0080" counts as changed, but " 80 " does not. Every serverInfo field read
 				// here must be non-null.
-				if (serverInfo.serverIp.equals(serverIpEdit.getText().toString().trim())
-						&& serverInfo.serverName.equals(serverNameEdit.getText().toString().trim())
-						&& serverInfo.serverDescription.equals(serverDescriptionEdit.getText().toString().trim())
-						&& serverInfo.getPort().toString().equals(serverPortEdit.getText().toString().trim())) {
+				if (serverInfo.name.equals(serverIpEdit.getText().toString().trim())
+						&& serverInfo.password.equals(serverNameEdit.getText().toString().trim())
+						&& serverInfo.path.equals(serverDescriptionEdit.getText().toString().trim())
+						&& serverInfo.getQuality().toString().equals(serverPortEdit.getText().toString().trim())) {
 					saveButton.setBackgroundResource(R.drawable.btn_rect_default);
 				} else {
 					saveButton.setBackgroundResource(R.drawable.btn_rect_select);

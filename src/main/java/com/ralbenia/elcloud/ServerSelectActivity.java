@@ -41,10 +41,10 @@ public class ServerSelectActivity extends CommonActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back asks before leaving. "No" uses the shared ServerSelectDismissListener.INSTANCE, and
+		// Back asks before leaving. "No" uses the shared ServerSelectDismissListener.instance, and
 		// "yes" uses a listener bound to this activity.
 		InfoDialog.showInfo(this, getString(R.string.alert_dialog_info_title), getString(R.string.exit_app),
-				getString(R.string.alert_dialog_no), ServerSelectDismissListener.INSTANCE,
+				getString(R.string.alert_dialog_no), ServerSelectDismissListener.instance,
 				getString(R.string.alert_dialog_yes), new ServerSelectDismissListener2(this), true);
 	}
 
@@ -57,10 +57,9 @@ public class ServerSelectActivity extends CommonActivity {
 		addServerButton = findViewById(R.id.add_server);
 		serverListView = findViewById(R.id.serverList);
 
-		serverListView.getContext();
-		LinearLayoutManager serverListManager = new LinearLayoutManager(1, false);
-		serverListManager.D1(true);
-		serverListManager.E1(true);
+		LinearLayoutManager serverListManager = new LinearLayoutManager(serverListView.getContext(), RecyclerView.VERTICAL, false);
+		serverListManager.setReverseLayout(true);
+		serverListManager.setStackFromEnd(true);
 		serverListView.setLayoutManager(serverListManager);
 
 		// The adapter and helper are assigned before the list is observed below. The observer

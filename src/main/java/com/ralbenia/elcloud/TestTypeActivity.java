@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.ralbenia.elcloud.as.data.R;
 
-import app.core.common.auth.AuthManager;
+import app.cloud.request.RequestAuth;
 import app.account.ConnectionController;
-import app.core.main.ServerListObserver;
+import app.account.ServerListObserver2;
 import app.account.TestTypeLoginCallback;
 import app.connection.viewmodel.ConnectionViewModel;
 
@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelProvider;
  */
 public class TestTypeActivity extends CommonActivity implements View.OnClickListener {
 
-    public final AuthManager.AuthCallback connectListener = new TestTypeLoginCallback(this);
+    public final RequestAuth.AuthCallback connectListener = new TestTypeLoginCallback(this);
 
     /**
      * Starts false, so btn_next opens LoginActivity unless build_type was tapped first.
@@ -70,7 +70,7 @@ public class TestTypeActivity extends CommonActivity implements View.OnClickList
             if (buildTypeToggle) {
                 // The build path waits for the connection list instead of opening a screen
                 // directly.
-                viewModel.getConnections().observe(this, new ServerListObserver(this));
+                viewModel.getConnections().observe(this, new ServerListObserver2(this));
             } else {
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                 // No transition animation, matching the back handling.
@@ -99,7 +99,7 @@ public class TestTypeActivity extends CommonActivity implements View.OnClickList
         instance = new ConnectionController(this, viewModel, connectListener);
         SharedPreferences pref = getApplicationContext().getSharedPreferences("LINKER", MODE_PRIVATE);
         // Falls back to an empty name when nothing has been saved yet.
-        selectedServerName = pref.getString("selectedServerName", "");
+        selectedServerName = pref.getString("defaultServerName", "");
     }
 
 }

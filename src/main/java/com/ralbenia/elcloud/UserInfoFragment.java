@@ -77,12 +77,12 @@ public class UserInfoFragment extends Fragment {
         else {
             // The observer is attached only when both checks pass. Otherwise only an error is
             // logged and the password view is left unchanged.
-            if ((f() != null) && A()) {
-                model.title.d(i0(),
+            if ((getActivity() != null) && isAdded()) {
+                model.title.observe(requireActivity(),
                         new PasswordObserver(this, passwordView));
             }
             else {
-                ReleaseLogger.logError("isAdded() = " + A());
+                ReleaseLogger.logError("isAdded() = " + isAdded());
             }
         }
     }
@@ -91,7 +91,7 @@ public class UserInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.activity_user_info, container, false);
 
-        View activityRootView = f().getWindow().getDecorView();
+        View activityRootView = requireActivity().getWindow().getDecorView();
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this, activityRootView));
 
         scrollView = rootView.findViewById(R.id.scrollView);
@@ -110,17 +110,17 @@ public class UserInfoFragment extends Fragment {
 
         ImageButton backBtn = rootView.findViewById(R.id.btn_back);
         TextView versionCode = rootView.findViewById(R.id.version_code);
-        versionCode.setText(y(R.string.version) + ' ' + "4.2.2.4");
+        versionCode.setText(getString(R.string.version) + ' ' + "4.2.2.4");
 
-        // This view model uses i0() as owner, while ConnectionViewModel below uses this fragment,
+        // This view model uses the activity as owner, while ConnectionViewModel below uses this fragment,
         // so the two are scoped differently.
-        final MainViewModel model = new ViewModelProvider(i0()).get(MainViewModel.class);
+        final MainViewModel model = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
         newPw.setOnFocusChangeListener(new NewPasswordFocusListener(this, confirmNewPw, newPw));
         confirmNewPw.setOnFocusChangeListener(new ConfirmPasswordFocusListener(this, logOut));
 
         this.viewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);
-        this.viewModel.getConnection(this.userId).d(i0(), connection -> bindUserInfo(userPwTextView, userIdTextView, model, connection));
+        this.viewModel.getConnection(this.userId).observe(requireActivity(), connection -> bindUserInfo(userPwTextView, userIdTextView, model, connection));
 
         changePw.setOnClickListener(new ChangePwButtonListener(this));
 
@@ -136,9 +136,8 @@ public class UserInfoFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
-        // flag that the base implementation of this callback sets
-        I = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Null when no dialog was created. The local copy keeps the check and the dismiss on the
         // same object.
         AppCompatDialog dialog = this.progressDialog;

@@ -17,8 +17,8 @@ public final class TextBuilder {
         return new StringBuilder(text);
     }
 
-    public static String concat(String text, Object value) {
-        return text + value;
+    public static StringBuilder concat(String text, Object value) {
+        return new StringBuilder(text).append(value);
     }
 
     public static StringBuilder concatAll(String a, Object b, String c, Object d, String e) {

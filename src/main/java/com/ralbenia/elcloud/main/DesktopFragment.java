@@ -17,7 +17,7 @@ public class DesktopFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        MainActivity mainActivity = (MainActivity)this.f();
+        MainActivity mainActivity = (MainActivity)this.getActivity();
     }
 
     @Override
@@ -30,7 +30,7 @@ public class DesktopFragment extends Fragment {
     }
 
     @Override
-    public void Z() {
-        super.I = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -45,7 +45,7 @@ public class ListModeFragment extends Fragment {
         listView = rootView.findViewById(R.id.listMode);
         TextView userInfo = rootView.findViewById(R.id.userInfo);
 
-        viewModel = new ViewModelProvider(i0()).get(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
         // The adapter gets the same viewModel instance that the observers below are registered on.
         listAdapter = new VmItemAdapter(rootView.getContext(), viewModel);
@@ -53,10 +53,10 @@ public class ListModeFragment extends Fragment {
         // Only mode 1 shows the tile list and takes its header text from viewModel.title. Every
         // other mode shows groups with the fixed title from the constructor.
         if(mode == 1) {
-            viewModel.tileList.d(i0(), new ConnectionListObserver(this));
-            viewModel.title.d(i0(), new TitleTextObserver(this, userInfo));
+            viewModel.tileList.observe(requireActivity(), new ConnectionListObserver(this));
+            viewModel.title.observe(requireActivity(), new TitleTextObserver(this, userInfo));
         } else {
-            viewModel.groups.d(i0(), new VdListObserver(this));
+            viewModel.groups.observe(requireActivity(), new VdListObserver(this));
             userInfo.setText(title);
         }
 

@@ -1,5 +1,7 @@
 package com.ralbenia.elcloud.main;
 
+import androidx.viewpager.widget.ViewPager;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,15 +66,15 @@ public class SlideModeFragment extends Fragment  {
         groupNameView = rootView.findViewById(R.id.groupName);
 
         viewPager = rootView.findViewById(R.id.c_pager);
-        viewPager.b(new e.a0.a.b.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) { }
+            public void onPageScrolled(int i, float v, int i1) { }
 
             // Records the page index, then refreshes the detail labels from the list that matches
             // the mode. vmList or storageList must already hold an entry at this index. Modes
             // other than 0 and 1 only record the index.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 SlideModeFragment.this.position = position;
                 if(mode == 1) {
                     GetUserInfoRequest.VmInfo vmInfo = vmList.get(position);
@@ -87,22 +89,22 @@ public class SlideModeFragment extends Fragment  {
             }
 
             @Override
-            public void b(int i) { }
+            public void onPageScrollStateChanged(int i) { }
         });
 
-        viewModel = new ViewModelProvider(i0()).get(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
         // Any mode other than 0 takes the VM branch here, while the page handler treats only mode
         // 1 as VM.
         if(mode == 0) {
-            viewModel.groups.d(i0(), new GroupListObserver(this));
-            viewModel.selectedIndex.d(i0(), new PageCountObserver(this));
+            viewModel.groups.observe(requireActivity(), new GroupListObserver(this));
+            viewModel.selectedIndex.observe(requireActivity(), new PageCountObserver(this));
             userInfoView.setText(title);
         } else {
-            viewModel.tileList.d(i0(), new VmInfosObserver(this));
+            viewModel.tileList.observe(requireActivity(), new VmInfosObserver(this));
             rootView.findViewById(R.id.dstationLayout).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.astationLayout).setVisibility(View.GONE);
-            viewModel.title.d(i0(), new VmCountObserver(this));
+            viewModel.title.observe(requireActivity(), new VmCountObserver(this));
         }
 
         return rootView;
@@ -119,18 +121,18 @@ public class SlideModeFragment extends Fragment  {
             int vmStatus = Integer.parseInt(vmInfo.vmStatus);
             switch (vmStatus) {
                 case 0:
-                    vmStatusView.setText(this.y(R.string.VD_ON)); break;
+                    vmStatusView.setText(this.getString(R.string.VD_ON)); break;
                 // Status 4 has no fixed text; VmStatusObserver is handed to viewModel.statusText
                 // instead.
                 case 4:
-                    viewModel.statusText.d(i0(), new VmStatusObserver(this));
+                    viewModel.statusText.observe(requireActivity(), new VmStatusObserver(this));
                     break;
                 case 3:
-                    vmStatusView.setText(this.y(R.string.VD_PAUSED));
+                    vmStatusView.setText(this.getString(R.string.VD_PAUSED));
                     break;
                 case 1:
                 case 2:
-                    vmStatusView.setText(this.y(R.string.VD_OFF)); break;
+                    vmStatusView.setText(this.getString(R.string.VD_OFF)); break;
                 // Unlisted codes, such as 5 or -1, keep whatever label was shown before.
                 default:
                     break;

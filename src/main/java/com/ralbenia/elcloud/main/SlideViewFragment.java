@@ -19,7 +19,7 @@ import com.ralbenia.elcloud.MainActivity;
 import com.ralbenia.elcloud.as.data.R;
 
 import app.preview.BitmapCallback;
-import app.client.ui.preview.CardStatusObserver;
+import app.preview.StatusTextObserver2;
 import app.preview.MainViewModel;
 import app.preview.ScreenshotLayoutListener;
 import app.preview.SlideDetailClickListener;
@@ -64,22 +64,16 @@ public class SlideViewFragment extends Fragment {
 
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        super.F = true;
-        if (this.w != null) {
-            this.w.c(this);
-        }
-        else {
-            super.G = true;
-        }
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup cardView = (ViewGroup)inflater.inflate(R.layout.main_slide_item, container, false);
 
-        viewModel = new ViewModelProvider(i0()).get(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         cardLayout = cardView.findViewById(R.id.card);
         TextView titleView = cardView.findViewById(R.id.title);
 
@@ -149,7 +143,7 @@ public class SlideViewFragment extends Fragment {
                 case "4":
                     imageView.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
-                    viewModel.statusText.d(i0(), new CardStatusObserver(statusView));
+                    viewModel.statusText.observe(requireActivity(), new StatusTextObserver2(statusView));
                     statusView.setTextColor(this.getResources().getColor(R.color.color_999999));
                     break;
                 default:
@@ -164,11 +158,11 @@ public class SlideViewFragment extends Fragment {
                 ClientInfoRequest.AppInfo appInfo = (ClientInfoRequest.AppInfo)item;
 
                 // Set before refreshVmStatus so the card shows R.drawable.help until it is
-                // replaced. i0() must return a MainActivity, or the cast throws
+                // replaced. requireActivity() must return a MainActivity, or the cast throws
                 // ClassCastException.
                 imageView.setImageResource(R.drawable.help);
 
-                ((MainActivity)i0()).refreshVmStatus(appInfo.iconPath, new BitmapCallback(this));
+                ((MainActivity)requireActivity()).refreshVmStatus(appInfo.iconPath, new BitmapCallback(this));
             }
 
             connectButton.setOnClickListener(new SlideNextClickListener(this));

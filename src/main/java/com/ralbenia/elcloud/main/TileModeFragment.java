@@ -1,5 +1,7 @@
 package com.ralbenia.elcloud.main;
 
+import androidx.constraintlayout.widget.ConstraintSet;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,15 +50,15 @@ public class TileModeFragment extends Fragment {
         if(this.getResources().getBoolean(R.bool.isTablet)) {
             tileLayout = rootView.findViewById(R.id.tileMode_layout);
         }
-        viewModel = new ViewModelProvider(i0()).get(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
         tileAdapter = new TileAdapter(rootView.getContext(), viewModel);
 
         if(mode == 1) {
-            viewModel.tileList.d(i0(), new TileListObserver(this));
-            viewModel.title.d(i0(), new TileStatusObserver(this, userInfo));
+            viewModel.tileList.observe(requireActivity(), new TileListObserver(this));
+            viewModel.title.observe(requireActivity(), new TileStatusObserver(this, userInfo));
         } else {
-            viewModel.groups.d(i0(), new TileGroupObserver(this));
+            viewModel.groups.observe(requireActivity(), new TileGroupObserver(this));
             userInfo.setText(title);
         }
 
@@ -70,15 +72,15 @@ public class TileModeFragment extends Fragment {
      */
     public final void applyColumns(int columns) {
         if(tileLayout == null) return;
-        if(!this.A()) return;
+        if(!this.isAdded()) return;
 
         if (columns <= 5) {
-            e.f.c.d_2 set = new e.f.c.d_2();
-            set.c(tileLayout);
+            ConstraintSet set = new ConstraintSet();
+            set.clone(tileLayout);
 
 
-            int width = i0().getWindow().getDecorView().getWidth();
-            int height = i0().getWindow().getDecorView().getHeight();
+            int width = requireActivity().getWindow().getDecorView().getWidth();
+            int height = requireActivity().getWindow().getDecorView().getHeight();
             // Portrait only when height is strictly greater, so a square window, or one not yet
             // laid out (both 0), gets the landscape factors.
             boolean isPortrait = height > width ? true : false;
@@ -90,18 +92,18 @@ public class TileModeFragment extends Fragment {
             }
             if (columns == 3) {
                 gridView.setNumColumns(3);
-                set.d(R.id.tileMode, 0.7f);
+                set.constrainPercentWidth(R.id.tileMode, 0.7f);
             }
             if (columns == 2) {
                 gridView.setNumColumns(2);
-                set.d(R.id.tileMode, isPortrait ? 0.8f : 0.5f);
+                set.constrainPercentWidth(R.id.tileMode, isPortrait ? 0.8f : 0.5f);
             }
             if (columns == 1) {
                 gridView.setNumColumns(1);
-                set.d(R.id.tileMode, isPortrait ? 0.5f : 0.25f);
+                set.constrainPercentWidth(R.id.tileMode, isPortrait ? 0.5f : 0.25f);
             }
 
-            set.a(tileLayout);
+            set.applyTo(tileLayout);
         }
         else {
             ViewGroup.LayoutParams params = gridView.getLayoutParams();

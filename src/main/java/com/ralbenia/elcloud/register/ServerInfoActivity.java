@@ -164,26 +164,26 @@ public class ServerInfoActivity extends CommonActivity implements View.OnClickLi
             }
 
         } else if (viewId == R.id.usedSSL) {
-            // The flag runs opposite to the icon: a true flag goes with the unchecked icon. Keep
-            // the flag and icon paired when editing either branch.
+            // A true flag goes with the checked icon. Keep the flag and icon paired when editing
+            // either branch.
             if (sslEnabled) {
                 sslEnabled = false;
-                sslToggle.setCompoundDrawablesWithIntrinsicBounds(checkedIcon, null, null, null);
-                sslToggle.setTextColor(getColor(R.color.check_text));
-            } else {
-                sslEnabled = true;
                 sslToggle.setCompoundDrawablesWithIntrinsicBounds(uncheckedIcon, null, null, null);
                 sslToggle.setTextColor(getColor(R.color.text_999999));
+            } else {
+                sslEnabled = true;
+                sslToggle.setCompoundDrawablesWithIntrinsicBounds(checkedIcon, null, null, null);
+                sslToggle.setTextColor(getColor(R.color.check_text));
             }
         } else if (viewId == R.id.usedAGS) {
             if (agsEnabled) {
                 agsEnabled = false;
-                agsToggle.setCompoundDrawablesWithIntrinsicBounds(checkedIcon, null, null, null);
-                agsToggle.setTextColor(getColor(R.color.check_text));
-            } else {
-                agsEnabled = true;
                 agsToggle.setCompoundDrawablesWithIntrinsicBounds(uncheckedIcon, null, null, null);
                 agsToggle.setTextColor(getColor(R.color.text_999999));
+            } else {
+                agsEnabled = true;
+                agsToggle.setCompoundDrawablesWithIntrinsicBounds(checkedIcon, null, null, null);
+                agsToggle.setTextColor(getColor(R.color.check_text));
             }
         } else if (viewId == R.id.btn_back){
             // The back arrow closes only this screen, unlike the system back key, which closes all

@@ -14,7 +14,7 @@ import com.ralbenia.elcloud.as.data.R;
 import app.ui.dialog.InfoDialog;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.ui.register.ServerTypeListObserver;
-import app.ui.register.ServerTypeNavObserver;
+
 
 /**************************************
  *
@@ -93,7 +93,7 @@ public class ServerTypeActivity extends CommonActivity implements View.OnClickLi
             // ServerTypeNavObserver and the back key uses ServerTypeListObserver. Both are bound
             // to this activity as lifecycle owner, and LiveData drops them once finish() leads to
             // its destruction.
-            viewModel.getConnections().observe(ServerTypeActivity.this, new ServerTypeNavObserver(this));
+            viewModel.getConnections().observe(ServerTypeActivity.this, new ServerTypeListObserver(this));
             finish();
             overridePendingTransition(0,0);
         }

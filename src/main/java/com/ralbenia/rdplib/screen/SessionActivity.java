@@ -268,6 +268,8 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.Ses
     public final ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new SessionLayoutListener(this);
 
     public class SessionEventReceiver extends BroadcastReceiver {
+        public final SessionActivity activity = SessionActivity.this;
+
         public SessionEventReceiver() {
             super();
         }

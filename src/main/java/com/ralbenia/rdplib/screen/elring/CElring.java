@@ -19,7 +19,6 @@ import app.log.ElringType;
 import app.log.ReleaseLogger;
 import app.session.listeners.DisplayInfo;
 import app.session.listeners.SessionView;
-import app.session.listeners.SessionView.ScreenEventListener;
 import app.gesture.GestureEventListener;
 import app.gesture.GestureMap;
 import app.gesture.TouchGestureDetector;
@@ -48,7 +47,7 @@ public class CElring extends RelativeLayout {
    public TouchGestureDetector gestureDetector = null;
    public SessionKeyboard keyboardManager;
    public DisplayInfo displayInfo;
-   public TouchGestureDetector.DoubleTapListener gestureCallback = new TouchGestureDetector.DoubleTapListener() {
+   public TouchGestureDetector.SimpleGestureListener gestureCallback = new TouchGestureDetector.SimpleGestureListener() {
       @Override
       public boolean onDoubleTapScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
          return false;
@@ -219,16 +218,14 @@ public class CElring extends RelativeLayout {
          ReleaseLogger.logDebug("handleGesture gesture: " + type);
          ReleaseLogger.logDebug("handleGesture event: " + eventCode);
          ReleaseLogger.logDebug("================================================================");
-         // This cast throws ClassCastException unless the listener set through
-         // setOnGestureListener also implements ScreenEventListener.
-         ScreenEventListener listener = (ScreenEventListener) elring.gestureListener;
+         GestureEventListener listener = elring.gestureListener;
          switch (eventCode) {
             case 1:
                handleClickEvent(event, listener);
                break;
 
             case 2:
-               listener.handleRightClick(event);
+               listener.onRightSingleTap(event);
                ReleaseLogger.logDebug("untrack()");
                break;
 
@@ -237,7 +234,7 @@ public class CElring extends RelativeLayout {
                break;
 
             case 4:
-               listener.handleMouseClick(1, true, event);
+               listener.onTap(1, true, event);
                ReleaseLogger.logDebug("untrack()");
                break;
 
@@ -269,23 +266,23 @@ public class CElring extends RelativeLayout {
                break;
 
             case 14:
-               listener.handleMiddleClick(event);
+               listener.onZoomStart(event);
                break;
 
             case 15:
-               listener.handleHoldEvent(event);
+               listener.onMouseWheel(event);
                break;
 
             case 16:
-               listener.handleWheel(true, event);
+               listener.onZoom(true, event);
                break;
 
             case 17:
-               listener.handleWheel(false, event);
+               listener.onZoom(false, event);
                break;
 
             case 18:
-               listener.handleReleaseEvent(event);
+               listener.onZoomEnd(event);
                break;
 
             case 19:
@@ -299,27 +296,27 @@ public class CElring extends RelativeLayout {
                break;
 
             case 21:
-               listener.setKeyboardVisible(true);
+               listener.onKeyboard(true);
                ReleaseLogger.logDebug("untrack()");
                break;
 
             case 22:
-               listener.setKeyboardVisible(false);
+               listener.onKeyboard(false);
                ReleaseLogger.logDebug("untrack()");
                break;
 
             case 23:
-               listener.selectMode(0);
+               listener.onAlt(0);
                ReleaseLogger.logDebug("untrack()");
                break;
 
             case 24:
-               listener.selectMode(1);
+               listener.onAlt(1);
                ReleaseLogger.logDebug("untrack()");
                break;
 
             case 25:
-               listener.showMenu();
+               listener.onMenuRequest();
                ReleaseLogger.logDebug("untrack()");
                break;
 
@@ -332,67 +329,67 @@ public class CElring extends RelativeLayout {
    }
 
    // Pointer events are used unless a keyboard mode is active, in which case touch events are sent instead
-   private static void handlePanEvent(CElring elring, MotionEvent event, ScreenEventListener listener) {
+   private static void handlePanEvent(CElring elring, MotionEvent event, GestureEventListener listener) {
       // keyboardManager must be set before any pan, pinch-in or pinch-out code arrives, or this
       // read throws.
       if (!TKeyboardTextView.pendingBack && !TKeyboardTextView.imeShown && !elring.keyboardManager.commonMode) {
-         listener.handlePointerMove(event);
+         listener.onMouseDragEnd(event);
       } else {
-         listener.handlePinchEvent(event);
+         listener.onMouseMoveEnd(event);
       }
    }
 
-   private static void handlePinchOutEvent(CElring elring, MotionEvent event, ScreenEventListener listener) {
+   private static void handlePinchOutEvent(CElring elring, MotionEvent event, GestureEventListener listener) {
       if (!TKeyboardTextView.pendingBack && !TKeyboardTextView.imeShown && !elring.keyboardManager.commonMode) {
-         listener.handlePointerUp(event);
+         listener.onMouseDrag(event);
       } else {
-         listener.handleTouchUpEvent(event);
+         listener.onMouseMove(event);
       }
    }
 
-   private static void handlePinchEvent(MotionEvent event, ScreenEventListener listener) {
-      listener.handlePinchEvent(event);
+   private static void handlePinchEvent(MotionEvent event, GestureEventListener listener) {
+      listener.onMouseMoveEnd(event);
    }
 
-   private static void handleTouchUpEvent(MotionEvent event, ScreenEventListener listener) {
-      listener.handleTouchUpEvent(event);
+   private static void handleTouchUpEvent(MotionEvent event, GestureEventListener listener) {
+      listener.onMouseMove(event);
    }
 
-   private static void handleTouchDownEvent(MotionEvent event, ScreenEventListener listener) {
-      listener.handleTouchDownEvent(event);
+   private static void handleTouchDownEvent(MotionEvent event, GestureEventListener listener) {
+      listener.onMouseMoveStart(event);
    }
 
-   private static void handleScrollEvent(MotionEvent event, ScreenEventListener listener) {
+   private static void handleScrollEvent(MotionEvent event, GestureEventListener listener) {
       // 2 is MotionEvent.BUTTON_SECONDARY, so a secondary-button event becomes a right click
       // instead of a move.
       if (event.getButtonState() == 2) {
-         listener.handleRightClick(event);
+         listener.onRightSingleTap(event);
       } else {
-         listener.handleTouchMoveEvent(event);
+         listener.onDoubleTap(event);
       }
 
       ReleaseLogger.logDebug("untrack()");
    }
 
-   private static void handleClickEvent(MotionEvent event, ScreenEventListener listener) {
+   private static void handleClickEvent(MotionEvent event, GestureEventListener listener) {
       if (event.getButtonState() == 2) {
-         listener.handleRightClick(event);
+         listener.onRightSingleTap(event);
       } else {
-         listener.handleMouseClick(1, false, event);
+         listener.onTap(1, false, event);
       }
 
       ReleaseLogger.logDebug("untrack()");
    }
 
-   private static void handlePinchInEvent(CElring elring, MotionEvent event, ScreenEventListener listener) {
+   private static void handlePinchInEvent(CElring elring, MotionEvent event, GestureEventListener listener) {
       // In pointer mode, only the raw coordinates are sent as a pointer-down. Otherwise the whole
       // event is sent as a touch-down.
       if (!TKeyboardTextView.pendingBack && !TKeyboardTextView.imeShown && !elring.keyboardManager.commonMode) {
          float x = event.getX();
          float y = event.getY();
-         listener.handlePointerDown((double) x, (double) y);
+         listener.onMouseDown((double) x, (double) y);
       } else {
-         listener.handleTouchDownEvent(event);
+         listener.onMouseMoveStart(event);
       }
    }
 

@@ -20,7 +20,7 @@ import com.ralbenia.rdplib.screen.SessionActivity;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.client.core.RdpLogger;
+import app.log.ReleaseLogger;
 import app.keyboard.SessionKeyboard;
 import app.keyboard.KeyboardListener;
 import app.keyboard.KeyMapper;
@@ -95,7 +95,7 @@ public class TKeyboardTextView extends AppCompatEditText {
 
   @Override
   public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-    RdpLogger.log("keyCode = " + keyEvent.getKeyCode() + ",  action = " + keyEvent.getAction() + ", numLock = "
+    ReleaseLogger.logDebug("keyCode = " + keyEvent.getKeyCode() + ",  action = " + keyEvent.getAction() + ", numLock = "
       + keyEvent.isNumLockOn() + ", device id = " + keyEvent.getDeviceId());
     int mKeyCode = keyEvent.getKeyCode();
     // While Ctrl or Alt is held, every key skips the text field and IME and goes straight to the
@@ -214,7 +214,7 @@ public class TKeyboardTextView extends AppCompatEditText {
       // Remaining keys reach the remote side only as characters, via the text watcher.
       return super.dispatchKeyEvent(keyEvent);
     }
-    RdpLogger.log("nKeyCode = " + mKeyCode);
+    ReleaseLogger.logDebug("nKeyCode = " + mKeyCode);
     int key = KeyMapper.toVirtualKeyCode(mKeyCode);
     keyboardManager
       .sendVirtualKey(key, keyEvent.getAction() == KeyEvent.ACTION_DOWN ? true : false);
@@ -223,7 +223,7 @@ public class TKeyboardTextView extends AppCompatEditText {
 
   @Override
   public boolean dispatchKeyEventPreIme(KeyEvent keyEvent) {
-    RdpLogger.log("keyCode = " + keyEvent.getKeyCode() + ",  action = " + keyEvent.getAction() + ", numLock = "
+    ReleaseLogger.logDebug("keyCode = " + keyEvent.getKeyCode() + ",  action = " + keyEvent.getAction() + ", numLock = "
       + keyEvent.isNumLockOn() + ", device id = " + keyEvent.getDeviceId() + ", source = " + keyEvent.getSource());
     int nKeyCode = keyEvent.getKeyCode();
     if (nKeyCode == KeyEvent.KEYCODE_BACK && keyEvent.getSource() == InputDevice.SOURCE_MOUSE) {
@@ -257,7 +257,7 @@ public class TKeyboardTextView extends AppCompatEditText {
     public boolean finishComposingText() {
       boolean ret = super.finishComposingText();
       afterText = getText().toString();
-      RdpLogger.logWarn("@finishComposingText, afterText = " + afterText);
+      ReleaseLogger.logWarn("@finishComposingText, afterText = " + afterText);
       return ret;
     }
 
@@ -290,7 +290,7 @@ public class TKeyboardTextView extends AppCompatEditText {
     String curText = getText().toString();
     String curEditableText = getEditableText().toString();
 
-    RdpLogger.logStackTrace(
+    ReleaseLogger.logStackTrace(
       5,
       "reset afterText = " + afterText + ", curText = "
         + curText + ", curEditableText = " + curEditableText);
@@ -323,7 +323,7 @@ public class TKeyboardTextView extends AppCompatEditText {
       }
       int nDelete = nBeforeLen - nEqualLength;
       int nAdd = nAfterLen - nEqualLength;
-      RdpLogger.logStackTrace(
+      ReleaseLogger.logStackTrace(
         2,
         "processAfterText(" + strText + ", nEqualLength = " + nEqualLength
           + ",   DeleteCount = " + nDelete + ", AddCount = " + nAdd + ", before Text = " + afterText + ")");
