@@ -43,16 +43,26 @@ class SessionKeyboard(@JvmField val session: SessionActivity, @JvmField val sess
     lateinit var tabButton: Button
 
     // state
-    @JvmField var commonMode = false
-    @JvmField var refreshPending = true
-    @JvmField var ctrlPressed = false
-    @JvmField var winPressed = false
-    @JvmField var altPressed = false
-    @JvmField var shiftPressed = false
-    @JvmField var currentKeyboard: Keyboard? = null
-    @JvmField var scratchInt = 0
-    @JvmField var savedViewportY = 0
-    @JvmField var viewport: SessionView? = null
+    @JvmField
+    var commonMode = false
+    @JvmField
+    var refreshPending = true
+    @JvmField
+    var ctrlPressed = false
+    @JvmField
+    var winPressed = false
+    @JvmField
+    var altPressed = false
+    @JvmField
+    var shiftPressed = false
+    @JvmField
+    var currentKeyboard: Keyboard? = null
+    @JvmField
+    var scratchInt = 0
+    @JvmField
+    var savedViewportY = 0
+    @JvmField
+    var viewport: SessionView? = null
 
     val keyboardState: InputController
         get() = lazyState.value

@@ -4,11 +4,13 @@ import android.content.Context
 import app.session.SessionInfo
 
 class ChangePwdRequest (
-        @JvmField val context: Context,
+        @JvmField
+        val context: Context,
         @JvmField val sessionInfo: SessionInfo
 ) : RequestTool() {
 
-    @JvmField val tag = "RequestChangePwd"
+    @JvmField
+    val tag = "RequestChangePwd"
 
     /**
      * Receives exactly one result per request, from either the failure or the success path of
@@ -22,8 +24,10 @@ class ChangePwdRequest (
      * Result of a password change, read from the Code and Desc elements of the XML reply.
      */
     data class ChangePwdResponse(
-            @JvmField var code: String = "Unknown",
-            @JvmField var desc: String = ""
+            @JvmField
+            var code: String = "Unknown",
+            @JvmField
+            var desc: String = ""
     )
 
 }

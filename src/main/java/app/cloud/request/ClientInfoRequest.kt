@@ -7,38 +7,59 @@ import org.xmlpull.v1.XmlPullParser
 
 class ClientInfoRequest(@JvmField val context: Context, @JvmField val sessionInfo: SessionInfo) : RequestTool() {
 
-    @JvmField val logTag = "RequestClientInfo"
+    @JvmField
+    val logTag = "RequestClientInfo"
 
     data class ClientInfoResponse(
-        @JvmField var code: String = "",
-        @JvmField var desc: String = "",
-        @JvmField var userName: String = "",
-        @JvmField var passwordMin: String = "",
-        @JvmField var passwordMax: String = "",
-        @JvmField var passwordLimit: String = "",
-        @JvmField val applicationInfo: ApplicationInfo = ApplicationInfo()
+        @JvmField
+        var code: String = "",
+        @JvmField
+        var desc: String = "",
+        @JvmField
+        var userName: String = "",
+        @JvmField
+        var passwordMin: String = "",
+        @JvmField
+        var passwordMax: String = "",
+        @JvmField
+        var passwordLimit: String = "",
+        @JvmField
+        val applicationInfo: ApplicationInfo = ApplicationInfo()
     )
 
     data class ApplicationInfo(
-        @JvmField var groupNumber: Int = 0,
-        @JvmField val appGroupList: ArrayList<AppGroup> = ArrayList<AppGroup>()
+        @JvmField
+        var groupNumber: Int = 0,
+        @JvmField
+        val appGroupList: ArrayList<AppGroup> = ArrayList<AppGroup>()
     )
 
     data class AppGroup(
-        @JvmField var name: String = "",
-        @JvmField var seq: Int = 0,
-        @JvmField val appList: ArrayList<AppInfo> = ArrayList<AppInfo>()
+        @JvmField
+        var name: String = "",
+        @JvmField
+        var seq: Int = 0,
+        @JvmField
+        val appList: ArrayList<AppInfo> = ArrayList<AppInfo>()
     )
 
     data class AppInfo(
-        @JvmField var code: Int = 0,
-        @JvmField var appGroupSeq: Int = 0,
-        @JvmField var groupName: String = "",
-        @JvmField var name: String = "",
-        @JvmField var path: String = "",
-        @JvmField var param: String = "",
-        @JvmField var wordDir: String = "",
-        @JvmField var iconPath: String = ""
+        @JvmField
+        var code: Int = 0,
+        @JvmField
+        var appGroupSeq: Int = 0,
+        @JvmField
+        var groupName: String = "",
+        @JvmField
+        var name: String = "",
+        @JvmField
+        var path: String = "",
+        @JvmField
+        var param: String = "",
+        @JvmField
+        var wordDir: String = "",
+        @JvmField
+        var iconPath: String = ""
     ) : Serializable
 
     // Reads one app group and its following AppInfo elements; stops at the first other start tag

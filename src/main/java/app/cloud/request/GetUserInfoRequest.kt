@@ -12,26 +12,40 @@ class GetUserInfoRequest(context: Context, sessionInfo: SessionInfo): RequestToo
      * Code and Desc come from the reply's elements; vmList gets one entry per VMInfo element.
      */
     data class GetUserInfoResponse(
-        @JvmField var code: String = "",
-        @JvmField var desc: String = "",
-        @JvmField val   vmList: ArrayList<VmInfo> = arrayListOf()
+        @JvmField
+        var code: String = "",
+        @JvmField
+        var desc: String = "",
+        @JvmField
+        val   vmList: ArrayList<VmInfo> = arrayListOf()
     )
 
     data class VmInfo(
-        @JvmField var vmId: String = "",
-        @JvmField var vmName: String = "",
-        @JvmField var hostId: String = "",
-        @JvmField var vmOSName: String = "",
-        @JvmField var assignType: String = "",
-        @JvmField var vmStatus: String = "",
-        @JvmField var memorySizeMB: String = "",
-        @JvmField var diskSizeMB: String = ""
+        @JvmField
+        var vmId: String = "",
+        @JvmField
+        var vmName: String = "",
+        @JvmField
+        var hostId: String = "",
+        @JvmField
+        var vmOSName: String = "",
+        @JvmField
+        var assignType: String = "",
+        @JvmField
+        var vmStatus: String = "",
+        @JvmField
+        var memorySizeMB: String = "",
+        @JvmField
+        var diskSizeMB: String = ""
     )
 
-    @JvmField val tag = "RequestGetUserInfo"
+    @JvmField
+    val tag = "RequestGetUserInfo"
 
-    @JvmField val context : Context = context
-    @JvmField val sessionInfo: SessionInfo = sessionInfo
+    @JvmField
+    val context : Context = context
+    @JvmField
+    val sessionInfo: SessionInfo = sessionInfo
 
     fun interface Callback{
         fun onResult(response: GetUserInfoResponse)

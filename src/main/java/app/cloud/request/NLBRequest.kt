@@ -12,12 +12,18 @@ class NLBRequest (@JvmField val context: Context, @JvmField val sessionInfo: Ses
      * port 0.
      */
     data class NLBInfo(
-            @JvmField var isSuccess: Boolean = false,
-            @JvmField var result: String = "F",
-            @JvmField var desc: String = "",
-            @JvmField var ip: String = "",
-            @JvmField var port: Int = 0,
-            @JvmField var detailSequence: Int = 0
+            @JvmField
+            var isSuccess: Boolean = false,
+            @JvmField
+            var result: String = "F",
+            @JvmField
+            var desc: String = "",
+            @JvmField
+            var ip: String = "",
+            @JvmField
+            var port: Int = 0,
+            @JvmField
+            var detailSequence: Int = 0
     )
 
     interface NLBCallback {

@@ -4,11 +4,13 @@ import android.content.Context
 import app.session.SessionInfo
 
 class VmStatusRequest(
-        @JvmField val context: Context,
+        @JvmField
+        val context: Context,
         @JvmField val sessionInfo: SessionInfo
 ) : RequestTool(){
 
-    @JvmField val tag = "RequestChangeVMStatus"
+    @JvmField
+    val tag = "RequestChangeVMStatus"
 
     /**
      * This interface declares nothing. VmStatusCallback casts the listener to VmStatusCallback2,
@@ -22,8 +24,11 @@ class VmStatusRequest(
      * Result read from the Code and Desc elements and the VMStatus attribute of the VM element.
      */
     data class VmStatusResponse(
-            @JvmField var code: String = "",
-            @JvmField var desc: String = "",
-            @JvmField var status: String = ""
+            @JvmField
+            var code: String = "",
+            @JvmField
+            var desc: String = "",
+            @JvmField
+            var status: String = ""
     )
 }

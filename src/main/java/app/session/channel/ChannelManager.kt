@@ -31,9 +31,12 @@ class ChannelManager {
      * Channel state information
      */
     data class ChannelInfo(
-        @JvmField var TP_FALG: Int = 0,
-        @JvmField var loginProcessHide: Boolean = false,
-        @JvmField val runningApp: ArrayList<RunningApp> = ArrayList()
+        @JvmField
+        var TP_FALG: Int = 0,
+        @JvmField
+        var loginProcessHide: Boolean = false,
+        @JvmField
+        val runningApp: ArrayList<RunningApp> = ArrayList()
     )
 
     val logger = ChannelLogger()
