@@ -90,6 +90,7 @@ class ServerInfoCallback(private val service: NLBRequest, private val callback: 
           service.sessionInfo.sessionType = 101
         } else {
           val rejected = "R".equals(result.result, ignoreCase = true)
+          result.isSuccess = false
           result.result = "TR02"
           if (rejected) {
             result.desc = service.context.getString(R.string.E_101)
