@@ -70,6 +70,8 @@ public class BrokerServer {
         BrokerServer broker = new BrokerServer(dataFile);
         broker.start(Integer.parseInt(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
         System.out.println("broker: http " + broker.httpPort() + ", https " + broker.httpsPort());
+        // the listeners run on daemon threads; keep the process up until it is stopped
+        Thread.currentThread().join();
     }
 
     /** Starts the listeners on loopback; a port of 0 for https leaves it off, for http picks one. */
