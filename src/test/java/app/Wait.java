@@ -10,6 +10,18 @@ public final class Wait {
     private Wait() {
     }
 
+    /**
+     * Retrofit hands replies to the main thread only on Android's VM ("Dalvik"), as on a device;
+     * OkHttp still picks its platform from the JVM it really runs on.
+     */
+    public static void mainThreadReplies() {
+        String real = System.getProperty("host.java.vm.name", System.getProperty("java.vm.name"));
+        System.setProperty("host.java.vm.name", real);
+        System.setProperty("java.vm.name", real);
+        okhttp3.internal.platform.Platform.get();
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     public static void until(BooleanSupplier done) {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();

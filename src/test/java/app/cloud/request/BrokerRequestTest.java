@@ -37,6 +37,7 @@ public class BrokerRequestTest {
     public void startBroker() throws Exception {
         broker = new BrokerServer(new File("stubs/broker/broker-data.properties"));
         broker.start(0, 0);
+        Wait.mainThreadReplies();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -1,0 +1,95 @@
+package com.ralbenia.elcloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import app.Wait;
+import app.connection.model.ConnectionBean;
+import app.connection.viewmodel.ConnectionViewModel;
+import app.log.VmSessionManager;
+import com.ralbenia.elcloud.data.LinkerDatabase;
+import f.d.a.connection.ConnectionInsertTask;
+import f.d.a.connection.ConnectionRepository;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the tests do as the host and the user: start screens, tap views, read dialogs. */
+public final class Screens {
+    private Screens() {
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The screen the activity asked to start, which must be of the given class. */
+    public static Intent next(Activity from, Class<?> expected) {
+        Intent[] seen = new Intent[1];
+        Wait.until(() -> (seen[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), seen[0].getComponent().getClassName());
+        return seen[0];
+    }
+
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return launch(cls, next(from, cls));
+    }
+
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        Wait.until(() -> true);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text of a view in the newest dialog, once one is showing. */
+    public static String dialogText(int id) {
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    public static void typeInDialog(int id, String text) {
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
+    }
+
+    public static void tapInDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        Wait.until(() -> true);
+    }
+
+    /** Stores a server row as registering one does, and returns its id. */
+    public static long saveServer(String name, int port, boolean desktop, String user, String password, boolean autoLogin) throws Exception {
+        ConnectionViewModel model = new ConnectionViewModel(RuntimeEnvironment.getApplication());
+        ConnectionBean bean = new ConnectionBean();
+        bean.controlType = desktop ? 1 : 0;
+        bean.password = name;
+        bean.name = "127.0.0.1";
+        bean.quality = port;
+        bean.audioEnabled = false;
+        bean.videoEnabled = false;
+        bean.host = user;
+        bean.user = password;
+        bean.autoConnect = autoLogin;
+        return ConnectionRepository.executor.submit(new ConnectionInsertTask(model.repository, bean)).get();
+    }
+
+    public static void reset() {
+        if (LinkerDatabase.instance != null) LinkerDatabase.instance.close();
+        LinkerDatabase.instance = null;
+        ConnectionRepository.instance = null;
+        VmSessionManager.sessions.clear();
+        VmSessionManager.listener = null;
+    }
+}
