@@ -3,9 +3,10 @@ package app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds (replies arrive on other threads first). */
+/** Runs the main looper, its clock moving with real time, until a condition holds. */
 public final class Wait {
     private Wait() {
     }
@@ -24,7 +25,7 @@ public final class Wait {
 
     public static void until(BooleanSupplier done) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) return;
             try {
                 Thread.sleep(10);
