@@ -37,6 +37,7 @@ public class ConnectionStoreTest {
         if (LinkerDatabase.instance != null) LinkerDatabase.instance.close();
         LinkerDatabase.instance = null;
         ConnectionRepository.instance = null;
+        app.deleteDatabase("clouder.db");
     }
 
     /** Observes the LiveData until its value passes the check (Room queries on its own threads). */

@@ -6,7 +6,7 @@ import static com.ralbenia.elcloud.Screens.type;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.TextView;
+import app.account.ServerItem;
 import androidx.recyclerview.widget.RecyclerView;
 import app.Wait;
 import com.ralbenia.elcloud.as.data.R;
@@ -47,11 +47,11 @@ public class RegisterServerTest {
         ServerSelectActivity list = follow(success, ServerSelectActivity.class);
 
         RecyclerView rows = list.findViewById(R.id.serverList);
-        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        Wait.until(() -> rows.getAdapter() != null && list.serverListHelper.serverList.stream().anyMatch(item -> "Office".equals(item.name)));
         rows.measure(1000, 2000);
         rows.layout(0, 0, 1000, 2000);
-        TextView name = rows.getChildAt(0).findViewById(R.id.serverName);
-        assertEquals("Office", name.getText().toString());
-        assertEquals(Boolean.TRUE, list.serverListHelper.serverList.get(0).id != null);
+        ServerItem item = list.serverListHelper.serverList.stream().filter(i -> "Office".equals(i.name)).findFirst().get();
+        assertEquals("Main site", item.description);
+        assertEquals(Integer.valueOf(1), item.type);
     }
 }

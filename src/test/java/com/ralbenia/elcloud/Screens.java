@@ -86,9 +86,13 @@ public final class Screens {
     }
 
     public static void reset() {
+        // writes the screens queued finish first, so none lands in the next test's database
+        java.util.concurrent.ThreadPoolExecutor writes = (java.util.concurrent.ThreadPoolExecutor) ConnectionRepository.executor;
+        Wait.until(() -> writes.getActiveCount() == 0 && writes.getQueue().isEmpty());
         if (LinkerDatabase.instance != null) LinkerDatabase.instance.close();
         LinkerDatabase.instance = null;
         ConnectionRepository.instance = null;
+        RuntimeEnvironment.getApplication().deleteDatabase("clouder.db");
         VmSessionManager.sessions.clear();
         VmSessionManager.listener = null;
     }
