@@ -27,6 +27,7 @@ public class LoginTest {
 
     @Before
     public void startBroker() throws Exception {
+        Screens.reset();
         broker = new BrokerServer(new File("stubs/broker/broker-data.properties"));
         broker.start(0, 0);
         Wait.mainThreadReplies();

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 /** A new user registers a server from the empty screen and sees it listed. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterServerTest {
+    @org.junit.Before
     @After
     public void tearDown() {
         Screens.reset();

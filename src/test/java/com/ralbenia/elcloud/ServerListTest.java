@@ -27,6 +27,11 @@ public class ServerListTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private BrokerServer broker;
 
+    @org.junit.Before
+    public void clean() {
+        Screens.reset();
+    }
+
     @After
     public void tearDown() {
         if (broker != null) broker.stop();
