@@ -354,14 +354,14 @@ public class BrokerServer {
         String[] d = q.getOrDefault("Data", "").split("\\|", -1);
         String id = d.length > 0 ? d[0] : "";
         if (!knownUser(id)) {
-            return "<Result><Result>R</Result><Desc>Unknown user.</Desc></Result>";
+            return "<AppServerInfo><Result>R</Result><Desc>Unknown user.</Desc></AppServerInfo>";
         }
         String result;
         synchronized (appSessions) {
             result = appSessions.add(id) ? "N" : "O";
         }
-        return "<Result><Result>" + result + "</Result><Desc></Desc><IP>" + get("appServer.ip") + "</IP><Port>"
-                + get("appServer.port") + "</Port><DetailSequence>1</DetailSequence></Result>";
+        return "<AppServerInfo><Result>" + result + "</Result><Desc></Desc><IP>" + get("appServer.ip") + "</IP><Port>"
+                + get("appServer.port") + "</Port><DetailSequence>1</DetailSequence></AppServerInfo>";
     }
 
     /** GET down/appicon/{file}: the icon bytes with their Last-Modified. */

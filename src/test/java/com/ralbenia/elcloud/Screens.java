@@ -29,10 +29,13 @@ public final class Screens {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** The screen the activity asked to start, which must be of the given class. */
+    /**
+     * The screen the activity asked to start, which must be of the given class; requests the system
+     * answers (permissions) are passed over.
+     */
     public static Intent next(Activity from, Class<?> expected) {
         Intent[] seen = new Intent[1];
-        Wait.until(() -> (seen[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Wait.until(() -> (seen[0] = shadowOf(from).getNextStartedActivity()) != null && seen[0].getComponent() != null);
         assertEquals(expected.getName(), seen[0].getComponent().getClassName());
         return seen[0];
     }
