@@ -3,7 +3,20 @@ package com.ralbenia.elcloud;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import app.connection.model.VdInfoBean;
+import app.connection.viewmodel.VdInfoViewModel;
+import f.d.a.connection.BindingInsertTask;
+import f.d.a.connection.ConnectionRepository;
+import java.time.Duration;
+import org.robolectric.RuntimeEnvironment;
 import android.widget.ListView;
 import app.Wait;
 import broker.BrokerServer;
@@ -57,6 +70,17 @@ public class SessionTest {
     }
 
     SessionActivity connect() throws Exception {
+        return connect(1);
+    }
+
+    /** Connects to vm1 with the given input control stored for it (0 touch, 1 ring pointer). */
+    SessionActivity connect(int control) throws Exception {
+        VdInfoBean settings = new VdInfoBean();
+        settings.vmId = "vm1";
+        settings.vmName = "Office PC";
+        settings.controlType = control;
+        ConnectionRepository.executor.submit(new BindingInsertTask(
+                new VdInfoViewModel(RuntimeEnvironment.getApplication()).repository, settings)).get();
         long id = Screens.saveServer("Office", broker.httpPort(), true, "alice", "alice123", false);
         main = Screens.launch(MainActivity.class, new Intent().putExtra("selectedServerDBID", id)
                 .putExtra("selectedUserId", "alice").putExtra("selectedServerType", 1));
@@ -77,5 +101,69 @@ public class SessionTest {
         logged("connect ");
         assertNotNull(session.frameBitmap);
         assertTrue(session.frameBitmap.getWidth() > 0);
+    }
+
+    private static void touch(View view, int action, float x, float y, long down) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void tapClicksUnderTheFingerAndLongPressClicksRight() throws Exception {
+        SessionActivity session = connect(0);
+        View view = session.sessionView;
+        float scale = session.sessionView.scaleFactor;
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, 100, 60, down);
+        touch(view, MotionEvent.ACTION_UP, 100, 60, down);
+        int x = (int) (100 / scale - session.sessionView.viewportX);
+        int y = (int) (60 / scale - session.sessionView.viewportY);
+        logged("cursor " + x + " " + y + " 0x9000");
+        logged("cursor " + x + " " + y + " 0x1000");
+
+        long press = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, 50, 40, press);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        touch(view, MotionEvent.ACTION_UP, 50, 40, press);
+        logged("cursor " + (int) (50 / scale - session.sessionView.viewportX) + " " + (int) (40 / scale - session.sessionView.viewportY) + " 0xa000");
+    }
+
+    @Test
+    public void typedTextGoesAsUnicodeAndEnterAsAKey() throws Exception {
+        SessionActivity session = connect();
+        session.displayKeyboard.keyboardText.setText("hi");
+        logged("unicode 104 down");
+        logged("unicode 105 up");
+        session.displayKeyboard.keyboardText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        logged("key 13 down");
+        logged("key 13 up");
+    }
+
+    @Test
+    public void keyBarLatchesCtrlAndAltAndSendsTab() throws Exception {
+        SessionActivity session = connect();
+        Screens.tap(session, R.id.controlButtonBT);
+        logged("key 17 down");
+        Screens.tap(session, R.id.altButtonBT);
+        logged("key 18 down");
+        Screens.tap(session, R.id.tabButtonBT);
+        logged("key 9 down");
+        logged("key 9 up");
+        Screens.tap(session, R.id.controlButtonBT);
+        logged("key 17 up");
+    }
+
+    @Test
+    public void directionPadSendsArrowKeys() throws Exception {
+        SessionActivity session = connect();
+        Screens.tap(session, R.id.rudder_btn_up);
+        logged("key 38 down");
+        Screens.tap(session, R.id.rudder_btn_left);
+        logged("key 37 down");
+        Screens.tap(session, R.id.rudder_btn_down);
+        logged("key 40 down");
+        Screens.tap(session, R.id.rudder_btn_right);
+        logged("key 39 down");
     }
 }
