@@ -5,7 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import app.crypto.ImageDecryptor;
+import app.preview.ScreenshotLayoutListener;
+import com.ralbenia.rdplib.screen.SessionService;
+import org.robolectric.Robolectric;
+import static org.junit.Assert.assertEquals;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -165,5 +178,66 @@ public class SessionTest {
         logged("key 40 down");
         Screens.tap(session, R.id.rudder_btn_right);
         logged("key 39 down");
+    }
+
+    @Test
+    public void tabBarSwitchesToTheRingWhoseClickGoesToItsPoint() throws Exception {
+        SessionActivity session = connect(0);
+        Screens.tap(session, R.id.tab_bar_open);
+        Screens.tap(session, R.id.btn_tab_bar_control);
+        Wait.until(() -> session.controlMode == 1 && session.elring.gestureDetector != null);
+        VdInfoBean[] stored = new VdInfoBean[1];
+        new VdInfoViewModel(RuntimeEnvironment.getApplication()).getVdInfoByVmId("vm1").observeForever(v -> stored[0] = v);
+        Wait.until(() -> stored[0] != null && Integer.valueOf(1).equals(stored[0].controlType));
+
+        View pointer = session.elring.pointer;
+        long down = SystemClock.uptimeMillis();
+        touch(pointer, MotionEvent.ACTION_DOWN, 5, 5, down);
+        touch(pointer, MotionEvent.ACTION_UP, 5, 5, down);
+        float scale = session.sessionView.scaleFactor;
+        int x = (int) (session.elring.getPointerX() / scale - session.sessionView.viewportX);
+        int y = (int) (session.elring.getPointerY() / scale - session.sessionView.viewportY);
+        logged("cursor " + x + " " + y + " 0x9000");
+    }
+
+    @Test
+    public void backAsksAndYesEndsTheSession() throws Exception {
+        SessionActivity session = connect();
+        Wait.until(() -> session.ready);
+        session.displayKeyboard.keyboardText.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Screens.dialogText(R.id.btnOtherText);
+        Screens.tapInDialog(R.id.btnOtherText);
+        logged("disconnect ");
+        Wait.until(session::isFinishing);
+    }
+
+    @Test
+    public void inTheBackgroundTheServiceCountsDown() throws Exception {
+        SessionActivity session = connect();
+        SessionService service = Robolectric.buildService(SessionService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SessionService.class), service.onBind(null));
+        session.onStop();
+        Wait.until(() -> shadowOf(service).getLastForegroundNotification() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Notification shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(102);
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("4:5"));
+    }
+
+    @Test
+    public void onPauseTheCaptureIsSavedAndBecomesTheThumbnail() throws Exception {
+        SessionActivity session = connect();
+        session.onPause();
+        File capture = new File(session.screenCapturePath);
+        Wait.until(() -> capture.length() > 0);
+        Bitmap thumb = new ImageDecryptor("vm1").decryptImage(capture.getPath());
+        assertEquals(session.frameBitmap.getWidth(), thumb.getWidth());
+
+        app.DeviceKeyStore.install();
+        ImageView view = new ImageView(main);
+        view.layout(0, 0, 200, 100);
+        new ScreenshotLayoutListener(main, view, view, "0", "vm1").onGlobalLayout();
+        assertTrue(((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == thumb.getWidth());
     }
 }
