@@ -26,6 +26,7 @@ typedef struct {
 typedef struct {
     jlong id;
     int used;
+    int connected;
     int width;
     int height;
     char user[128];
@@ -326,12 +327,18 @@ NATIVE(jboolean, freerdp_1connect)(JNIEnv *env, jclass cls, jlong inst) {
     if (!find(inst)) return JNI_FALSE;
     session_t *s = find(inst);
     logline("connect %lld %dx%d user %s", (long long) inst, s->width, s->height, s->user);
+    s->connected = 1;
     start(session_thread, inst);
     return JNI_TRUE;
 }
 
 NATIVE(jboolean, freerdp_1disconnect)(JNIEnv *env, jclass cls, jlong inst) {
-    if (!find(inst)) return JNI_FALSE;
+    pthread_mutex_lock(&lock);
+    session_t *s = find(inst);
+    int was_connected = s && s->connected;
+    if (s) s->connected = 0;
+    pthread_mutex_unlock(&lock);
+    if (!was_connected) return JNI_FALSE;
     logline("disconnect %lld", (long long) inst);
     start(end_thread, inst);
     return JNI_TRUE;

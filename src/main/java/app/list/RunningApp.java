@@ -7,8 +7,7 @@ public class RunningApp implements Serializable {
     public int windowId;
 
     /**
-     * id and windowId must be non-negative or a RuntimeException is thrown; name is not kept and
-     * label stays null.
+     * id and windowId must be non-negative or a RuntimeException is thrown; the name is the label.
      */
     public RunningApp(int id, int windowId, String name) {
         this.windowId = -1;
@@ -16,6 +15,7 @@ public class RunningApp implements Serializable {
             throw new RuntimeException("parameter invalid");
         }
         this.windowId = windowId;
+        this.label = name;
     }
 
     /**

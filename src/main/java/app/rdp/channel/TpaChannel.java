@@ -156,6 +156,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 connectionState.loginProcessHide = true;
                 connectionState.TP_FALG &= 0;
                 setVcCheck(false);
+                ((ChannelCommandHandler) callback).OnCommand(951);
                 break;
 
             case 904:  // TS_MOBILE_NOTI_FT_VC_RECONNECTED

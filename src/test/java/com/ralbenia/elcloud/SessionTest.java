@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private static final Path LOG = Paths.get(System.getenv().getOrDefault("FREERDP_STUB_LOG", "target/freerdp-stub.log"));
-    private BrokerServer broker;
+    BrokerServer broker;
     private MainActivity main;
 
     @Before
