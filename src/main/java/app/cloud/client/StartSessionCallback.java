@@ -4,12 +4,15 @@ import android.content.Intent;
 
 import app.cloud.request.ClientInfoRequest;
 import app.cloud.request.NLBRequest;
+import app.connection.model.ConnectionBean;
+import app.log.ElringType;
 import com.ralbenia.elcloud.MainActivity;
 import com.ralbenia.rdplib.screen.SessionActivity;
 
 /**
  * The application server's answer to an app launch: on success the session screen opens and
- * runs the app (KEY.EXECUTE.CMD 201 with the app), otherwise the error is shown.
+ * runs the app (KEY.EXECUTE.CMD 201 with the app) with the input control and resolution saved in
+ * the server row, otherwise the error is shown.
  */
 public final class StartSessionCallback implements NLBRequest.NLBCallback {
     public final MainActivity activity;
@@ -30,6 +33,10 @@ public final class StartSessionCallback implements NLBRequest.NLBCallback {
             activity.handleVmResult(info.result, info.desc);
             return;
         }
+        ConnectionBean row = activity.accountInfo;
+        activity.manager.setElringType(row.host, "", row.getResolutionType(), ElringType.ELRING_NEWER);
+        activity.manager.updateVmSettings(row.host, "", row.getPort(),
+                row.inputWidth == null ? 0 : row.inputWidth, row.inputHeight == null ? 0 : row.inputHeight);
         Intent intent = new Intent(activity, SessionActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("sessionInfo.userId", activity.accountInfo.host);

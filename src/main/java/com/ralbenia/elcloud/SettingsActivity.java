@@ -94,19 +94,20 @@ public class SettingsActivity extends CommonActivity implements View.OnClickList
 			// The update runs on the repository's static executor, not on the calling thread.
 			ConnectionRepository.executor.execute(new BindingUpdateTask(repository, vmSettingsData));
 		} else if (selectedServerType.equals(0)) {
-			// 서버 설정값을 담아 db에 갱신한다
+			// 서버 설정값을 담아 db에 갱신한다 (the row keeps the control type in resolutionType,
+			// CONTROL_TYPE, and the resolution type in port, RESOLUTION_TYPE)
 			if (touchTypeIcon.equals(checkSelectedIcon)) {
-				serverSettingsData.controlType = 0;
+				serverSettingsData.resolutionType = 0;
 			} else if (elringTypeIcon.equals(checkSelectedIcon)) {
-				serverSettingsData.controlType = 1;
+				serverSettingsData.resolutionType = 1;
 			}
 
 			if (autoResolutionIcon.equals(checkSelectedIcon)) {
-				serverSettingsData.resolutionType = 100;
+				serverSettingsData.port = 100;
 			} else if (deviceResolutionIcon.equals(checkSelectedIcon)) {
-				serverSettingsData.resolutionType = 101;
+				serverSettingsData.port = 101;
 			} else {
-				serverSettingsData.resolutionType = 102;
+				serverSettingsData.port = 102;
 			}
 			if (userResolutionIcon.equals(checkSelectedIcon)) {
 				serverSettingsData.inputWidth = userWidth;
