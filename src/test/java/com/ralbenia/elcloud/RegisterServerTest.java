@@ -40,7 +40,7 @@ public class RegisterServerTest {
         tap(info, R.id.usedSSL);
         tap(info, R.id.btn_next);
         DescriptionActivity description = follow(info, DescriptionActivity.class);
-        type(description, R.id.serverName, "Office");
+        type(description, R.id.serverName, "Branch");
         type(description, R.id.serverDescription, "Main site");
         tap(description, R.id.btn_save);
         SuccessRegisterActivity success = follow(description, SuccessRegisterActivity.class);
@@ -48,10 +48,10 @@ public class RegisterServerTest {
         ServerSelectActivity list = follow(success, ServerSelectActivity.class);
 
         RecyclerView rows = list.findViewById(R.id.serverList);
-        Wait.until(() -> rows.getAdapter() != null && list.serverListHelper.serverList.stream().anyMatch(item -> "Office".equals(item.name)));
+        Wait.until(() -> rows.getAdapter() != null && list.serverListHelper.serverList.stream().anyMatch(item -> "Branch".equals(item.name)));
         rows.measure(1000, 2000);
         rows.layout(0, 0, 1000, 2000);
-        ServerItem item = list.serverListHelper.serverList.stream().filter(i -> "Office".equals(i.name)).findFirst().get();
+        ServerItem item = list.serverListHelper.serverList.stream().filter(i -> "Branch".equals(i.name)).findFirst().get();
         assertEquals("Main site", item.description);
         assertEquals(Integer.valueOf(1), item.type);
     }

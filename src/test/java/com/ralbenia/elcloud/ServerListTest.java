@@ -65,7 +65,7 @@ public class ServerListTest {
         Wait.until(() -> edit.serverInfo != null);
         Screens.type(edit, R.id.serverName, "Head office");
         Screens.tap(edit, R.id.btn_save);
-        Wait.until(() -> rows().stream().anyMatch(b -> "Head office".equals(b.password)));
+        Wait.until(() -> list.serverListHelper.serverList.stream().anyMatch(item -> "Head office".equals(item.name)));
 
         row(list, 2, officeRow).findViewById(R.id.select_default_server).performClick();
         assertEquals("Head office", app.getSharedPreferences("LINKER", Context.MODE_PRIVATE).getString("defaultServerName", null));

@@ -105,6 +105,7 @@ public class SessionTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.connected).performClick();
         SessionActivity session = Screens.launch(SessionActivity.class, Screens.next(main, SessionActivity.class));
         Wait.until(() -> session.sessionView != null && session.sessionView.sessionDrawable != null);
+        logged("channel 1 cmd 200");
         return session;
     }
 
