@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import app.Wait;
 import com.ralbenia.elcloud.as.data.R;
-import com.ralbenia.elcloud.main.ListModeFragment;
 import com.ralbenia.rdplib.screen.SessionActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -48,13 +47,8 @@ public class ChannelTest {
 
     /** Starts bob's Calculator from the main screen, as an app session. */
     private SessionActivity appSession() throws Exception {
-        long id = Screens.saveServer("Apps", sessions.broker.httpPort(), false, "bob", "bob123", false);
-        MainActivity main = Screens.launch(MainActivity.class, new Intent().putExtra("selectedServerDBID", id)
-                .putExtra("selectedUserId", "bob").putExtra("selectedServerType", 0));
-        Screens.tap(main, R.id.listMode);
-        Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ListModeFragment);
-        ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listMode);
-        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        MainActivity main = Screens.mainScreen(sessions.broker.httpPort(), "bob", "bob123", false);
+        ListView rows = Screens.listRows(main);
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.connected).performClick();
         SessionActivity session = Screens.launch(SessionActivity.class, Screens.next(main, SessionActivity.class));
         logged("channel 2 cmd 954 app 102");
@@ -62,8 +56,10 @@ public class ChannelTest {
     }
 
     /** Opens the running-apps dialog and waits for the agent's list of n apps. */
-    private static ListView runningApps(SessionActivity session, int n) {
+    private static ListView runningApps(SessionActivity session, int n) throws InterruptedException {
         session.findViewById(R.id.btn_running_list).performClick();
+        // the reply refills the dialog's list on the library's thread: the screen is laid out after
+        for (int i = 0; i < 1000 && session.tpdManager.tpaChannel.listenerSlot != null; i++) Thread.sleep(10);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_running_app);
         Wait.until(() -> list.getAdapter().getCount() == n);
         return list;

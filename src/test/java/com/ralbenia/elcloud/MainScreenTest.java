@@ -18,7 +18,6 @@ import com.ralbenia.rdplib.screen.SessionActivity;
 import app.Wait;
 import broker.BrokerServer;
 import com.ralbenia.elcloud.as.data.R;
-import com.ralbenia.elcloud.main.ListModeFragment;
 import com.ralbenia.elcloud.main.SlideModeFragment;
 import com.ralbenia.elcloud.main.TileModeFragment;
 import java.io.File;
@@ -47,16 +46,9 @@ public class MainScreenTest {
         Screens.reset();
     }
 
-    private MainActivity mainScreen(String user, String password, boolean desktop) throws Exception {
-        long id = Screens.saveServer("Office", broker.httpPort(), desktop, user, password, false);
-        Intent intent = new Intent().putExtra("selectedServerDBID", id).putExtra("selectedUserId", user)
-                .putExtra("selectedServerType", desktop ? 1 : 0);
-        return Screens.launch(MainActivity.class, intent);
-    }
-
     @Test
     public void desktopsShowInSlideTileAndListView() throws Exception {
-        MainActivity main = mainScreen("alice", "alice123", true);
+        MainActivity main = Screens.mainScreen(broker.httpPort(), "alice", "alice123", true);
         Wait.until(() -> main.vmList != null && main.vmList.size() == 2);
         SlideModeFragment slide = (SlideModeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         Wait.until(() -> slide.viewPager.getAdapter() != null && slide.viewPager.getAdapter().getCount() == 2);
@@ -66,19 +58,8 @@ public class MainScreenTest {
         GridView tiles = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.tileMode);
         Wait.until(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() == 2);
 
-        Screens.tap(main, R.id.listMode);
-        Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ListModeFragment);
-        ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listMode);
-        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        ListView rows = Screens.listRows(main);
         assertNotNull(rows.getAdapter().getView(1, null, rows));
-    }
-
-    private ListView listView(MainActivity main) {
-        Screens.tap(main, R.id.listMode);
-        Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ListModeFragment);
-        ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listMode);
-        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        return rows;
     }
 
     /** Opens the more-menu of a row and taps one of its items. */
@@ -95,9 +76,9 @@ public class MainScreenTest {
 
     @Test
     public void poweringOffAndOnShowsBusyThenSettles() throws Exception {
-        MainActivity main = mainScreen("alice", "alice123", true);
+        MainActivity main = Screens.mainScreen(broker.httpPort(), "alice", "alice123", true);
         Wait.until(() -> main.vmList != null && main.vmList.size() == 2);
-        ListView rows = listView(main);
+        ListView rows = Screens.listRows(main);
 
         menu(rows, 0, R.id.menu_vd_off);
         assertEquals("4", status(main, "vm1"));
@@ -105,7 +86,7 @@ public class MainScreenTest {
         main.onTabSelected(main.bottomNavigation.getMenu().findItem(R.id.tab_refresh));
         Wait.until(() -> "1".equals(status(main, "vm1")));
 
-        menu(listView(main), 0, R.id.menu_vd_on);
+        menu(Screens.listRows(main), 0, R.id.menu_vd_on);
         assertEquals("4", status(main, "vm1"));
         Wait.until(() -> "0".equals(broker.get("vm.vm1.status")));
         main.onTabSelected(main.bottomNavigation.getMenu().findItem(R.id.tab_refresh));
@@ -114,9 +95,9 @@ public class MainScreenTest {
 
     @Test
     public void detailScreenShowsTheVmAndServer() throws Exception {
-        MainActivity main = mainScreen("alice", "alice123", true);
+        MainActivity main = Screens.mainScreen(broker.httpPort(), "alice", "alice123", true);
         Wait.until(() -> main.vmList != null && main.vmList.size() == 2);
-        menu(listView(main), 1, R.id.menu_detail);
+        menu(Screens.listRows(main), 1, R.id.menu_detail);
         DetailViewActivity detail = Screens.follow(main, DetailViewActivity.class);
         Wait.until(() -> ((TextView) detail.findViewById(R.id.serverName)).getText().length() > 0);
         assertEquals("Build Box", ((TextView) detail.findViewById(R.id.vmName)).getText().toString());
@@ -127,9 +108,9 @@ public class MainScreenTest {
 
     @Test
     public void connectOpensTheSessionForTheAssignedVm() throws Exception {
-        MainActivity main = mainScreen("alice", "alice123", true);
+        MainActivity main = Screens.mainScreen(broker.httpPort(), "alice", "alice123", true);
         Wait.until(() -> main.vmList != null && main.vmList.size() == 2);
-        ListView rows = listView(main);
+        ListView rows = Screens.listRows(main);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.connected).performClick();
         Intent session = Screens.next(main, SessionActivity.class);
         assertEquals("alice", session.getStringExtra("sessionInfo.userId"));
@@ -141,8 +122,8 @@ public class MainScreenTest {
 
     @Test
     public void appsShowWithIconsAndLaunchASession() throws Exception {
-        MainActivity main = mainScreen("bob", "bob123", false);
-        ListView rows = listView(main);
+        MainActivity main = Screens.mainScreen(broker.httpPort(), "bob", "bob123", false);
+        ListView rows = Screens.listRows(main);
         assertEquals(2, rows.getAdapter().getCount());
         android.view.View row = rows.getAdapter().getView(1, null, rows);
         ImageView icon = row.findViewById(R.id.vd_image);

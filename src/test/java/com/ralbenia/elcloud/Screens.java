@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import app.Wait;
 import app.connection.model.ConnectionBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.log.VmSessionManager;
+import com.ralbenia.elcloud.as.data.R;
 import com.ralbenia.elcloud.data.LinkerDatabase;
+import com.ralbenia.elcloud.main.ListModeFragment;
 import f.d.a.connection.ConnectionInsertTask;
 import f.d.a.connection.ConnectionRepository;
 import org.robolectric.Robolectric;
@@ -86,6 +89,22 @@ public final class Screens {
         bean.user = password;
         bean.autoConnect = autoLogin;
         return ConnectionRepository.executor.submit(new ConnectionInsertTask(model.repository, bean)).get();
+    }
+
+    /** The main screen for a saved server of the given user, as login opens it. */
+    public static MainActivity mainScreen(int port, String user, String password, boolean desktop) throws Exception {
+        long id = saveServer("Office", port, desktop, user, password, false);
+        return launch(MainActivity.class, new Intent().putExtra("selectedServerDBID", id)
+                .putExtra("selectedUserId", user).putExtra("selectedServerType", desktop ? 1 : 0));
+    }
+
+    /** The main screen's list view, once it shows its two rows. */
+    public static ListView listRows(MainActivity main) {
+        tap(main, R.id.listMode);
+        Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ListModeFragment);
+        ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listMode);
+        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        return rows;
     }
 
     public static void reset() {

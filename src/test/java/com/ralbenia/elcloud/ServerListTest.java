@@ -58,6 +58,7 @@ public class ServerListTest {
         long office = Screens.saveServer("Office", 8080, true, "", "", false);
         Screens.saveServer("Old", 8081, false, "", "", false);
         ServerSelectActivity list = Screens.launch(ServerSelectActivity.class, new Intent());
+        row(list, 2, 0);
         int officeRow = list.serverListHelper.serverList.get(0).id == office ? 0 : 1;
 
         row(list, 2, officeRow).findViewById(R.id.btn_setting).performClick();

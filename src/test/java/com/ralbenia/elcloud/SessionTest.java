@@ -34,7 +34,6 @@ import android.widget.ListView;
 import app.Wait;
 import broker.BrokerServer;
 import com.ralbenia.elcloud.as.data.R;
-import com.ralbenia.elcloud.main.ListModeFragment;
 import com.ralbenia.rdplib.screen.SessionActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -94,14 +93,9 @@ public class SessionTest {
         settings.controlType = control;
         ConnectionRepository.executor.submit(new BindingInsertTask(
                 new VdInfoViewModel(RuntimeEnvironment.getApplication()).repository, settings)).get();
-        long id = Screens.saveServer("Office", broker.httpPort(), true, "alice", "alice123", false);
-        main = Screens.launch(MainActivity.class, new Intent().putExtra("selectedServerDBID", id)
-                .putExtra("selectedUserId", "alice").putExtra("selectedServerType", 1));
+        main = Screens.mainScreen(broker.httpPort(), "alice", "alice123", true);
         Wait.until(() -> main.vmList != null && main.vmList.size() == 2);
-        Screens.tap(main, R.id.listMode);
-        Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ListModeFragment);
-        ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listMode);
-        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        ListView rows = Screens.listRows(main);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.connected).performClick();
         SessionActivity session = Screens.launch(SessionActivity.class, Screens.next(main, SessionActivity.class));
         Wait.until(() -> session.sessionView != null && session.sessionView.sessionDrawable != null);

@@ -15,7 +15,6 @@ import app.connection.viewmodel.VdInfoViewModel;
 import app.log.VmSessionManager;
 import app.session.SessionState;
 import com.ralbenia.elcloud.as.data.R;
-import com.ralbenia.elcloud.main.ListModeFragment;
 import com.ralbenia.rdplib.screen.SessionActivity;
 import f.d.a.connection.BindingInsertTask;
 import f.d.a.connection.ConnectionRepository;
@@ -44,22 +43,8 @@ public class SettingsTest {
         sessions.tearDown();
     }
 
-    private MainActivity main(String user, String password, boolean desktop) throws Exception {
-        long id = Screens.saveServer("Office", sessions.broker.httpPort(), desktop, user, password, false);
-        return Screens.launch(MainActivity.class, new Intent().putExtra("selectedServerDBID", id)
-                .putExtra("selectedUserId", user).putExtra("selectedServerType", desktop ? 1 : 0));
-    }
-
-    private static ListView rows(MainActivity main) {
-        Screens.tap(main, R.id.listMode);
-        Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ListModeFragment);
-        ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listMode);
-        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-        return rows;
-    }
-
     private static SettingsActivity openSettings(MainActivity main, int row) {
-        ListView rows = rows(main);
+        ListView rows = Screens.listRows(main);
         rows.getAdapter().getView(row, null, rows).findViewById(R.id.moreBtn).performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.menu_setting).performClick();
@@ -98,7 +83,7 @@ public class SettingsTest {
         touch.controlType = 0;
         ConnectionRepository.executor.submit(new BindingInsertTask(
                 new VdInfoViewModel(RuntimeEnvironment.getApplication()).repository, touch)).get();
-        MainActivity main = main("alice", "alice123", true);
+        MainActivity main = Screens.mainScreen(sessions.broker.httpPort(), "alice", "alice123", true);
         choose(openSettings(main, 0), R.id.elringType);
 
         SettingsActivity again = openSettings(main, 0);
@@ -106,7 +91,7 @@ public class SettingsTest {
         assertTrue(again.userResolutionView.getText().toString().contains("(1280x"));
         again.finish();
 
-        ListView rows = rows(main);
+        ListView rows = Screens.listRows(main);
         Wait.until(() -> VmSessionManager.INSTANCE.getSession("alice").vmList.get("vm1").controlMode == 1);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.connected).performClick();
         Screens.launch(SessionActivity.class, Screens.next(main, SessionActivity.class));
@@ -116,7 +101,7 @@ public class SettingsTest {
 
     @Test
     public void appServerSettingsAreKeptInItsRowAndStartItsApps() throws Exception {
-        MainActivity main = main("bob", "bob123", false);
+        MainActivity main = Screens.mainScreen(sessions.broker.httpPort(), "bob", "bob123", false);
         choose(openSettings(main, 1), R.id.touchType);
 
         SettingsActivity again = openSettings(main, 1);
@@ -124,7 +109,7 @@ public class SettingsTest {
         assertEquals(Integer.valueOf(0), again.serverSettingsData.controlType);
         again.finish();
 
-        ListView rows = rows(main);
+        ListView rows = Screens.listRows(main);
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.connected).performClick();
         Screens.next(main, SessionActivity.class);
         assertCarried(VmSessionManager.INSTANCE.getSession("bob").appSessionState, 0);
