@@ -135,6 +135,7 @@ class InputController(
                 5 -> {
                     dispatchAction(904)
                     inputHandler.sendWinKey(134)
+                    dispatchAction(905)
                 }
                 6 -> sendScroll(x, y)
                 7 -> {

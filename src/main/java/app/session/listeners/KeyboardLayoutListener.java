@@ -85,7 +85,7 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
 
                     ReleaseLogger.logVerbose("Keyboard Screen UP1 : " + ysize);
 
-                    mt = ysize / (int) mult;
+                    mt = (int) (ysize / mult);
                 } else {
 
                     int gap = keyboard_top - last_y;
@@ -94,13 +94,13 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
 
                         ReleaseLogger.logVerbose("Keyboard Screen UP2 : " + ysize);
 
-                        mt = ysize / (int) mult;
+                        mt = (int) (ysize / mult);
                     }
                 }
 
-                // Rounds down to a multiple of the truncated scale: ysize 250 with mult 2.5 gives
-                // mt 125 and marginTop 250.
-                int marginTop = mt * (int) mult;
+                // Back to screen pixels at the view's scale: ysize 250 with mult 0.5 gives mt 500 and
+                // marginTop 250.
+                int marginTop = (int) (mt * mult);
                 SessionActivity owner = keyboard.session;
                 float elringX = keyboard.getKeyboardState().touchStartX;
                 float elringY = keyboard.getKeyboardState().touchStartY - keyboard.viewport.getExtraHeightInSession() - marginTop;

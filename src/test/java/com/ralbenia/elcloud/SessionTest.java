@@ -193,6 +193,12 @@ public class SessionTest {
         int x = (int) (session.elring.getPointerX() / scale - session.sessionView.viewportX);
         int y = (int) (session.elring.getPointerY() / scale - session.sessionView.viewportY);
         logged("cursor " + x + " " + y + " 0x9000");
+
+        Files.deleteIfExists(LOG);
+        Screens.tap(session, R.id.elring_close);
+        logged("key 18 down");
+        logged("key 115 down");
+        logged("key 18 up");
     }
 
     @Test
