@@ -334,6 +334,11 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.Ses
                     }
                     break;
 
+                case 2:
+                    // the connection failure text; a toast, since the screen closes right after
+                    Toast.makeText(SessionActivityRef.get().getApplicationContext(), (String) msg.obj, Toast.LENGTH_LONG).show();
+                    break;
+
                 case 7:
                     ReleaseLogger.logDebug("SCROLLING_REQUESTED");
                     break;
