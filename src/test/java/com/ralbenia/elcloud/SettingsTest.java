@@ -61,7 +61,7 @@ public class SettingsTest {
     private static void choose(SettingsActivity settings, int controlRow) {
         Screens.tap(settings, controlRow);
         Screens.tap(settings, R.id.userResolution);
-        while (settings.userWidth != 1280) {
+        for (int i = 0; i < 10 && settings.userWidth != 1280; i++) {
             KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, settings.userWidth < 1280 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
             settings.resolutionSeekBar.onKeyDown(key.getKeyCode(), key);
         }
