@@ -324,10 +324,12 @@ NATIVE(jboolean, freerdp_1parse_1arguments2)(JNIEnv *env, jclass cls, jlong inst
 
 NATIVE(jboolean, freerdp_1connect)(JNIEnv *env, jclass cls, jlong inst) {
     remember(env, cls);
-    if (!find(inst)) return JNI_FALSE;
+    pthread_mutex_lock(&lock);
     session_t *s = find(inst);
+    if (s) s->connected = 1;
+    pthread_mutex_unlock(&lock);
+    if (!s) return JNI_FALSE;
     logline("connect %lld %dx%d user %s", (long long) inst, s->width, s->height, s->user);
-    s->connected = 1;
     start(session_thread, inst);
     return JNI_TRUE;
 }

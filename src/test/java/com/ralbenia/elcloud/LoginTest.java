@@ -11,7 +11,6 @@ import android.content.Intent;
 import app.Wait;
 import broker.BrokerServer;
 import com.ralbenia.elcloud.as.data.R;
-import java.io.File;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +26,7 @@ public class LoginTest {
 
     @Before
     public void startBroker() throws Exception {
-        Screens.reset();
-        broker = new BrokerServer(new File("stubs/broker/broker-data.properties"));
-        broker.start(0, 0);
-        Wait.mainThreadReplies();
+        broker = Screens.startBroker();
     }
 
     @After

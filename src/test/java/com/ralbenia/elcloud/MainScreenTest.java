@@ -20,7 +20,6 @@ import broker.BrokerServer;
 import com.ralbenia.elcloud.as.data.R;
 import com.ralbenia.elcloud.main.SlideModeFragment;
 import com.ralbenia.elcloud.main.TileModeFragment;
-import java.io.File;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +33,7 @@ public class MainScreenTest {
 
     @Before
     public void startBroker() throws Exception {
-        Screens.reset();
-        broker = new BrokerServer(new File("stubs/broker/broker-data.properties"));
-        broker.start(0, 0);
-        Wait.mainThreadReplies();
+        broker = Screens.startBroker();
     }
 
     @After

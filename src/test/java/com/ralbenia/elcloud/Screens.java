@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.Wait;
+import broker.BrokerServer;
+import java.io.File;
 import app.connection.model.ConnectionBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.log.VmSessionManager;
@@ -106,6 +108,15 @@ public final class Screens {
         ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listMode);
         Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
         return rows;
+    }
+
+    /** A fresh database and the broker stand-in on a loopback port, replying on the main thread. */
+    public static BrokerServer startBroker() throws Exception {
+        reset();
+        BrokerServer broker = new BrokerServer(new File("stubs/broker/broker-data.properties"));
+        broker.start(0, 0);
+        Wait.mainThreadReplies();
+        return broker;
     }
 
     public static void reset() {

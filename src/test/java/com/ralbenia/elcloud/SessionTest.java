@@ -56,11 +56,8 @@ public class SessionTest {
 
     @Before
     public void startBroker() throws Exception {
-        Screens.reset();
         Files.deleteIfExists(LOG);
-        broker = new BrokerServer(new File("stubs/broker/broker-data.properties"));
-        broker.start(0, 0);
-        Wait.mainThreadReplies();
+        broker = Screens.startBroker();
     }
 
     @After

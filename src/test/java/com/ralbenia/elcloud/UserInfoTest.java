@@ -4,13 +4,11 @@ import static com.ralbenia.elcloud.Screens.dialogText;
 import static com.ralbenia.elcloud.Screens.tapInDialog;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import app.Wait;
 import broker.BrokerServer;
 import com.ralbenia.elcloud.as.data.R;
-import java.io.File;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,13 +26,8 @@ public class UserInfoTest {
 
     @Before
     public void openUserInfo() throws Exception {
-        Screens.reset();
-        broker = new BrokerServer(new File("stubs/broker/broker-data.properties"));
-        broker.start(0, 0);
-        Wait.mainThreadReplies();
-        long id = Screens.saveServer("Apps", broker.httpPort(), false, "bob", "bob123", false);
-        main = Screens.launch(MainActivity.class, new Intent().putExtra("selectedServerDBID", id)
-                .putExtra("selectedUserId", "bob").putExtra("selectedServerType", 0));
+        broker = Screens.startBroker();
+        main = Screens.mainScreen(broker.httpPort(), "bob", "bob123", false);
         Wait.until(() -> main.vmListViewModel.groups.getValue() != null);
         main.bottomNavigation.setSelectedItemId(R.id.tab_userinfo);
         Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UserInfoFragment);
