@@ -19,7 +19,7 @@ public final class OpenLoginListener implements DialogInterface.OnClickListener 
         Intent intent = new Intent(activity.getApplicationContext(), LoginActivity.class);
         // The login screen reads the chosen server from this extra key. The selection screen then
         // finishes without animation.
-        intent.putExtra("selectedServerDBID", activity.selectedServerId);
+        intent.putExtra("selectedServerDBID", activity.serverListHelper.selectedServerId);
         activity.startActivity(intent);
         activity.finish();
         activity.overridePendingTransition(0, 0);

@@ -95,9 +95,10 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
 
         // 선택 상태에 따라 기본 서버 버튼 높이를 애니메이션
         boolean isSelected = selectedPositions.get(position);
-        // Grows from 0 to the measured height when selected, and shrinks to 0 otherwise. getHeight
-        // is 0 before the first layout, so an early bind animates 0 to 0.
-        ValueAnimator anim = ValueAnimator.ofInt(isSelected ? new int[]{0, holder.defaultServerButton.getHeight()}
+        // Grows from 0 to the measured height when selected, and shrinks to 0 otherwise. The
+        // height it grows to is measured here, as its laid-out height is 0 once it has shrunk.
+        holder.defaultServerButton.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        ValueAnimator anim = ValueAnimator.ofInt(isSelected ? new int[]{0, holder.defaultServerButton.getMeasuredHeight()}
                 : new int[]{holder.defaultServerButton.getHeight(), 0});
         anim.setDuration(500);
         anim.addUpdateListener(valueAnimator -> {
@@ -143,6 +144,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
             holder.itemLayout.setBackgroundResource(R.drawable.btn_rect_select);
             holder.nameText.setTextColor(context.getColor(R.color.white));
             holder.descriptionText.setVisibility(View.VISIBLE);
+            holder.descriptionText.setTextColor(context.getColor(R.color.white));
             holder.typeText.setTextColor(context.getColor(R.color.white));
             holder.autoLoginLabelText.setTextColor(context.getColor(R.color.white));
             holder.autoLoginStatusText.setTextColor(context.getColor(R.color.white));

@@ -22,7 +22,7 @@ public final class ServerSelectLoginCallback implements RequestAuth.AuthCallback
         // LOGIN SUCCESS
         if (response.code.equals("R00")) {
             Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
-            intent.putExtra("selectedServerDBID", activity.selectedServerId);
+            intent.putExtra("selectedServerDBID", activity.serverListHelper.selectedServerId);
             intent.putExtra("selectedUserId", response.userId);
             intent.putExtra("selectedServerType", activity.serverListAdapter.connection.controlType);
             activity.startActivity(intent);

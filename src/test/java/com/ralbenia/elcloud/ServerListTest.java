@@ -78,6 +78,18 @@ public class ServerListTest {
     }
 
     @Test
+    public void nextOnAnAutoLoginRowOpensThatServersMainScreen() throws Exception {
+        broker = Screens.startBroker();
+        long id = Screens.saveServer("Office", broker.httpPort(), true, "alice", "alice123", true);
+        ServerSelectActivity list = Screens.launch(ServerSelectActivity.class, new Intent());
+        row(list, 1, 0).findViewById(R.id.btn_next).performClick();
+        Intent intent = next(list, MainActivity.class);
+        assertEquals(id, intent.getLongExtra("selectedServerDBID", -1));
+        MainActivity main = Screens.launch(MainActivity.class, intent);
+        Wait.until(() -> main.vmList != null && main.vmList.size() == 2);
+    }
+
+    @Test
     public void emptyNameAndBadPortAreRefusedOnEdit() throws Exception {
         long office = Screens.saveServer("Office", 8080, true, "", "", false);
         ServerEditActivity edit = Screens.launch(ServerEditActivity.class, new Intent().putExtra("selectedServerDBID", office));
