@@ -3,9 +3,11 @@
  * desktop; it cannot be had here). It implements the natives com.ralbenia.rdplib.LibFreeRDP calls:
  * a connect answers with the callbacks of a session whose frame is a plain fill of the requested
  * size, each input event and channel message is logged as one line (to standard output, or to the
- * file FREERDP_STUB_LOG names), and the remote agent's side of the custom channels is played.
+ * file FREERDP_STUB_LOG names), and the remote agent's side of the custom channels is played. A
+ * connect fails, as the library's does, when the host it was given (/v:) cannot be resolved.
  */
 #include <jni.h>
+#include <netdb.h>
 #include <pthread.h>
 #include <stdarg.h>
 #include <stdint.h>
@@ -14,7 +16,6 @@
 #include <string.h>
 #include <unistd.h>
 
-#define MAX_SESSIONS 16
 #define MAX_APPS 50
 
 typedef struct {
@@ -23,13 +24,15 @@ typedef struct {
     char name[64];
 } app_t;
 
-typedef struct {
+typedef struct session {
+    struct session *next;
     jlong id;
     int used;
     int connected;
     int width;
     int height;
     char user[128];
+    char host[256];
     app_t apps[MAX_APPS];
     int app_count;
     int next_hwnd;
@@ -37,7 +40,7 @@ typedef struct {
 
 static JavaVM *vm;
 static jclass lib;
-static session_t sessions[MAX_SESSIONS];
+static session_t *sessions; /* every instance made, a slot reused once freed */
 static jlong next_id = 1000;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
@@ -59,8 +62,8 @@ static void logline(const char *fmt, ...) {
 }
 
 static session_t *find(jlong id) {
-    for (int i = 0; i < MAX_SESSIONS; i++)
-        if (sessions[i].used && sessions[i].id == id) return &sessions[i];
+    for (session_t *s = sessions; s; s = s->next)
+        if (s->used && s->id == id) return s;
     return NULL;
 }
 
@@ -228,8 +231,18 @@ static void *session_thread(void *arg) {
     pthread_mutex_lock(&lock);
     session_t *s = find(inst);
     int w = s ? s->width : 0, h = s ? s->height : 0;
+    char host[256];
+    snprintf(host, sizeof host, "%s", s ? s->host : "");
     pthread_mutex_unlock(&lock);
     call(env, "OnPreConnect", "(J)V", inst);
+    struct addrinfo *addr = NULL;
+    if (getaddrinfo(host, NULL, NULL, &addr) != 0) {
+        logline("connect %lld failed: host %s not found", (long long) inst, host);
+        call(env, "OnConnectionFailure", "(J)V", inst);
+        (*vm)->DetachCurrentThread(vm);
+        return NULL;
+    }
+    freeaddrinfo(addr);
     call(env, "OnSettingsChanged", "(JIII)V", inst, w, h, 16);
     call(env, "OnConnectionSuccess", "(J)V", inst);
     call(env, "OnGraphicsUpdate", "(JIIII)V", inst, 0, 0, w, h);
@@ -265,15 +278,18 @@ static void start(void *(*fn)(void *), jlong inst) {
 NATIVE(jlong, freerdp_1new)(JNIEnv *env, jclass cls, jobject context) {
     remember(env, cls);
     pthread_mutex_lock(&lock);
-    jlong id = 0;
-    for (int i = 0; i < MAX_SESSIONS; i++) {
-        if (!sessions[i].used) {
-            memset(&sessions[i], 0, sizeof sessions[i]);
-            sessions[i].used = 1;
-            sessions[i].id = id = next_id++;
-            break;
-        }
+    session_t *s = sessions;
+    while (s && s->used) s = s->next;
+    if (!s) {
+        s = malloc(sizeof *s);
+        s->next = sessions;
+        sessions = s;
     }
+    session_t *next = s->next;
+    memset(s, 0, sizeof *s);
+    s->next = next;
+    s->used = 1;
+    jlong id = s->id = next_id++;
     pthread_mutex_unlock(&lock);
     return id;
 }
@@ -302,6 +318,7 @@ static jboolean parse(JNIEnv *env, jlong inst, jobjectArray args) {
         const char *a = (*env)->GetStringUTFChars(env, js, NULL);
         if (strncmp(a, "/size:", 6) == 0) sscanf(a + 6, "%dx%d", &s->width, &s->height);
         if (strncmp(a, "/u:", 3) == 0) snprintf(s->user, sizeof s->user, "%s", a + 3);
+        if (strncmp(a, "/v:", 3) == 0) snprintf(s->host, sizeof s->host, "%s", a + 3);
         (*env)->ReleaseStringUTFChars(env, js, a);
         (*env)->DeleteLocalRef(env, js);
     }

@@ -34,7 +34,7 @@ public final class ConnectionSuccessTask implements Runnable {
         // Both listeners are bound before the view attaches the session.
         sessionState.uiEventListener = activity;
         sessionState.chEventListener = activity;
-        activity.sessionView.sessionDrawable = sessionState.surface;
+        activity.sessionView.updateSurface(sessionState);
 
         // Fit the remote desktop into the view and center it
         SessionView view = activity.sessionView;

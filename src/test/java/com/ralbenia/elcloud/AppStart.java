@@ -36,6 +36,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         app.Wait.mainThreadReplies();
+        app.DeviceKeyStore.install();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);

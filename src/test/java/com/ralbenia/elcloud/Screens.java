@@ -103,10 +103,14 @@ public final class Screens {
 
     /** The main screen's list view, once it shows its two rows. */
     public static ListView listRows(MainActivity main) {
+        return listRows(main, 2);
+    }
+
+    public static ListView listRows(MainActivity main, int count) {
         tap(main, R.id.listMode);
         Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ListModeFragment);
         ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listMode);
-        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count);
         return rows;
     }
 

@@ -104,8 +104,25 @@ public class SessionTest {
     public void sessionConnectsAndDrawsTheFrame() throws Exception {
         SessionActivity session = connect();
         logged("connect ");
-        assertNotNull(session.frameBitmap);
-        assertTrue(session.frameBitmap.getWidth() > 0);
+        View view = session.sessionView;
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(shown));
+        int frame = session.frameBitmap.getPixel(0, 0), drawn = shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertTrue(Math.abs((frame >> shift & 0xff) - (drawn >> shift & 0xff)) <= 2); // each channel, scaled
+        }
+    }
+
+    @Test
+    public void vmWhoseAddressDoesNotResolveEndsInTheFailureMessage() throws Exception {
+        main = Screens.mainScreen(broker.httpPort(), "dave", "dave123", true);
+        ListView rows = Screens.listRows(main, 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.connected).performClick();
+        SessionActivity session = Screens.launch(SessionActivity.class, Screens.next(main, SessionActivity.class));
+        Wait.until(session::isFinishing);
+        Wait.until(() -> "Failed to establish a connection to the server!".equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(main.progressDialog == null);
     }
 
     private static void touch(View view, int action, float x, float y, long down) {

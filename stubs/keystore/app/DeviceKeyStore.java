@@ -21,8 +21,9 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The device's "AndroidKeyStore" provider, which the JVM under Robolectric lacks: an in-memory
- * store of the AES keys generated for an alias.
+ * Stand-in for part of the device: its "AndroidKeyStore" provider, which the JVM under
+ * Robolectric lacks. An in-memory store of the AES keys generated for an alias; the host (the
+ * start example, the tests) installs it.
  */
 public final class DeviceKeyStore extends Provider {
     static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
