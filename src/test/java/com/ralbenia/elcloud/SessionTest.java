@@ -1,6 +1,6 @@
 package com.ralbenia.elcloud;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +122,7 @@ public class SessionTest {
         Wait.until(session::isFinishing);
         Wait.until(() -> "Failed to establish a connection to the server!".equals(
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertTrue(main.progressDialog == null);
+        assertNull(main.progressDialog);
     }
 
     private static void touch(View view, int action, float x, float y, long down) {
