@@ -13,16 +13,20 @@ import android.widget.TextView;
 import app.Wait;
 import broker.BrokerServer;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import app.connection.model.ConnectionBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.log.VmSessionManager;
 import com.ralbenia.elcloud.as.data.R;
 import com.ralbenia.elcloud.data.LinkerDatabase;
 import com.ralbenia.elcloud.main.ListModeFragment;
+import com.ralbenia.rdplib.screen.SessionActivity;
 import f.d.a.connection.ConnectionInsertTask;
 import f.d.a.connection.ConnectionRepository;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests do as the host and the user: start screens, tap views, read dialogs. */
@@ -30,8 +34,17 @@ public final class Screens {
     private Screens() {
     }
 
+    /**
+     * The screens launched since the last reset, ended there so that none of their observers reads
+     * the next test's database. A session stays: its stop hands it to SessionService, which only
+     * the tests that need it bind.
+     */
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        if (cls != SessionActivity.class) launched.add(screen);
+        return screen.get();
     }
 
     /**
@@ -124,6 +137,10 @@ public final class Screens {
     }
 
     public static void reset() {
+        // the main screen's delayed return to its first tab runs while the screens still stand
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (ActivityController<?> screen : launched) screen.pause().stop().destroy();
+        launched.clear();
         // writes the screens queued finish first, so none lands in the next test's database
         java.util.concurrent.ThreadPoolExecutor writes = (java.util.concurrent.ThreadPoolExecutor) ConnectionRepository.executor;
         Wait.until(() -> writes.getActiveCount() == 0 && writes.getQueue().isEmpty());
