@@ -139,8 +139,8 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
             holder.isDefaultSelected = true;
         }
 
-        // This button's visibility decides between the highlighted style and the plain style.
-        if (holder.defaultServerButton.getVisibility() == View.VISIBLE) {
+        // The selected row takes the highlighted style, the others the plain style.
+        if (isSelected) {
             holder.itemLayout.setBackgroundResource(R.drawable.btn_rect_select);
             holder.nameText.setTextColor(context.getColor(R.color.white));
             holder.descriptionText.setVisibility(View.VISIBLE);

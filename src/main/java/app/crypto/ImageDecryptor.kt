@@ -30,7 +30,7 @@ class ImageDecryptor(private val salt: String) {
 
         val cis = CipherInputStream(fis, cipher)
 
-        val outputBytes = cis.readBytes()
+        val outputBytes = cis.use { it.readBytes() }
         ReleaseLogger.logInfo("outByteArray.size = " + outputBytes.size)
 
         val bitmap: Bitmap = BitmapFactory.decodeByteArray(outputBytes, 0, outputBytes.size)

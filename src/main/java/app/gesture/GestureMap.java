@@ -27,7 +27,8 @@ public class GestureMap {
 			InputDevice dev = InputDevice.getDevice(deviceId);
 			int sources = dev.getSources();
 
-			if (((sources & MOUSE_CHECK_CONNECTED) != 0)) {
+			// All of SOURCE_MOUSE's bits: a touchscreen shares its pointer class bit.
+			if ((sources & MOUSE_CHECK_CONNECTED) == MOUSE_CHECK_CONNECTED) {
 				isMouseConnected = true;
 				ReleaseLogger.logInfo("Mouse is connected.");
 				break;

@@ -179,7 +179,8 @@ class SessionKeyboard(@JvmField val session: SessionActivity, @JvmField val sess
                 sendVirtualKey(KeyMapper.toVirtualKeyCode(117), winPressed)
                 false
             }
-            1 -> {
+            // A cancelled press (3) releases the key as a lift does.
+            1, 3 -> {
                 windowButton.setBackgroundResource(R.drawable.btnkey01_normal)
                 winPressed = false
                 sendVirtualKey(KeyMapper.toVirtualKeyCode(117), winPressed)

@@ -20,16 +20,16 @@ class ReleaseLogger {
             val thisThread = Thread.currentThread()
             val steArray = thisThread.stackTrace
 
-            // 4 caller method
+            // 3 caller method: called directly, with no helper layer such as getCallerLocation
             val timeNowStampString: String
-            // Index 4 depends on how many frames sit between the trace capture and the caller.
+            // Index 3 depends on how many frames sit between the trace capture and the caller.
             // Adding a call layer in between shifts which frame is reported.
-            val callerClass = steArray[4].className
+            val callerClass = steArray[3].className
             // Keeps the text after the last dot, so "app.log.Foo" gives "Foo". A name without a
             // dot is kept whole.
             val testString = callerClass.substring(callerClass.lastIndexOf(".") + 1)
-            val timeNowMethod = steArray[4].methodName
-            val timeNowLine = steArray[4].lineNumber
+            val timeNowMethod = steArray[3].methodName
+            val timeNowLine = steArray[3].lineNumber
             val dumpMsg: String
 
             // When the caller is curObj's own class, the class name is printed once instead of as

@@ -244,9 +244,9 @@ object VmSessionManager {
         }
 
         return@run callback.onResult(
-          BitmapFactory.decodeFile(localPath) ?: BitmapFactory.decodeStream(
-            FileInputStream(localPath)
-          )
+          BitmapFactory.decodeFile(localPath) ?: FileInputStream(localPath).use {
+            BitmapFactory.decodeStream(it)
+          }
         )
       }
 

@@ -57,11 +57,13 @@ public final class GroupListObserver implements Observer {
             fragment.rootView.findViewById(R.id.dstationLayout).setVisibility(View.GONE);
             fragment.rootView.findViewById(R.id.astationLayout).setVisibility(View.VISIBLE);
 
-            // fragment.position must index into storageList. With an empty list this throws
-            // IndexOutOfBoundsException.
-            AppInfo info = fragment.storageList.get(fragment.position);
-            fragment.appNameView.setText(info.name);
-            fragment.groupNameView.setText(info.groupName);
+            // The labels keep their text when fragment.position is past the end of storageList,
+            // as with an empty list.
+            if (fragment.position < fragment.storageList.size()) {
+                AppInfo info = fragment.storageList.get(fragment.position);
+                fragment.appNameView.setText(info.name);
+                fragment.groupNameView.setText(info.groupName);
+            }
         }
     }
 }

@@ -79,6 +79,9 @@ public class TileAdapter extends BaseAdapter {
             name.setText(vmInfo.vmName);
 
             more.setOnClickListener(new DeviceSaveClickListener(this, vmInfo, card));
+            // A recycled tile drops the status observer its previous item added in state "4".
+            if (status.getTag() != null) viewModel.statusText.removeObserver((StatusTextObserver2) status.getTag());
+            status.setTag(null);
             power.setOnClickListener(new DeviceSelectClickListener(this, vmInfo));
 
             ScreenshotLayoutListener screenshot =
@@ -114,9 +117,10 @@ public class TileAdapter extends BaseAdapter {
                     progress.setVisibility(View.VISIBLE);
                     // State "4" shows the spinner and lets viewModel.statusText drive the label
                     // through PowerStateObserver.
+                    status.setTag(new StatusTextObserver2(status));
                     viewModel.statusText.observe(
                             (MainActivity) context,
-                            new StatusTextObserver2(status)
+                            (StatusTextObserver2) status.getTag()
                     );
                     status.setTextColor(context.getColor(R.color.color_999999));
                     break;

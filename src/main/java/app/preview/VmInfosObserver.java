@@ -41,9 +41,8 @@ public final class VmInfosObserver implements Observer {
                 fragment.viewPager.setCurrentItem(fragment.position);
             }
 
-            if (vmInfos != null) {
-                // fragment.position must lie within vmList. An empty list throws
-                // IndexOutOfBoundsException here.
+            // No VM is bound when fragment.position is past the end of vmList, as with an empty list.
+            if (vmInfos != null && fragment.position < vmInfos.size()) {
                 fragment.bindVm(fragment.vmList.get(fragment.position));
             }
         } else {

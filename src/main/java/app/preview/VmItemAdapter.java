@@ -83,6 +83,9 @@ public class VmItemAdapter extends BaseAdapter {
             vmName.setText(vdInfo.vmName);
 
             ReleaseLogger.logInfo("vdInfoItem.getVmStatus() = " + vdInfo.vmStatus);
+            // A recycled row drops the status observer its previous item added in state "4".
+            if (vmStatus.getTag() != null) viewModel.statusText.removeObserver((StatusTextObserver) vmStatus.getTag());
+            vmStatus.setTag(null);
             imageView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             more.setOnClickListener(new VmMoreClickListener(this, vdInfo, card));
@@ -114,8 +117,9 @@ public class VmItemAdapter extends BaseAdapter {
                     progressBar.setVisibility(View.VISIBLE);
                     // In state "4" the label comes from viewModel.statusText, observed with the
                     // activity as lifecycle owner. This cast needs a MainActivity context.
+                    vmStatus.setTag(new StatusTextObserver(vmStatus));
                     viewModel.statusText.observe((MainActivity) context,
-                            new StatusTextObserver(vmStatus)
+                            (StatusTextObserver) vmStatus.getTag()
                     );
                     vmStatus.setTextColor(context.getColor(R.color.color_999999));
                     break;

@@ -36,7 +36,7 @@ object DeviceInfo {
                 null
             }
         } else {
-            "35745109000476"
+            null
         }
 
         if (deviceId == null) {

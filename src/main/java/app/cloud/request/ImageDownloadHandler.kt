@@ -85,7 +85,7 @@ class ImageDownloadHandler internal constructor(
             // attempt.
             var bitmap = imageRequest.decodeBitmap(localPath)
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeStream(FileInputStream(localPath))
+                bitmap = FileInputStream(localPath).use { BitmapFactory.decodeStream(it) }
             }
             // Stamps the cached file with the server time so a later response can compare ages.
             // The stamp is 0 when no header was sent.
@@ -97,9 +97,12 @@ class ImageDownloadHandler internal constructor(
             ReleaseLogger.logInfo("localPath = $localPath")
             ReleaseLogger.logDebug("Last modified time : file(" + file.lastModified() + "), UC(" + fileTimeStamp + ")")
             // The cached file is stale when it is older than the server copy or empty
-            if (file.lastModified() < fileTimeStamp!!.time || file.length() == 0L) {
+            // Without the header the copy counts as current unless it is empty.
+            if (file.lastModified() < (fileTimeStamp?.time ?: 0) || file.length() == 0L) {
                 file.delete()
-                localFile.setLastModified(fileTimeStamp.time)
+                // The server copy replaces it and is decoded below.
+                FileOutputStream(localPath).use { out -> `in`?.use { it.copyTo(out) } }
+                localFile.setLastModified(fileTimeStamp?.time ?: 0)
             } else {
                 val opt = BitmapFactory.Options()
                 opt.inSampleSize = 1
@@ -107,7 +110,7 @@ class ImageDownloadHandler internal constructor(
 
                 var bitmap = imageRequest.decodeBitmap(localPath)
                 if (bitmap == null) {
-                    bitmap = BitmapFactory.decodeStream(FileInputStream(localPath))
+                    bitmap = FileInputStream(localPath).use { BitmapFactory.decodeStream(it) }
                 }
 
                 callback.onResult(bitmap)
@@ -121,7 +124,7 @@ class ImageDownloadHandler internal constructor(
 
         var bitmap = imageRequest.decodeBitmap(localPath)
         if (bitmap == null) {
-            bitmap = BitmapFactory.decodeStream(FileInputStream(localPath))
+            bitmap = FileInputStream(localPath).use { BitmapFactory.decodeStream(it) }
         }
         callback.onResult(bitmap)
     }

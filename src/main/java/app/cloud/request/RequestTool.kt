@@ -3,7 +3,6 @@ package app.cloud.request
 import android.util.Log
 import java.security.SecureRandom
 import javax.net.ssl.HostnameVerifier
-import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSession
 import javax.net.ssl.TrustManager
@@ -33,15 +32,6 @@ open class RequestTool {
     if (secure) {
       // 创建一个不验证证书的信任管理器
       val trustAllCerts = arrayOf<TrustManager>(AcceptAllTrustManager())
-
-      // 安装信任管理器
-      try {
-        val sslContext = SSLContext.getInstance("TLS")
-        sslContext.init(null, trustAllCerts, SecureRandom())
-        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.socketFactory)
-      } catch (e: Exception) {
-        e.printStackTrace()
-      }
 
       // 创建一个不验证证书的 SSL 套接字工厂
       val sslContext = SSLContext.getInstance("SSL").apply {

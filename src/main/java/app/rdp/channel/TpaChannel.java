@@ -623,8 +623,8 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
 
     public final void sendSessionSeqUpdate() {
         try {
-            // A non-numeric logSequence throws NumberFormatException, which the IOException catch
-            // does not stop.
+            // An empty or non-numeric logSequence throws NumberFormatException, caught below, so
+            // nothing is sent.
             int logSeq = Integer.parseInt(this.sessionInfo.logSequence);
             int detailSeq = 4321;
 
@@ -646,7 +646,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
             this.sendPacket(packet);
             ReleaseLogger.logDebug("[TPA] sendSessionSeqUpdate - logSequence = " + logSeq);
             ReleaseLogger.logDebug("[TPA] sendSessionSeqUpdate - detailSequence = " + detailSeq);
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             ReleaseLogger.logError("e = " + e);
         }
     }

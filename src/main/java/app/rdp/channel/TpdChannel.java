@@ -62,7 +62,7 @@ public class TpdChannel implements DataChannel {
             case 1: {
                 final String uname = connInfo.userId;
                 final Map<String, String> tags = connInfo.userTag;
-                final boolean useHome = tags.get("UseHomeDrive").equals("1");
+                final boolean useHome = "1".equals(tags.get("UseHomeDrive"));
 
                 ChannelUserInfo tInfo = new ChannelUserInfo();
                 tInfo.parse(data);
@@ -88,7 +88,12 @@ public class TpdChannel implements DataChannel {
                 // session information
                 tInfo.useLinkNGo = 0;
                 tInfo.clientType = 2;
-                tInfo.idleSessionTimeM = Integer.parseInt(tags.get("SessionTime"));
+                // A missing or non-numeric session time keeps the packet's default.
+                try {
+                    tInfo.idleSessionTimeM = Integer.parseInt(tags.get("SessionTime"));
+                } catch (NumberFormatException e) {
+                    ReleaseLogger.logError("e = " + e);
+                }
 
                 byte[] _d = tInfo.toBytes();
                 LibFreeRDP.sendCustomChannelMessage(mInstance, 5, _d, _d.length);

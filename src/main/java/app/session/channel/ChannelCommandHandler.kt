@@ -161,9 +161,9 @@ class ChannelCommandHandler(
                 packetTpsServerAddress.buffer.putInt(201)
                 packetTpsServerAddress.writeInt(service1.config.port)
                 packetTpsServerAddress.writeBytes(sendConfig, 0, packetTpsServerAddress.offset(), 20)
-                // A missing or non-numeric SessionTime throws NumberFormatException, and nothing
-                // is sent.
-                packetTpsServerAddress.writeInt(Integer.parseInt(service1.config.userTag.get("SessionTime")))
+                // A missing or non-numeric SessionTime sends the default of 30, as the TPD user
+                // info does.
+                packetTpsServerAddress.writeInt(service1.config.userTag.get("SessionTime")?.toIntOrNull() ?: 30)
                 packetTpsServerAddress.writeInt(0)
                 packetTpsServerAddress.writeInt(0)
                 packetTpsServerAddress.writeInt(0)

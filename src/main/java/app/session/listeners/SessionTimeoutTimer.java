@@ -35,8 +35,7 @@ public class SessionTimeoutTimer extends CountDownTimer {
             return;
 
         notificationManager.cancel(102);
-        // stopSelf(int) stops the service only if 102 is its most recent start id.
-        service.stopSelf(102);
+        service.stopSelf();
     }
 
     @Override

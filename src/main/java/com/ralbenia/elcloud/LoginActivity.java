@@ -168,13 +168,15 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
                 ConnectionController manager = this.loginManager;
                 String userId = userIdInput.getText().toString();
                 String userPw = userPwInput.getText().toString();
-                // When no server settings are loaded, no request is sent.
+                // When no server settings are loaded, no request is sent and the loading dialog closes.
                 if(manager.connection != null) {
                     manager.userId = userId;
                     manager.userName = userPw;
                     manager.applyProductInfo();
 
                     manager.sendAuthRequest(userId);
+                } else {
+                    loadingDialog.dismiss();
                 }
             }
         } else if (id == R.id.findId) {

@@ -51,14 +51,15 @@ public class ServerEditActivity extends CommonActivity implements View.OnClickLi
 			// bad.
 			if (serverNameEdit.getText().toString().trim().equals("")) {
 				errorPoint = 1;
-			} else if ((TextBuilder.textOf(serverIpEdit).endsWith(".") || !TextBuilder.textOf(serverIpEdit).matches("[a-zA-Z0-9.]*"))
+			} else if ((TextBuilder.textOf(serverIpEdit).endsWith(".") || !TextBuilder.textOf(serverIpEdit).matches("[a-zA-Z0-9.-]*")
+					|| TextBuilder.textOf(serverIpEdit).matches("[0-9.]+"))
 					&& !Pattern.compile("^([1-9]|[1-9][0-9]|1[0-9][0-9]|2[0-4][0-9]|25[0-5])(\\.([0-9]|[1-9][0-9]|1[0-9][0-9]|2[0-4][0-9]|25[0-5])){3}$").matcher(TextBuilder.textOf(serverIpEdit)).matches()) {
 				// 호스트 이름으로도, IPv4 주소로도 쓸 수 없는 경우
 				errorPoint = 2;
 			} else if (serverIpEdit.getText().toString().trim().equals("")) {
 				// A blank address does not trip the format check above, since it neither ends with
-				// "." nor has a character outside letters, digits and dots. This check therefore
-				// catches it.
+				// "." nor has a character outside letters, digits, dots and hyphens. This check
+				// therefore catches it.
 				errorPoint = 3;
 			} else if (serverPortEdit.getText().length() == 0) {
 				// This length is taken before trimming. A port of only spaces passes here, then
@@ -66,10 +67,11 @@ public class ServerEditActivity extends CommonActivity implements View.OnClickLi
 				errorPoint = 4;
 			} else {
 				try {
-					// The parsed value is thrown away. This call only ensures the parse in the
-					// save branch cannot throw. Text too large for an int, such as "99999999999",
-					// lands in code 5.
-					Integer.parseInt(serverPortEdit.getText().toString().trim());
+					// This call ensures the parse in the save branch cannot throw. Text too large
+					// for an int, such as "99999999999", or a port outside 1 to 65535 lands in
+					// code 5.
+					int port = Integer.parseInt(serverPortEdit.getText().toString().trim());
+					if (port < 1 || port > 65535) errorPoint = 5;
 				} catch (Exception e) {
 					errorPoint = 5;
 				}

@@ -46,6 +46,7 @@ public class UserInfoFragment extends Fragment {
     public ConnectionBean userInfo;
     public ScrollView scrollView;
     public ConnectionViewModel viewModel;
+    public KeyboardVisibilityListener keyboardListener;
 
     /**
      * Used when the fragment is recreated without arguments. userId and password then stay null.
@@ -78,7 +79,7 @@ public class UserInfoFragment extends Fragment {
             // The observer is attached only when both checks pass. Otherwise only an error is
             // logged and the password view is left unchanged.
             if ((getActivity() != null) && isAdded()) {
-                model.title.observe(requireActivity(),
+                model.title.observe(getViewLifecycleOwner(),
                         new PasswordObserver(this, passwordView));
             }
             else {
@@ -92,7 +93,8 @@ public class UserInfoFragment extends Fragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.activity_user_info, container, false);
 
         View activityRootView = requireActivity().getWindow().getDecorView();
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this, activityRootView));
+        keyboardListener = new KeyboardVisibilityListener(this, activityRootView);
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 
         scrollView = rootView.findViewById(R.id.scrollView);
 
@@ -120,7 +122,7 @@ public class UserInfoFragment extends Fragment {
         confirmNewPw.setOnFocusChangeListener(new ConfirmPasswordFocusListener(this, logOut));
 
         this.viewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);
-        this.viewModel.getConnection(this.userId).observe(requireActivity(), connection -> bindUserInfo(userPwTextView, userIdTextView, model, connection));
+        this.viewModel.getConnection(this.userId).observe(getViewLifecycleOwner(), connection -> bindUserInfo(userPwTextView, userIdTextView, model, connection));
 
         changePw.setOnClickListener(new ChangePwButtonListener(this));
 
@@ -138,6 +140,7 @@ public class UserInfoFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        keyboardListener.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
         // Null when no dialog was created. The local copy keeps the check and the dismiss on the
         // same object.
         AppCompatDialog dialog = this.progressDialog;

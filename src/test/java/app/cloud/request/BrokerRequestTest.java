@@ -15,7 +15,12 @@ import app.log.VmSessionManager;
 import app.session.SessionInfo;
 import broker.BrokerServer;
 import com.sun.net.httpserver.HttpServer;
+import android.os.Environment;
+import android.provider.Settings;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
@@ -68,6 +73,9 @@ public class BrokerRequestTest {
 
     @Test
     public void loginAcceptsRejectsOrAsksForANewPassword() {
+        // Without the phone-state permission the login's device id is the device's own secure id.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        assertEquals("a1b2c3d4", DeviceInfo.getDeviceId(activity));
         RequestAuth.ClientAuthResponse ok = login("alice", "alice123");
         assertEquals("R00", ok.code);
         assertEquals("alice", ok.userId);
@@ -148,6 +156,31 @@ public class BrokerRequestTest {
         AtomicReference<Bitmap> cached = new AtomicReference<>();
         VmSessionManager.INSTANCE.fetchFile(activity, "bob", "calc.png", cached::set);
         assertEquals(24, cached.get().getWidth());
+    }
+
+    @Test
+    public void anEmptyCachedIconIsFetchedAgainFromAServerThatSendsNoDate() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/broker/icons/calc.png"));
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
+        plain.start();
+        try {
+            session("bob", "bob123", ProductType.PRODUCT_TYPE_ASTATION, plain.getAddress().getPort());
+            File cached = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "127.0.0.1/calc.png");
+            cached.getParentFile().mkdirs();
+            new FileOutputStream(cached).close();
+            AtomicReference<Bitmap> icon = new AtomicReference<>();
+            VmSessionManager.INSTANCE.fetchFile(activity, "bob", "calc.png", icon::set);
+            Wait.until(() -> icon.get() != null);
+            assertEquals(24, icon.get().getWidth());
+            assertEquals(png.length, cached.length());
+        } finally {
+            plain.stop(0);
+        }
     }
 
     @Test

@@ -11,6 +11,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.Wait;
+import app.log.VmSessionManager;
+import app.rdp.channel.ChannelHeader;
+import app.session.SessionInfo;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import com.ralbenia.elcloud.as.data.R;
 import com.ralbenia.rdplib.screen.SessionActivity;
 import org.junit.After;
@@ -43,6 +48,24 @@ public class ChannelTest {
         logged("channel 1 cmd 201");
         logged("channel 1 cmd 200");
         logged("channel 5 type 2 seq 100 user alice");
+    }
+
+    @Test
+    public void requestsForASequenceOrUserInfoAreAnsweredWhateverTheStoredValues() throws Exception {
+        SessionActivity session = sessions.connect();
+        long instance = SessionActivity.sessionState.instance;
+        SessionInfo alice = VmSessionManager.INSTANCE.getSession("alice");
+        ByteBuffer seqUpdate = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(12).putInt(972).putInt(0);
+        session.onCustomChannelMessage(instance, 2, seqUpdate.array(), 12); // no stored sequence: no reply
+        alice.logSequence = "57";
+        session.onCustomChannelMessage(instance, 2, seqUpdate.array(), 12);
+        logged("channel 2 cmd 1019 value 57");
+
+        alice.userTag.clear();
+        ChannelHeader request = new ChannelHeader();
+        request.seq = 101;
+        session.onCustomChannelMessage(instance, 5, request.toBytes(), 12);
+        logged("channel 5 type 2 seq 101 user alice");
     }
 
     /** Starts bob's Calculator from the main screen, as an app session. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.GridView;
+import java.util.ArrayList;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,6 +49,9 @@ public class MainScreenTest {
         Wait.until(() -> main.vmList != null && main.vmList.size() == 2);
         SlideModeFragment slide = (SlideModeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         Wait.until(() -> slide.viewPager.getAdapter() != null && slide.viewPager.getAdapter().getCount() == 2);
+        main.vmListViewModel.tileList.setValue(new ArrayList<>()); // no VMs left
+        Wait.until(() -> slide.viewPager.getAdapter().getCount() == 0);
+        main.vmListViewModel.tileList.setValue(main.vmList);
 
         Screens.tap(main, R.id.tileMode);
         Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TileModeFragment);
@@ -78,11 +82,16 @@ public class MainScreenTest {
 
         menu(rows, 0, R.id.menu_vd_off);
         assertEquals("4", status(main, "vm1"));
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
         Wait.until(() -> "1".equals(broker.get("vm.vm1.status")));
         main.onTabSelected(main.bottomNavigation.getMenu().findItem(R.id.tab_refresh));
         Wait.until(() -> "1".equals(status(main, "vm1")));
+        // the row, recycled for the settled VM, no longer follows the busy label
+        TextView label = Screens.listRows(main).getAdapter().getView(0, row, rows).findViewById(R.id.vmStatus);
+        assertEquals(main.getString(R.string.VD_OFF), label.getText().toString());
 
         menu(Screens.listRows(main), 0, R.id.menu_vd_on);
+        assertEquals(main.getString(R.string.VD_OFF), label.getText().toString());
         assertEquals("4", status(main, "vm1"));
         Wait.until(() -> "0".equals(broker.get("vm.vm1.status")));
         main.onTabSelected(main.bottomNavigation.getMenu().findItem(R.id.tab_refresh));

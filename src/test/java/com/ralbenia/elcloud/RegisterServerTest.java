@@ -35,7 +35,7 @@ public class RegisterServerTest {
         ServerTypeActivity type = follow(empty, ServerTypeActivity.class);
         tap(type, R.id.btn_next);
         ServerInfoActivity info = follow(type, ServerInfoActivity.class);
-        type(info, R.id.serverIp, "127.0.0.1");
+        type(info, R.id.serverIp, "broker-1.example");
         type(info, R.id.serverPort, "8080");
         tap(info, R.id.usedSSL);
         tap(info, R.id.btn_next);

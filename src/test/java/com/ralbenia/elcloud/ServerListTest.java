@@ -61,6 +61,10 @@ public class ServerListTest {
         row(list, 2, 0);
         int officeRow = list.serverListHelper.serverList.get(0).id == office ? 0 : 1;
 
+        assertEquals(View.INVISIBLE, row(list, 2, officeRow).findViewById(R.id.btn_setting).getVisibility());
+        row(list, 2, officeRow).findViewById(R.id.listItem).performClick();
+        assertEquals(View.VISIBLE, row(list, 2, officeRow).findViewById(R.id.btn_setting).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 2, 1 - officeRow).findViewById(R.id.btn_delete).getVisibility());
         row(list, 2, officeRow).findViewById(R.id.btn_setting).performClick();
         ServerEditActivity edit = Screens.launch(ServerEditActivity.class, next(list, ServerEditActivity.class));
         Wait.until(() -> edit.serverInfo != null);
@@ -102,6 +106,10 @@ public class ServerListTest {
         Screens.type(edit, R.id.serverIp, "10.0.0.");
         Screens.tap(edit, R.id.btn_save);
         assertEquals(app.getString(R.string.alert_invalid_server_ip), Screens.dialogText(R.id.dialogMessage));
+        ShadowDialog.reset();
+        Screens.type(edit, R.id.serverIp, "office-pc.example");
+        Screens.tap(edit, R.id.btn_save);
+        Wait.until(edit::isFinishing);
     }
 
     @Test

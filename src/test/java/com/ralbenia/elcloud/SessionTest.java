@@ -1,5 +1,6 @@
 package com.ralbenia.elcloud;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.input.InputManager;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import app.crypto.ImageDecryptor;
@@ -177,6 +180,24 @@ public class SessionTest {
     }
 
     @Test
+    public void aCancelledWinPressAndAnExternalCtrlAreReleased() throws Exception {
+        SessionActivity session = connect();
+        View win = session.displayKeyboard.windowButton;
+        long down = SystemClock.uptimeMillis();
+        touch(win, MotionEvent.ACTION_DOWN, 1, 1, down);
+        logged("key 91 down");
+        touch(win, MotionEvent.ACTION_CANCEL, 1, 1, down);
+        logged("key 91 up");
+
+        View text = session.displayKeyboard.keyboardText;
+        text.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CTRL_LEFT, 0, 0, 1, 0));
+        logged("key 17 down");
+        text.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CTRL_LEFT, 0, 0, 1, 0));
+        logged("key 17 up");
+        assertFalse(session.displayKeyboard.ctrlPressed);
+    }
+
+    @Test
     public void directionPadSendsArrowKeys() throws Exception {
         SessionActivity session = connect();
         Screens.tap(session, R.id.rudder_btn_up);
@@ -191,10 +212,14 @@ public class SessionTest {
 
     @Test
     public void tabBarSwitchesToTheRingWhoseClickGoesToItsPoint() throws Exception {
+        // The device has a touchscreen and no mouse.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(
+                new InputDevice.Builder().setId(7).setName("touch").setSources(InputDevice.SOURCE_TOUCHSCREEN).build());
         SessionActivity session = connect(0);
         Screens.tap(session, R.id.tab_bar_open);
         Screens.tap(session, R.id.btn_tab_bar_control);
         Wait.until(() -> session.controlMode == 1 && session.elring.gestureDetector != null);
+        assertEquals(2, session.elring.gestureState.gestureMap.get(8)); // a long press clicks right
         VdInfoBean[] stored = new VdInfoBean[1];
         new VdInfoViewModel(RuntimeEnvironment.getApplication()).getVdInfoByVmId("vm1").observeForever(v -> stored[0] = v);
         Wait.until(() -> stored[0] != null && Integer.valueOf(1).equals(stored[0].controlType));

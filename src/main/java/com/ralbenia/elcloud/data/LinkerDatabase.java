@@ -127,6 +127,7 @@ public abstract class LinkerDatabase extends RoomDatabase {
                     database.insert(
                             "CONNECTION_BEAN_NEW", SQLiteDatabase.CONFLICT_REPLACE, values);
                 }
+                cursor.close();
             }
 
             database.execSQL("ALTER TABLE 'CONNECTION_BEAN' RENAME TO 'CONNECTION_BEAN_OLD'");

@@ -53,10 +53,10 @@ public class ListModeFragment extends Fragment {
         // Only mode 1 shows the tile list and takes its header text from viewModel.title. Every
         // other mode shows groups with the fixed title from the constructor.
         if(mode == 1) {
-            viewModel.tileList.observe(requireActivity(), new ConnectionListObserver(this));
-            viewModel.title.observe(requireActivity(), new TitleTextObserver(this, userInfo));
+            viewModel.tileList.observe(getViewLifecycleOwner(), new ConnectionListObserver(this));
+            viewModel.title.observe(getViewLifecycleOwner(), new TitleTextObserver(this, userInfo));
         } else {
-            viewModel.groups.observe(requireActivity(), new VdListObserver(this));
+            viewModel.groups.observe(getViewLifecycleOwner(), new VdListObserver(this));
             userInfo.setText(title);
         }
 

@@ -97,14 +97,14 @@ public class SlideModeFragment extends Fragment  {
         // Any mode other than 0 takes the VM branch here, while the page handler treats only mode
         // 1 as VM.
         if(mode == 0) {
-            viewModel.groups.observe(requireActivity(), new GroupListObserver(this));
-            viewModel.selectedIndex.observe(requireActivity(), new PageCountObserver(this));
+            viewModel.groups.observe(getViewLifecycleOwner(), new GroupListObserver(this));
+            viewModel.selectedIndex.observe(getViewLifecycleOwner(), new PageCountObserver(this));
             userInfoView.setText(title);
         } else {
-            viewModel.tileList.observe(requireActivity(), new VmInfosObserver(this));
+            viewModel.tileList.observe(getViewLifecycleOwner(), new VmInfosObserver(this));
             rootView.findViewById(R.id.dstationLayout).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.astationLayout).setVisibility(View.GONE);
-            viewModel.title.observe(requireActivity(), new VmCountObserver(this));
+            viewModel.title.observe(getViewLifecycleOwner(), new VmCountObserver(this));
         }
 
         return rootView;
@@ -115,6 +115,8 @@ public class SlideModeFragment extends Fragment  {
      */
     public final void bindVm(GetUserInfoRequest.VmInfo vmInfo) {
         vmNameView.setText(vmInfo.vmName); // VM name
+        // The previous page's status observer goes, so only this VM's status drives the label.
+        viewModel.statusText.removeObservers(getViewLifecycleOwner());
 
         // VM status
         try {
@@ -125,7 +127,7 @@ public class SlideModeFragment extends Fragment  {
                 // Status 4 has no fixed text; VmStatusObserver is handed to viewModel.statusText
                 // instead.
                 case 4:
-                    viewModel.statusText.observe(requireActivity(), new VmStatusObserver(this));
+                    viewModel.statusText.observe(getViewLifecycleOwner(), new VmStatusObserver(this));
                     break;
                 case 3:
                     vmStatusView.setText(this.getString(R.string.VD_PAUSED));

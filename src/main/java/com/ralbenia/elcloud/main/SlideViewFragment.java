@@ -143,7 +143,7 @@ public class SlideViewFragment extends Fragment {
                 case "4":
                     imageView.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
-                    viewModel.statusText.observe(requireActivity(), new StatusTextObserver2(statusView));
+                    viewModel.statusText.observe(getViewLifecycleOwner(), new StatusTextObserver2(statusView));
                     statusView.setTextColor(this.getResources().getColor(R.color.color_999999));
                     break;
                 default:

@@ -55,10 +55,10 @@ public class TileModeFragment extends Fragment {
         tileAdapter = new TileAdapter(rootView.getContext(), viewModel);
 
         if(mode == 1) {
-            viewModel.tileList.observe(requireActivity(), new TileListObserver(this));
-            viewModel.title.observe(requireActivity(), new TileStatusObserver(this, userInfo));
+            viewModel.tileList.observe(getViewLifecycleOwner(), new TileListObserver(this));
+            viewModel.title.observe(getViewLifecycleOwner(), new TileStatusObserver(this, userInfo));
         } else {
-            viewModel.groups.observe(requireActivity(), new TileGroupObserver(this));
+            viewModel.groups.observe(getViewLifecycleOwner(), new TileGroupObserver(this));
             userInfo.setText(title);
         }
 

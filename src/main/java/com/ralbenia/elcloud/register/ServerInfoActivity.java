@@ -80,17 +80,19 @@ public class ServerInfoActivity extends CommonActivity implements View.OnClickLi
             if (TextBuilder.textOf(serverIpInput) == null || serverIpInput.getText().toString().trim().equals(""))
                  errorCase = 2;
             else {
-                // Letters, digits and dots only. Text of this form that does not end in "." counts
-                // as a host name and skips the IPv4 check. "abc.local" passes here, while
-                // "abc.local." and "my-host" fall through to the strict pattern and fail.
-                String ipFilter = "[a-zA-Z0-9.]*";
+                // Letters, digits, dots and hyphens only. Text of this form that does not end in
+                // "." and is not all digits and dots counts as a host name and skips the IPv4
+                // check. "abc.local" and "my-host" pass here, while "abc.local." and "300.1.1.1"
+                // fall through to the strict pattern and fail.
+                String ipFilter = "[a-zA-Z0-9.-]*";
                 Pattern ipPattern = Pattern.compile(ipFilter);
 
                 String serverIpCheck = "^([1-9]|[1-9][0-9]|1[0-9][0-9]|2[0-4][0-9]|25[0-5])(\\.([0-9]|[1-9][0-9]|1[0-9][0-9]|2[0-4][0-9]|25[0-5])){3}$";
                 Pattern serverIpPattern = Pattern.compile(serverIpCheck);
 
                 // a value that is not a plain host name must be a valid IPv4 address
-                if (TextBuilder.textOf(serverIpInput).endsWith(".") || !ipPattern.matcher(TextBuilder.textOf(serverIpInput)).matches()) {
+                if (TextBuilder.textOf(serverIpInput).endsWith(".") || !ipPattern.matcher(TextBuilder.textOf(serverIpInput)).matches()
+                        || TextBuilder.textOf(serverIpInput).matches("[0-9.]+")) {
                     if (!serverIpPattern.matcher(TextBuilder.textOf(serverIpInput)).matches()){
                         errorCase = 1;
                     }
@@ -102,9 +104,10 @@ public class ServerInfoActivity extends CommonActivity implements View.OnClickLi
                     errorCase = 3;
                 } else {
                     try {
-                        // Only checks that the trimmed text parses as an int. The number is not
-                        // range-checked, and the trimmed string, not the number, is passed on.
-                        Integer.parseInt(serverPortInput.getText().toString().trim());
+                        // Checks that the trimmed text parses as a port from 1 to 65535. The
+                        // trimmed string, not the number, is passed on.
+                        int port = Integer.parseInt(serverPortInput.getText().toString().trim());
+                        if (port < 1 || port > 65535) errorCase = 4;
                     } catch (Exception e) {
                         errorCase = 4;
                     }

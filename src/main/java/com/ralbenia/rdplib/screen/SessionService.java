@@ -108,8 +108,7 @@ public class SessionService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        // stopSelf(int) stops the service only if 102 is the most recent start id.
-        stopSelf(102);
+        stopSelf();
     }
 
     @Override

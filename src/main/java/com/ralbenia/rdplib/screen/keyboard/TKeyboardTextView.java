@@ -99,8 +99,12 @@ public class TKeyboardTextView extends AppCompatEditText {
       + keyEvent.isNumLockOn() + ", device id = " + keyEvent.getDeviceId());
     int mKeyCode = keyEvent.getKeyCode();
     // While Ctrl or Alt is held, every key skips the text field and IME and goes straight to the
-    // remote side as a mapped virtual key, down or up.
-    if (!keyboardManager.ctrlPressed && !keyboardManager.altPressed) {
+    // remote side as a mapped virtual key, down or up. Their own release goes through onKeyUp,
+    // which clears the flag.
+    boolean modifierUp = keyEvent.getAction() == KeyEvent.ACTION_UP
+      && (mKeyCode == KeyEvent.KEYCODE_CTRL_LEFT || mKeyCode == KeyEvent.KEYCODE_CTRL_RIGHT
+      || mKeyCode == KeyEvent.KEYCODE_ALT_LEFT || mKeyCode == KeyEvent.KEYCODE_ALT_RIGHT);
+    if (modifierUp || !keyboardManager.ctrlPressed && !keyboardManager.altPressed) {
       // Events from device id 0 skip the special handling below and take the normal text path.
       boolean bKeyBoard = keyEvent.getDeviceId() != 0;
       if (bKeyBoard) {
