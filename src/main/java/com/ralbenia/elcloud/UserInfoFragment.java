@@ -79,6 +79,8 @@ public class UserInfoFragment extends Fragment {
             // The observer is attached only when both checks pass. Otherwise only an error is
             // logged and the password view is left unchanged.
             if ((getActivity() != null) && isAdded()) {
+                // One password observer: the one a previous emission attached goes first.
+                model.title.removeObservers(getViewLifecycleOwner());
                 model.title.observe(getViewLifecycleOwner(),
                         new PasswordObserver(this, passwordView));
             }
