@@ -117,11 +117,9 @@ public class TileAdapter extends BaseAdapter {
                     progress.setVisibility(View.VISIBLE);
                     // State "4" shows the spinner and lets viewModel.statusText drive the label
                     // through PowerStateObserver.
-                    status.setTag(new StatusTextObserver2(status));
-                    viewModel.statusText.observe(
-                            (MainActivity) context,
-                            (StatusTextObserver2) status.getTag()
-                    );
+                    StatusTextObserver2 statusObserver = new StatusTextObserver2(status);
+                    status.setTag(statusObserver);
+                    viewModel.statusText.observe((MainActivity) context, statusObserver);
                     status.setTextColor(context.getColor(R.color.color_999999));
                     break;
             }

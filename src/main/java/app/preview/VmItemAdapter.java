@@ -117,10 +117,9 @@ public class VmItemAdapter extends BaseAdapter {
                     progressBar.setVisibility(View.VISIBLE);
                     // In state "4" the label comes from viewModel.statusText, observed with the
                     // activity as lifecycle owner. This cast needs a MainActivity context.
-                    vmStatus.setTag(new StatusTextObserver(vmStatus));
-                    viewModel.statusText.observe((MainActivity) context,
-                            (StatusTextObserver) vmStatus.getTag()
-                    );
+                    StatusTextObserver statusObserver = new StatusTextObserver(vmStatus);
+                    vmStatus.setTag(statusObserver);
+                    viewModel.statusText.observe((MainActivity) context, statusObserver);
                     vmStatus.setTextColor(context.getColor(R.color.color_999999));
                     break;
             }
