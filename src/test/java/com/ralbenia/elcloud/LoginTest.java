@@ -31,8 +31,8 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        broker.stop();
         Screens.reset();
+        broker.stop();
     }
 
     private LoginActivity loginScreen(long serverId) {

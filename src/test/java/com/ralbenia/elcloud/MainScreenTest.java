@@ -39,8 +39,8 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
-        broker.stop();
         Screens.reset();
+        broker.stop();
     }
 
     @Test

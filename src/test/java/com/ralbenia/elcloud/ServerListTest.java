@@ -34,8 +34,8 @@ public class ServerListTest {
 
     @After
     public void tearDown() {
-        if (broker != null) broker.stop();
         Screens.reset();
+        if (broker != null) broker.stop();
     }
 
     private View row(ServerSelectActivity list, int rows, int index) {

@@ -65,8 +65,8 @@ public class SessionTest {
 
     @After
     public void tearDown() {
-        broker.stop();
         Screens.reset();
+        broker.stop();
     }
 
     static List<String> log() {

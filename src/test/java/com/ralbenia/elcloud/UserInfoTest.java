@@ -36,8 +36,8 @@ public class UserInfoTest {
 
     @After
     public void tearDown() {
-        broker.stop();
         Screens.reset();
+        broker.stop();
     }
 
     private void change(String now, String next, String confirm) {
