@@ -2,18 +2,18 @@ package app.account;
 
 import android.content.Intent;
 
-import app.cloud.request.RequestGetUserInfo;
+import app.cloud.request.AssignVmRequest;
 import com.ralbenia.elcloud.MainActivity;
 import com.ralbenia.rdplib.screen.SessionActivity;
 
-public final class SessionLaunchListener implements RequestGetUserInfo.Marker {
+public final class SessionLaunchListener implements AssignVmRequest.AssignVmListener {
     public final MainActivity activity;
 
     public SessionLaunchListener(MainActivity activity) {
         this.activity = activity;
     }
 
-    public final void onEvent(RequestGetUserInfo.AssignVMResponse assignVMResponse) {
+    public final void onEvent(AssignVmRequest.AssignVMResponse assignVMResponse) {
         // On R00 the session screen opens for the assigned VM and any progress dialog is closed.
         // Other codes go to handleVmResult along with their description.
         if (assignVMResponse.code.equals("R00")) {

@@ -21,36 +21,36 @@ class ReleaseLogger {
             val steArray = thisThread.stackTrace
 
             // 3 caller method: called directly, with no helper layer such as getCallerLocation
-            val timeNowStampString: String
+            val location: String
             // Index 3 depends on how many frames sit between the trace capture and the caller.
             // Adding a call layer in between shifts which frame is reported.
             val callerClass = steArray[3].className
             // Keeps the text after the last dot, so "app.log.Foo" gives "Foo". A name without a
             // dot is kept whole.
-            val testString = callerClass.substring(callerClass.lastIndexOf(".") + 1)
-            val timeNowMethod = steArray[3].methodName
-            val timeNowLine = steArray[3].lineNumber
+            val callerName = callerClass.substring(callerClass.lastIndexOf(".") + 1)
+            val callerMethod = steArray[3].methodName
+            val callerLine = steArray[3].lineNumber
             val dumpMsg: String
 
             // When the caller is curObj's own class, the class name is printed once instead of as
             // "Obj / Caller".
             val isContainSameClassName = callerClass == classObj
-            val splitString = classObj.substring(classObj.lastIndexOf(".") + 1)
+            val objName = classObj.substring(classObj.lastIndexOf(".") + 1)
             // A line number of 0 falls back to "Class[ ? ] ?() ".
-            timeNowStampString = if (timeNowLine != 0 && timeNowMethod != null) {
+            location = if (callerLine != 0 && callerMethod != null) {
                 if (isContainSameClassName) {
-                    "$testString[ $timeNowLine ] $timeNowMethod() "
+                    "$callerName[ $callerLine ] $callerMethod() "
                 } else {
-                    "$splitString / $testString[ $timeNowLine ] $timeNowMethod() "
+                    "$objName / $callerName[ $callerLine ] $callerMethod() "
                 }
             } else {
-                "$splitString[ ? ] ?() "
+                "$objName[ ? ] ?() "
             }
-            if (strLog.isEmpty()) dumpMsg = timeNowStampString else dumpMsg = "$timeNowStampString►►►► $strLog"
+            if (strLog.isEmpty()) dumpMsg = location else dumpMsg = "$location►►►► $strLog"
 
             // Always logged at ERROR, whatever the message.
             println(Log.ERROR, dumpMsg)
-            Log2.log(Log.ERROR, "XLog_Rel", dumpMsg)
+            FileLog.log(Log.ERROR, "XLog_Rel", dumpMsg)
         }
 
         @JvmStatic
@@ -84,26 +84,26 @@ class ReleaseLogger {
             val steArray = thisThread.stackTrace
 
             // 4 caller method
-            val timeNowStampString: String
+            val location: String
             val callerClass = steArray[4].className
-            val testString = callerClass.substring(callerClass.lastIndexOf(".") + 1)
-            val timeNowMethod = steArray[4].methodName
-            val timeNowLine = steArray[4].lineNumber
+            val callerName = callerClass.substring(callerClass.lastIndexOf(".") + 1)
+            val callerMethod = steArray[4].methodName
+            val callerLine = steArray[4].lineNumber
             val stackString: String
             if (depth > 0) {
                 val stackLog = StringBuilder(strLog)
                 var idx = 0
                 for (element in steArray) {
                     val className = element.className
-                    val convertClass = className.substring(className.lastIndexOf(".") + 1)
+                    val frameClass = className.substring(className.lastIndexOf(".") + 1)
                     val method = element.methodName
                     val lineNumber = element.lineNumber
                     // With an empty strLog, the first frame line gets no leading newline.
                     val isLogExisted = stackLog.isNotEmpty()
                     if (isLogExisted) {
-                        stackLog.append("\n    ").append(convertClass).append(" [ ").append(lineNumber).append(" ] - ").append(method).append("()")
+                        stackLog.append("\n    ").append(frameClass).append(" [ ").append(lineNumber).append(" ] - ").append(method).append("()")
                     } else {
-                        stackLog.append("    ").append(convertClass).append(" [ ").append(lineNumber).append(" ] - ").append(method).append("()")
+                        stackLog.append("    ").append(frameClass).append(" [ ").append(lineNumber).append(" ] - ").append(method).append("()")
                     }
                     idx++
                     if (idx >= depth) {
@@ -114,13 +114,13 @@ class ReleaseLogger {
             } else {
                 stackString = ""
             }
-            timeNowStampString = "$testString[ $timeNowLine ] $timeNowMethod() "
-            printLog(level, stackString, timeNowStampString)
+            location = "$callerName[ $callerLine ] $callerMethod() "
+            printLog(level, stackString, location)
         }
 
         /**
          * An empty strLog yields just the location. Otherwise the result looks like "Foo[ 12 ]
-         * bar() ►►►► msg". Every message goes to both logcat and Log2 under the tag XLog_Rel.
+         * bar() ►►►► msg". Every message goes to both logcat and FileLog under the tag XLog_Rel.
          */
         private fun printLog(level: Int, strLog: String, location: String) {
             val dumpMsg: String
@@ -130,7 +130,7 @@ class ReleaseLogger {
                 dumpMsg = "$location►►►► $strLog"
             }
             println(level, dumpMsg)
-            Log2.log(level, "XLog_Rel", dumpMsg)
+            FileLog.log(level, "XLog_Rel", dumpMsg)
         }
 
         /**
@@ -151,10 +151,10 @@ class ReleaseLogger {
 
             // 4 caller method
             val callerClass = steArray[4].className
-            val testString = callerClass.substring(callerClass.lastIndexOf(".") + 1)
-            val timeNowMethod = steArray[4].methodName
-            val timeNowLine = steArray[4].lineNumber
-            return "$testString[ $timeNowLine ] $timeNowMethod() "
+            val callerName = callerClass.substring(callerClass.lastIndexOf(".") + 1)
+            val callerMethod = steArray[4].methodName
+            val callerLine = steArray[4].lineNumber
+            return "$callerName[ $callerLine ] $callerMethod() "
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Environment
 import android.util.DisplayMetrics
 import app.cloud.request.ApiService
-import app.cloud.request.AuthInfoCallback
+import app.cloud.request.AssignVmCallback
 import app.cloud.request.ChangePwdCallback
 import app.cloud.request.ChangePwdRequest
 import app.cloud.request.ClientInfoRequest
@@ -17,7 +17,7 @@ import app.cloud.request.GetVMSessionRequest
 import app.cloud.request.ImageDownloadHandler
 import app.cloud.request.ImageRequest
 import app.cloud.request.LoginCallback
-import app.cloud.request.RequestGetUserInfo
+import app.cloud.request.AssignVmRequest
 import app.cloud.request.VMSessionResponseHandler
 import app.session.SessionInfo
 import retrofit2.Retrofit
@@ -70,10 +70,10 @@ object VmSessionManager {
     return sessions[userId]
   }
 
-  fun assignVm(context: Context, userId: String, vmId: String, assignVM: RequestGetUserInfo.Marker) {
+  fun assignVm(context: Context, userId: String, vmId: String, assignVM: AssignVmRequest.AssignVmListener) {
     val session = getSession(userId) ?: return
 
-    RequestGetUserInfo(context, session, vmId).apply {
+    AssignVmRequest(context, session, vmId).apply {
       initClient(sessionInfo.isSSL)
 
       val retrofitBuilder = Retrofit.Builder()
@@ -92,7 +92,7 @@ object VmSessionManager {
         DeviceInfo.getMacAddress(this.context),
         "",
         "2"
-      ).enqueue(AuthInfoCallback(this, assignVM))
+      ).enqueue(AssignVmCallback(this, assignVM))
     }
   }
 
@@ -217,7 +217,7 @@ object VmSessionManager {
     ImageRequest(context, session, fileName).run {
       // An empty name gets the default image and no lookup or request is made.
       if (this.fileName.isEmpty()) {
-        callback.onResult(getDefaultImage2(this.context))
+        callback.onResult(getDefaultImage(this.context))
         return
       }
 
@@ -230,7 +230,7 @@ object VmSessionManager {
       // A name that resolves outside destPath is refused. For example, "../a.png" resolves to the
       // parent directory and falls back to the default image.
       if (!isInsideDir(File(destPath), file)) {
-        callback.onResult(getDefaultImage2(this.context))
+        callback.onResult(getDefaultImage(this.context))
         return
       }
       ReleaseLogger.logInfo("localPath = $localPath")

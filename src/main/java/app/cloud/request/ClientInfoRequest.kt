@@ -57,7 +57,7 @@ class ClientInfoRequest(@JvmField val context: Context, @JvmField val sessionInf
         @JvmField
         var param: String = "",
         @JvmField
-        var wordDir: String = "",
+        var workDir: String = "",
         @JvmField
         var iconPath: String = ""
     ) : Serializable
@@ -99,7 +99,7 @@ class ClientInfoRequest(@JvmField val context: Context, @JvmField val sessionInf
                                 "AppGroupSeqn" -> softInfo.appGroupSeq = parser.getAttributeValue(j).toInt()
                                 "Path" -> softInfo.path = parser.getAttributeValue(j)
                                 "Parameter" -> softInfo.param = parser.getAttributeValue(j)
-                                "WorkDir" -> softInfo.wordDir = parser.getAttributeValue(j)
+                                "WorkDir" -> softInfo.workDir = parser.getAttributeValue(j)
                                 "IconPath" -> softInfo.iconPath = parser.getAttributeValue(j)
                             }
                         }

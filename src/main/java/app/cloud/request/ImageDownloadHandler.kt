@@ -21,14 +21,14 @@ class ImageDownloadHandler internal constructor(
         , private val localPath: String
 ) : Callback<ResponseBody> {
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        val image = imageRequest.getDefaultImage2(imageRequest.context)
+        val image = imageRequest.getDefaultImage(imageRequest.context)
         callback.onResult(image)
     }
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         // When the response is not successful, the default image is returned and nothing is written to the cache.
         if (!response.isSuccessful) {
-            val image = imageRequest.getDefaultImage2(imageRequest.context)
+            val image = imageRequest.getDefaultImage(imageRequest.context)
             callback.onResult(image)
             return
         }
@@ -47,7 +47,7 @@ class ImageDownloadHandler internal constructor(
         }
 
         if (!bExists) {
-            val image = imageRequest.getDefaultImage2(imageRequest.context)
+            val image = imageRequest.getDefaultImage(imageRequest.context)
             callback.onResult(image)
             return
         }

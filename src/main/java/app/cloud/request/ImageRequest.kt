@@ -16,7 +16,7 @@ class ImageRequest (@JvmField val context: Context, @JvmField val sessionInfo: S
      * Returns the bundled help drawable, which the download handler sends back whenever no image
      * can be produced.
      */
-    fun getDefaultImage2(context: Context): Bitmap {
+    fun getDefaultImage(context: Context): Bitmap {
         ReleaseLogger.logDebug("getDefaultImage($context)")
         val bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.help)
 

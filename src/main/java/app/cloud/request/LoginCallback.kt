@@ -26,20 +26,13 @@ class LoginCallback(private val login: ClientInfoRequest, private val callback: 
     override fun onFailure(call: Call<String?>, t: Throwable) {
         Log.e(login.logTag, "onFailure: response = $t")
 
-        val aType = ""
-        var aName = ""
-        var aDesc = ""
-        val aParam = ClientInfoRequest.ApplicationInfo()
-        var code = ""
-        var msg = ""
-
-        code = "TR01"
-        msg = login.context.getString(R.string.network_error)
+        val code = "TR01"
+        val msg = login.context.getString(R.string.network_error)
 
         val activity = (callback as MainCallback).activity
 
-        // aName is never assigned here, so the shown user name is cleared to an empty string.
-        activity.vmListViewModel.title.setValue((aName))
+        // The shown user name is cleared to an empty string.
+        activity.vmListViewModel.title.setValue("")
         activity.handleVmResult(code, msg)
 
         // Handler() binds to the calling thread's Looper, so the tab reset runs on that thread

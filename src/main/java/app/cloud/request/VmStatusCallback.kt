@@ -2,7 +2,7 @@ package app.cloud.request
 
 import android.util.Log
 import android.util.Xml
-import app.account.VmStatusCallback2
+import app.account.VmStatusChangeCallback
 import app.log.ReleaseLogger
 import com.ralbenia.elcloud.`as`.data.R
 import java.io.ByteArrayInputStream
@@ -24,27 +24,26 @@ class VmStatusCallback(
          * code = TR01
          * 실패 케이스
          */
-        var code = "TR01"
-        var desc = ""
-        var vmStatus = ""
-        desc = repository.context.getString(R.string.network_error)
-        // The listener must be a VmStatusCallback2, or the cast throws ClassCastException. It also
-        // supplies the VM id, name and retry flag used below.
-        val assign = (listener as VmStatusCallback2).activity
+        val code = "TR01"
+        val desc = repository.context.getString(R.string.network_error)
+        val vmStatus = ""
+        // The listener must be a VmStatusChangeCallback, or the cast throws ClassCastException. It also
+        // supplies the requested status, the VM id and the run flag used below.
+        val assign = (listener as VmStatusChangeCallback).activity
+        val requestStatus = listener.requestStatus
         val vmId = listener.vmId
-        val vmName = listener.vmName
-        val isRetry = listener.isRetry
+        val runVd = listener.runVd
         ReleaseLogger.logInfo("vmStatusResponse = $code")
         if (code == "TR00") {
-            if (vmId != "1") {
-                assign.setVmStatus(vmName,vmStatus)
+            if (requestStatus != "1") {
+                assign.setVmStatus(vmId,vmStatus)
             }
-            assign.scheduleStatusPoll(vmName, vmId, isRetry, 60 * 1000)
+            assign.scheduleStatusPoll(vmId, requestStatus, runVd, 60 * 1000)
             return
         }
         // On a network failure, the VM's last known status is restored before TR01 is reported
         // with the network error text.
-        assign.setVmStatus(vmName ,assign.lastVmStatus)
+        assign.setVmStatus(vmId ,assign.lastVmStatus)
         assign.handleVmResult("TR01", desc)
     }
 
@@ -92,6 +91,6 @@ class VmStatusCallback(
             }
             Log.d(repository.tag, "parseResponse: vmStatus = $statusResponse")
         }
-        (listener as VmStatusCallback2).onResult(statusResponse)
+        (listener as VmStatusChangeCallback).onResult(statusResponse)
     }
 }

@@ -13,7 +13,7 @@ class VmStatusRequest(
     val tag = "RequestChangeVMStatus"
 
     /**
-     * This interface declares nothing. VmStatusCallback casts the listener to VmStatusCallback2,
+     * This interface declares nothing. VmStatusCallback casts the listener to VmStatusChangeCallback,
      * so any other implementation fails at that cast.
      */
     interface VmStatusListener {

@@ -27,7 +27,7 @@ import app.connection.model.ConnectionBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.ui.dialog.InfoDialog;
 import app.log.DateLogFormatter;
-import app.log.Log2;
+import app.log.FileLog;
 import app.log.ReleaseLogger;
 import app.cloud.request.RequestAuth;
 
@@ -102,34 +102,34 @@ public class IntroActivity extends CommonActivity {
         setContentView(R.layout.activity_intro);
 
         // 파일 로거 초기화 (한 번만)
-        if (!Log2.enabled) {
+        if (!FileLog.enabled) {
             File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
             Date date = new Date();
             SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss.SSS: ", Locale.getDefault());
             // FileHandler replaces %g with the rotation generation, giving AppLog0.txt up to
             // AppLog4.txt.
-            Log2.saveFileName = (externalFilesDir != null ? externalFilesDir.getAbsolutePath() : null) + "/AppLog%g.txt";
-            ReleaseLogger.logInfo("init: saveFileName = " + Log2.saveFileName);
+            FileLog.saveFileName = (externalFilesDir != null ? externalFilesDir.getAbsolutePath() : null) + "/AppLog%g.txt";
+            ReleaseLogger.logInfo("init: saveFileName = " + FileLog.saveFileName);
             FileHandler handler;
             try {
                 // Rotates over 5 files of 524288 bytes (512 KiB) each, about 2.5 MiB in all.
                 // append=true keeps earlier logs across launches.
-                handler = new FileHandler(Log2.saveFileName, 524288, 5, true);
+                handler = new FileHandler(FileLog.saveFileName, 524288, 5, true);
             } catch (IOException e) {
                 // The IOException escapes unchecked, so a log file that cannot be opened aborts
                 // onCreate.
                 throw sneakyThrow(e);
             }
             handler.setFormatter(new DateLogFormatter(date, format));
-            Logger logger = Log2.logger;
+            Logger logger = FileLog.logger;
             logger.addHandler(handler);
             logger.setLevel(Level.ALL);
             // Records go only to the file, not also to the parent loggers' handlers.
             logger.setUseParentHandlers(false);
             // Static flag: later IntroActivity instances in the same process skip this block and
             // add no second handler.
-            Log2.enabled = true;
-            ReleaseLogger.logInfo("init: " + Log2.enabled + " = " + Log2.enabled);
+            FileLog.enabled = true;
+            ReleaseLogger.logInfo("init: " + FileLog.enabled + " = " + FileLog.enabled);
         }
 
         //ViewModel

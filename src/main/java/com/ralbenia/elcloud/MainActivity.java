@@ -38,7 +38,7 @@ import app.cloud.client.StartSessionCallback;
 import app.account.MainUserInfoCallback;
 import app.cloud.client.VmSessionStatusCallback;
 import app.account.VmStatusCallback;
-import app.account.VmStatusCallback2;
+import app.account.VmStatusChangeCallback;
 import app.connection.model.ConnectionBean;
 import app.connection.model.VdInfoBean;
 import app.connection.viewmodel.ConnectionViewModel;
@@ -56,7 +56,7 @@ import app.cloud.request.DeviceInfo;
 import app.cloud.request.GetUserInfoRequest;
 import app.cloud.request.GetVMSessionRequest;
 import app.cloud.request.ImageRequest;
-import app.cloud.request.RequestGetUserInfo;
+import app.cloud.request.AssignVmRequest;
 import app.cloud.request.VmStatusRequest;
 import app.session.SessionInfo;
 
@@ -411,7 +411,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void changeVmStatus(String vmId, String vmStatus, boolean runVd) {
         setVmStatus(vmId, "4");
 
-        VmStatusCallback2 statusCallback = new VmStatusCallback2(
+        VmStatusChangeCallback statusCallback = new VmStatusChangeCallback(
                 this,
                 vmStatus,
                 vmId,
@@ -721,7 +721,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Field initializers run at construction, before onCreate, so these callbacks exist before any
      * tab or connect call uses them.
      */
-    public final RequestGetUserInfo.Marker vmEventCallback = new SessionLaunchListener(this);
+    public final AssignVmRequest.AssignVmListener vmEventCallback = new SessionLaunchListener(this);
     public final GetVMSessionRequest.GetVMSessionCallback vmStatusCallback = new VmSessionStatusCallback(this);
     public final GetUserInfoRequest.Callback vmRefreshCallback = new MainUserInfoCallback(this);
     public final ClientInfoRequest.ClientInfoListener vmSessionCallback = new MainCallback(this);

@@ -422,7 +422,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.Ses
         final int code = appInfo.code;
         final String path = appInfo.path;
         final String param = appInfo.param;
-        final String wordDir = appInfo.wordDir;
+        final String workDir = appInfo.workDir;
         ReleaseLogger.logDebug("[CMD_EXECUTE_APP] path : " + path);
         if(sessionInfo.sessionType != 200) {
             TpaChannel astationChannel = tpdManager.tpaChannel;
@@ -437,7 +437,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.Ses
                     char[] paramSource = param.toCharArray();
                     System.arraycopy(paramSource, 0, paramChars, 0, paramSource.length);
                     char[] dirChars = new char[512];
-                    char[] dirSource = wordDir.toCharArray();
+                    char[] dirSource = workDir.toCharArray();
                     System.arraycopy(dirSource, 0, dirChars, 0, dirSource.length);
 
                     Packet packet = new Packet(3084);
@@ -460,7 +460,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.Ses
                     ReleaseLogger.logDebug("[TPA] appCode = " + code);
                     ReleaseLogger.logDebug("[TPA] runApp program Path = " + programPath);
                     ReleaseLogger.logDebug("[TPA] runApp param = " + param);
-                    ReleaseLogger.logDebug("[TPA] runApp work directory = " + wordDir);
+                    ReleaseLogger.logDebug("[TPA] runApp work directory = " + workDir);
                 } catch (IOException e) {
                     ReleaseLogger.logError("e = " + e);
                 }

@@ -10,13 +10,13 @@ import java.util.logging.Logger
  *
  * Allows for fast enable/disable of logging
  */
-object Log2 {
+object FileLog {
 
   @JvmField
   var enabled = false
 
   @JvmField
-  val logger: Logger = Logger.getLogger(Log2::class.simpleName!!)
+  val logger: Logger = Logger.getLogger(FileLog::class.simpleName!!)
 
   /** The rotating log file pattern, set when the file logger is set up. */
   @JvmField

@@ -20,17 +20,16 @@ import retrofit2.Response
  * Retrofit callback for the VM assignment reply. Both paths report to the listener, which must be
  * a SessionLaunchListener or the cast throws ClassCastException.
  */
-class AuthInfoCallback(
-        private val repository: RequestGetUserInfo,
-        private val listener: RequestGetUserInfo.Marker)
+class AssignVmCallback(
+        private val repository: AssignVmRequest,
+        private val listener: AssignVmRequest.AssignVmListener)
   : Callback<String> {
 
     override fun onFailure(call: Call<String>, t: Throwable) {
         Log.e(repository.requestName, "onFailure: response = " + t)
-        var vmId = ""
+        val vmId = ""
         val code = "TR01"
-        var desc = ""
-        desc = repository.context.getString(R.string.network_error)
+        val desc = repository.context.getString(R.string.network_error)
         val assignCall = (listener as SessionLaunchListener).activity
         if (code == "TR00") {
             val intent = Intent(assignCall, SessionActivity::class.java)
@@ -53,7 +52,7 @@ class AuthInfoCallback(
     override fun onResponse(call: Call<String>, response: Response<String>) {
         val responseData = response.body()
         val xmlPullParser = Xml.newPullParser()
-        val assignVMResponse = RequestGetUserInfo.AssignVMResponse()
+        val assignVMResponse = AssignVmRequest.AssignVMResponse()
         // These defaults stay in place when the body is null or has no Code or Desc element, so
         // the listener still receives a TR02 parse failure.
         assignVMResponse.code = "TR02"

@@ -3,10 +3,10 @@ package app.cloud.request
 import android.content.Context
 import app.session.SessionInfo
 
-class RequestGetUserInfo(@JvmField val context: Context, @JvmField val sessionInfo: SessionInfo, @JvmField val vmId: String) : RequestTool() {
+class AssignVmRequest(@JvmField val context: Context, @JvmField val sessionInfo: SessionInfo, @JvmField val vmId: String) : RequestTool() {
     @JvmField val requestName: String = "RequestGetUserInfo"
 
-    interface Marker {
+    interface AssignVmListener {
         fun onEvent(response: AssignVMResponse)
     }
 
