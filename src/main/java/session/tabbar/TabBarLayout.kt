@@ -99,24 +99,24 @@ class TabBarLayout(application: Application, sessionConfig: SessionInfo?, sessio
         val id = view.id
         if (id == R.id.tab_bar_open) {
             showMenu(this.controlMode)
-            sendMenuEvent2(8)
+            sendMenuEvent(8)
         } else if (id == R.id.btn_tab_bar_close) {
             hideMenu()
         } else if (id == R.id.btn_tab_bar_control) {
             // Sends the other mode. The control button toggles between 1 and 0.
             if (this.controlMode == 1) {
-                sendMenuEvent2(this, 1, 0)
+                sendMenuEvent(this, 1, 0)
             } else {
-                sendMenuEvent2(this, 1, 1)
+                sendMenuEvent(this, 1, 1)
             }
         } else if (id == R.id.btn_tab_bar_keyboard) {
-            sendMenuEvent2(2)
+            sendMenuEvent(2)
         } else if (id == R.id.btn_tab_bar_direction_key) {
-            sendMenuEvent2(3)
+            sendMenuEvent(3)
         } else if (id == R.id.btn_tab_bar_home) {
-            sendMenuEvent2(5)
+            sendMenuEvent(5)
         } else if (id == R.id.btn_tab_bar_setting) {
-            sendMenuEvent2(6)
+            sendMenuEvent(6)
         }
 
         // Any tap here unchecks the exit toggle, and its listener then dismisses the sub menu.
@@ -138,23 +138,23 @@ class TabBarLayout(application: Application, sessionConfig: SessionInfo?, sessio
                 val id = view.id
                 if (id == R.id.tab_bar_open) {
                     showMenu(this.controlMode)
-                    sendMenuEvent2(8)
+                    sendMenuEvent(8)
                 } else if (id == R.id.btn_tab_bar_close) {
                     hideMenu()
                 } else if (id == R.id.btn_tab_bar_control) {
                     if (this.controlMode == 1) {
-                        sendMenuEvent2(this, 1, 0)
+                        sendMenuEvent(this, 1, 0)
                     } else {
-                        sendMenuEvent2(this, 1, 1)
+                        sendMenuEvent(this, 1, 1)
                     }
                 } else if (id == R.id.btn_tab_bar_keyboard) {
-                    sendMenuEvent2(2)
+                    sendMenuEvent(2)
                 } else if (id == R.id.btn_tab_bar_direction_key) {
-                    sendMenuEvent2(3)
+                    sendMenuEvent(3)
                 } else if (id == R.id.btn_tab_bar_home) {
-                    sendMenuEvent2(5)
+                    sendMenuEvent(5)
                 } else if (id == R.id.btn_tab_bar_setting) {
-                    sendMenuEvent2(6)
+                    sendMenuEvent(6)
                 }
                 if (exitToggle.isChecked) {
                     exitToggle.isChecked = false
@@ -201,7 +201,7 @@ class TabBarLayout(application: Application, sessionConfig: SessionInfo?, sessio
         // Checking the exit toggle sends event 7 with arg2 1; unchecking it dismisses the sub
         // menu.
         if (toggleButton.id == R.id.btn_tab_bar_exit && isChecked) {
-            sendMenuEvent2(this, 7, 1)
+            sendMenuEvent(this, 7, 1)
         } else if (isChecked) {
             ReleaseLogger.logDebug("showSub()")
             val location = IntArray(2)
@@ -276,14 +276,14 @@ class TabBarLayout(application: Application, sessionConfig: SessionInfo?, sessio
         menuLayout.visibility = View.INVISIBLE
         openButton.visibility = View.VISIBLE
         // Event 9 refreshes the session's tab bar state; the sub menu is closed with the menu.
-        sendMenuEvent2(9)
+        sendMenuEvent(9)
         subMenu.dismiss()
     }
 
     /**
      * arg2 is left at 0.
      */
-    fun sendMenuEvent2(menuId: Int) {
+    fun sendMenuEvent(menuId: Int) {
         ReleaseLogger.logDebug("sendMenuEvent($menuId)")
         val msg = menuHandler.obtainMessage(1)
         msg.arg1 = menuId
@@ -331,13 +331,13 @@ class TabBarLayout(application: Application, sessionConfig: SessionInfo?, sessio
 
     fun setControlMode(mode: Int) {
         controlMode = mode
-        changeControlMode2(mode)
+        changeControlMode(mode)
     }
 
     /**
      * Modes other than 0 and 1 leave the button unchanged.
      */
-    fun changeControlMode2(mode: Int) {
+    fun changeControlMode(mode: Int) {
         ReleaseLogger.logDebug("changeControlMode($mode)")
 
         var imgResId = 0
@@ -474,7 +474,7 @@ class TabBarLayout(application: Application, sessionConfig: SessionInfo?, sessio
 
     companion object {
         @JvmStatic
-        fun sendMenuEvent2(layout: TabBarLayout, menuId: Int, arg2: Int) {
+        fun sendMenuEvent(layout: TabBarLayout, menuId: Int, arg2: Int) {
             ReleaseLogger.logDebug("sendMenuEvent($menuId, $arg2)")
             val msg = layout.menuHandler.obtainMessage(1)
             msg.arg1 = menuId
@@ -522,6 +522,6 @@ class TabBarLayout(application: Application, sessionConfig: SessionInfo?, sessio
             findViewById<View>(R.id.btn_tab_bar_home_layout).visibility = View.GONE
             exitToggle.setBackgroundResource(R.drawable.tab_power_off)
         }
-        changeControlMode2(controlMode)
+        changeControlMode(controlMode)
     }
 }

@@ -19,7 +19,7 @@ public final class ProgressCancelListener implements DialogInterface.OnCancelLis
         SessionActivity sessionActivity = this.activity;
         ReleaseLogger.logDebug("[SessionView] progressDlg canceled event");
         // Cancelling the progress dialog does not disconnect by itself; it asks first, with yes
-        // going to DisconnectConfirmListener2 and no to DismissAlertListener.
-        ConfirmDialog.showConfirmDialog(sessionActivity, sessionActivity.getString(R.string.alert_dialog_info_title), sessionActivity.getString(R.string.alert_dialog_disconnect_msg), true, new DisconnectConfirmListener2(sessionActivity), DismissAlertListener.INSTANCE);
+        // going to DisconnectFinishListener and no to DismissAlertListener.
+        ConfirmDialog.showConfirmDialog(sessionActivity, sessionActivity.getString(R.string.alert_dialog_info_title), sessionActivity.getString(R.string.alert_dialog_disconnect_msg), true, new DisconnectFinishListener(sessionActivity), DismissAlertListener.INSTANCE);
     }
 }

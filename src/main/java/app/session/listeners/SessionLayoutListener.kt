@@ -202,7 +202,7 @@ class SessionLayoutListener (val activity: SessionActivity
                             // Unlike 201, this path calls no startSession; it only builds a view
                             // from the current displayInfo and attaches it.
                             activity.sessionView = SessionView(activity, null, SessionActivity.sessionState.displayInfo, activity.displayKeyboard,activity.pointerHandler)
-                            activity.sessionView!!.initialize2(activity, activity.sessionInfo)
+                            activity.sessionView!!.initialize(activity, activity.sessionInfo)
 
                             activity.sessionView!!.attachRing(activity.elring)
 

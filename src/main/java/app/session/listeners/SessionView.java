@@ -61,7 +61,7 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
     public static boolean enabled;
 
     /**
-     * Static, so it is shared by every instance. It is created only if absent in initialize2 and
+     * Static, so it is shared by every instance. It is created only if absent in initialize and
      * cleared for all instances by releaseBuffers. The same holds for drawMatrix and dirtyRectF.
      */
     public static Stack<Rect> dirtyRects;
@@ -643,7 +643,7 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
      * @param dirtyRect Dirty rect.
      */
     public void addDirtyRect(Rect dirtyRect) {
-        // Does nothing before initialize2 or after releaseBuffers. The passed Rect is changed in
+        // Does nothing before initialize or after releaseBuffers. The passed Rect is changed in
         // place, and that same instance is queued.
         if (drawMatrix != null && dirtyRectF != null) {
             		int left = dirtyRect.left + viewportX;
@@ -792,7 +792,7 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 	 * @param activity The session activity instance.
 	 * @param sessionInfo Description of the parameters for the connection.
 	 */
-	public void initialize2(SessionActivity activity, SessionInfo sessionInfo) {
+	public void initialize(SessionActivity activity, SessionInfo sessionInfo) {
 		ReleaseLogger.logInfo("initialize(" + activity + ", " + sessionInfo + ")");
 		buildDrawingCache(true);
 		setDrawingCacheEnabled(true);
@@ -838,7 +838,7 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 		// Recalculate the scale factor.
 		float oldFactor = scaleFactor;
 		scaleFactor *= scale;
-		// Until initialize2 reads zoom_max, maxScale is 1.0, so the factor cannot go above 1.
+		// Until initialize reads zoom_max, maxScale is 1.0, so the factor cannot go above 1.
 		scaleFactor = Math.max(minScale, Math.min(scaleFactor, maxScale));
 		gestureHandler.updateMap(screenControlMode, scaleFactor > minScale);
 
@@ -1126,7 +1126,7 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 		super.onDraw(canvas);
 
 		// Nothing is drawn until updateSurface supplies a drawable, or while the shared buffers
-		// are absent (before initialize2, or after releaseBuffers on any instance).
+		// are absent (before initialize, or after releaseBuffers on any instance).
 		if (sessionDrawable == null || drawMatrix == null) {
 			return;
 		}

@@ -97,7 +97,7 @@ import app.keyboard.SessionKeyboard;
 import session.tabbar.TabBarLayout;
 import session.tabbar.TabBarListener;
 import session.tabbar.TabItem;
-import unnamed.ActionClickListener;
+import app.keyboard.ActionClickListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -604,7 +604,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.Ses
         }
         pointerHandler = new InputController(this);
         sessionView = new SessionView(this, null, sessionState.displayInfo, displayKeyboard, pointerHandler);
-        sessionView.initialize2(this, sessionInfo);
+        sessionView.initialize(this, sessionInfo);
         sessionView.attachRing(elring);
 
         // apply the current control mode to the new view

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.ralbenia.rdplib.LibFreeRDP;
 import com.ralbenia.rdplib.screen.SessionActivity;
 
-public final class DisconnectConfirmListener2 implements DialogInterface.OnClickListener {
+public final class DisconnectFinishListener implements DialogInterface.OnClickListener {
 
     public final SessionActivity activity;
 
-    public DisconnectConfirmListener2(SessionActivity activity) {
+    public DisconnectFinishListener(SessionActivity activity) {
         this.activity = activity;
     }
 

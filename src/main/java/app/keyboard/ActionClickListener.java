@@ -1,53 +1,49 @@
-package unnamed;
+package app.keyboard;
 
 import android.view.View;
 
 import com.ralbenia.elcloud.as.data.R;
 
-import app.keyboard.SessionKeyboard;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One listener class serves five buttons. actionId picks the action, and target must be a
- * SessionKeyboard for every id because each branch casts it.
+ * One listener class serves five buttons of the session keyboard. actionId picks the action.
  */
 public final class ActionClickListener
 implements View.OnClickListener {
     public final int actionId;
-    public final Object target;
+    public final SessionKeyboard target;
 
-    public ActionClickListener(int n2, Object object) {
-        this.actionId = n2;
-        this.target = object;
+    public ActionClickListener(int actionId, SessionKeyboard target) {
+        this.actionId = actionId;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        int n2 = this.actionId;
-        if (n2 != 0) {
-            if (n2 != 1) {
-                if (n2 != 2) {
-                    if (n2 != 3) {
-                        if (n2 != 4) {
+        if (actionId != 0) {
+            if (actionId != 1) {
+                if (actionId != 2) {
+                    if (actionId != 3) {
+                        if (actionId != 4) {
                             // Ids outside 0 to 4 end here. Throwing null raises a
                             // NullPointerException.
                             throw null;
                         }
                         // Switches between the function and the common key layout
-                        SessionKeyboard sessionKeyboard = (SessionKeyboard)this.target;
+                        SessionKeyboard sessionKeyboard = this.target;
                         // Both directions of the switch clear shiftPressed afterwards, so shift
                         // never carries over into the other layout.
                         if (sessionKeyboard.commonMode) {
                             sessionKeyboard.commonMode = false;
                             sessionKeyboard.showKeyboard();
-                            ((SessionKeyboard)this.target).keyButton.setText(R.string.btn_key_function);
-                            ((SessionKeyboard)this.target).setKeyboardFrameVisible(false);
+                            this.target.keyButton.setText(R.string.btn_key_function);
+                            this.target.setKeyboardFrameVisible(false);
                         } else {
                             sessionKeyboard.commonMode = true;
                             sessionKeyboard.hideKeyboard();
-                            ((SessionKeyboard)this.target).keyButton.setText(R.string.btn_key_common);
-                            SessionKeyboard.KeyboardLayout keyboardLayout = ((SessionKeyboard)this.target).keyboardLayout;
+                            this.target.keyButton.setText(R.string.btn_key_common);
+                            SessionKeyboard.KeyboardLayout keyboardLayout = this.target.keyboardLayout;
                             // keyboardLayout must be set before the common layout can be shown.
                             // Otherwise this throws before the frame becomes visible.
                             if (keyboardLayout == null) {
@@ -56,21 +52,21 @@ implements View.OnClickListener {
                             }
                             // The layout is loaded before displayKeyboard receives it.
                             keyboardLayout.loadLayout();
-                            ((SessionKeyboard)this.target).displayKeyboard.setKeyboard(keyboardLayout.keyboard);
-                            ((SessionKeyboard)this.target).setKeyboardFrameVisible(true);
+                            this.target.displayKeyboard.setKeyboard(keyboardLayout.keyboard);
+                            this.target.setKeyboardFrameVisible(true);
                         }
-                        ((SessionKeyboard)this.target).shiftPressed = false;
+                        this.target.shiftPressed = false;
                         return;
                     }
-                    ((SessionKeyboard)this.target).toggleAltKey();
+                    this.target.toggleAltKey();
                     return;
                 }
-                ((SessionKeyboard)this.target).sendWinKey(61);
+                this.target.sendWinKey(61);
                 return;
             }
-            ((SessionKeyboard)this.target).toggleCtrlKey();
+            this.target.toggleCtrlKey();
             return;
         }
-        ((SessionKeyboard)this.target).resetKeyboard();
+        this.target.resetKeyboard();
     }
 }
