@@ -135,17 +135,17 @@ public class ConnectionController {
                 // Ordinals 0, 1 and 2 map to AE, DE and EE. Reordering the enum changes what is
                 // sent, and a fourth value throws.
                 int ordinal = requestAuth.sessionInfo.productType.ordinal();
-                String str;
+                String productTypeParam;
                 if (ordinal == 0) {
-                    str = "&ProductType=AE";
+                    productTypeParam = "&ProductType=AE";
                 } else if (ordinal == 1) {
-                    str = "&ProductType=DE";
+                    productTypeParam = "&ProductType=DE";
                 } else if (ordinal == 2) {
-                    str = "&ProductType=EE";
+                    productTypeParam = "&ProductType=EE";
                 } else {
                     throw new NoWhenBranchMatchedException();
                 }
-                String request = body.append(str).toString();
+                String request = body.append(productTypeParam).toString();
                 // The length passed is the string length. It equals the byte count only because
                 // the whole body is URL-encoded ASCII.
                 apiService.postClientAuth(String.valueOf(request.length()), request).enqueue(new AuthResponseParser(requestAuth, callback));

@@ -19,14 +19,14 @@ public final class IntroLoginCallback implements RequestAuth.AuthCallback {
         if (response.code.equals("R00")) {
             Intent intent = new Intent(activity.getApplicationContext(),
                     MainActivity.class);
-            intent.putExtra("selectedServerDBID", activity.serverRepository.connection.id);
-            intent.putExtra("selectedUserId", activity.serverRepository.connection.host);
-            intent.putExtra("selectedServerType", activity.serverRepository.connection.controlType);
+            intent.putExtra("selectedServerDBID", activity.connectionController.connection.id);
+            intent.putExtra("selectedUserId", activity.connectionController.connection.host);
+            intent.putExtra("selectedServerType", activity.connectionController.connection.controlType);
             activity.startActivity(intent);
             activity.finish();
             activity.overridePendingTransition(0, 0);
         } else {
-            activity.serverRepository.connectVm(response.code, response.desc);
+            activity.connectionController.connectVm(response.code, response.desc);
         }
     }
 }

@@ -162,10 +162,10 @@ public class PasswordPolicy {
         }
     }
 
-    public void showChangePasswordDialog(Activity activity, String userId, ConnectionBean server, ConnectionViewModel serverRepository) {
+    public void showChangePasswordDialog(Activity activity, String userId, ConnectionBean server, ConnectionViewModel connectionController) {
         LayoutInflater mInflater = (LayoutInflater) (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         View view = mInflater.inflate(R.layout.dialog_change_password, null);
-        view.findViewById(R.id.btn_positive).setOnClickListener(new ChangePasswordSubmitListener(this, server, activity, userId, serverRepository));
+        view.findViewById(R.id.btn_positive).setOnClickListener(new ChangePasswordSubmitListener(this, server, activity, userId, connectionController));
         view.findViewById(R.id.btn_negative).setOnClickListener(new ChangePasswordCancelListener(this));
 
         dialog = new ConfirmDialog(activity, R.style.Dialog);

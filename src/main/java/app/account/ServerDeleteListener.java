@@ -16,7 +16,7 @@ public final class ServerDeleteListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         ServerListAdapter.ServerViewHolder holder = this.holder;
-        ConnectionViewModel viewModel = holder.adapter.serverRepository;
+        ConnectionViewModel viewModel = holder.adapter.connectionController;
         if (viewModel != null) {
             Long connectionId = holder.serverItem.id;
             ConnectionRepository repository = viewModel.repository;

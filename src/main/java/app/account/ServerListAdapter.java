@@ -50,7 +50,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
 
     public ServerSelectListener selectionListener;
     public ConnectionController serverPresenter;
-    public ConnectionViewModel serverRepository;
+    public ConnectionViewModel connectionController;
     public String defaultServerName;
     public SharedPreferences preferences;  // 기본 서버 액세스
 
@@ -63,7 +63,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
         this.selectedPosition = -1;
         this.selectionListener = null;
 
-        this.serverRepository = vm;
+        this.connectionController = vm;
         this.serverPresenter = presenter;
     }
 

@@ -48,7 +48,7 @@ public final class ServerListObserver implements Observer {
                 if (serverEntry.password.equals(activity.selectedServerName)) {
                     autoConnect = serverEntry.autoConnect;
                     if (autoConnect != null && autoConnect.booleanValue()) {
-                        activity.serverRepository.setUserInfo(serverEntry);
+                        activity.connectionController.setUserInfo(serverEntry);
                     } else {
                         activity.serverSettings = serverEntry;
                         activity.startLoginActivity(serverEntry.id);

@@ -24,7 +24,7 @@ public final class ServerSelectLoginCallback implements RequestAuth.AuthCallback
             Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
             intent.putExtra("selectedServerDBID", activity.serverListHelper.selectedServerId);
             intent.putExtra("selectedUserId", response.userId);
-            intent.putExtra("selectedServerType", activity.serverListAdapter.connection.controlType);
+            intent.putExtra("selectedServerType", activity.connectionController.connection.controlType);
             activity.startActivity(intent);
             activity.finish();
             activity.overridePendingTransition(0, 0);
@@ -41,7 +41,7 @@ public final class ServerSelectLoginCallback implements RequestAuth.AuthCallback
             }
             // HANDLE OTHER FAILED
             else {
-                activity.serverListAdapter.connectVm(response.code, response.desc);
+                activity.connectionController.connectVm(response.code, response.desc);
             }
         }
         InfoDialog.showLoading(activity).dismiss();

@@ -26,11 +26,11 @@ public final class TestTypeLoginCallback implements RequestAuth.AuthCallback {
         // open. Other codes go to showError.
         if (response.code.equals("R00")) {
             Intent i = new Intent(testTypeActivity.getApplicationContext(), MainActivity.class);
-            i.putExtra("selectedServerDBID", testTypeActivity.instance.connection.id);
+            i.putExtra("selectedServerDBID", testTypeActivity.connectionController.connection.id);
             testTypeActivity.startActivity(i);
             testTypeActivity.overridePendingTransition(0, 0);
             return;
         }
-        testTypeActivity.instance.connectVm(response.code, response.desc);
+        testTypeActivity.connectionController.connectVm(response.code, response.desc);
     }
 }

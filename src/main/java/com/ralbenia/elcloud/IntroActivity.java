@@ -49,7 +49,7 @@ public class IntroActivity extends CommonActivity {
     public String selectedServerName;
 
     public ConnectionViewModel viewModel;
-    public ConnectionController serverRepository;
+    public ConnectionController connectionController;
 
     public ConnectionBean serverSettings;
 
@@ -134,7 +134,7 @@ public class IntroActivity extends CommonActivity {
 
         //ViewModel
         viewModel = new ViewModelProvider(this).get(ConnectionViewModel.class); //뷰모델
-        serverRepository = new ConnectionController(this, viewModel, serverCallback);
+        connectionController = new ConnectionController(this, viewModel, serverCallback);
 
         //디폴트 서버 이름
         SharedPreferences linkerPreferences = getApplicationContext().getSharedPreferences("LINKER", MODE_PRIVATE);

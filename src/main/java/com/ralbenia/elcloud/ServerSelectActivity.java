@@ -15,7 +15,7 @@ import app.account.OpenServerTypeListener;
 import app.account.ServerListAdapter;
 import app.account.ServerListAdapterObserver;
 import app.account.ServerSelectDismissListener;
-import app.account.ServerSelectDismissListener2;
+import app.account.ServerSelectFinishListener;
 import app.account.ServerSelectListener;
 import app.account.ServerSelectLoginCallback;
 import app.connection.viewmodel.ConnectionViewModel;
@@ -32,7 +32,7 @@ public class ServerSelectActivity extends CommonActivity {
 	public RecyclerView serverListView;
 	public Long selectedServerId;
 	public ServerListAdapter serverListHelper;
-	public ConnectionController serverListAdapter;
+	public ConnectionController connectionController;
 
 	static {
 		// DEFAULT_ID is always 0.
@@ -45,7 +45,7 @@ public class ServerSelectActivity extends CommonActivity {
 		// "yes" uses a listener bound to this activity.
 		InfoDialog.showInfo(this, getString(R.string.alert_dialog_info_title), getString(R.string.exit_app),
 				getString(R.string.alert_dialog_no), ServerSelectDismissListener.instance,
-				getString(R.string.alert_dialog_yes), new ServerSelectDismissListener2(this), true);
+				getString(R.string.alert_dialog_yes), new ServerSelectFinishListener(this), true);
 	}
 
 	@Override
@@ -64,8 +64,8 @@ public class ServerSelectActivity extends CommonActivity {
 
 		// The adapter and helper are assigned before the list is observed below. The observer
 		// receives this activity.
-		serverListAdapter = new ConnectionController(ServerSelectActivity.this, serverViewModel, new ServerSelectLoginCallback(ServerSelectActivity.this));
-		serverListHelper = new ServerListAdapter(serverViewModel, serverListAdapter);
+		connectionController = new ConnectionController(ServerSelectActivity.this, serverViewModel, new ServerSelectLoginCallback(ServerSelectActivity.this));
+		serverListHelper = new ServerListAdapter(serverViewModel, connectionController);
 		serverListHelper.selectionListener = new ServerSelectListener(ServerSelectActivity.this);
 
 		serverViewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);

@@ -12,7 +12,7 @@ import com.ralbenia.elcloud.as.data.R;
 
 import app.cloud.request.RequestAuth;
 import app.account.ConnectionController;
-import app.account.ServerListObserver2;
+import app.account.TestTypeServerListObserver;
 import app.account.TestTypeLoginCallback;
 import app.connection.viewmodel.ConnectionViewModel;
 
@@ -32,7 +32,7 @@ public class TestTypeActivity extends CommonActivity implements View.OnClickList
     public boolean buildTypeToggle = false;
     public String selectedServerName;
     public ConnectionViewModel viewModel;
-    public ConnectionController instance;
+    public ConnectionController connectionController;
 
     @Override
     public void onBackPressed() {
@@ -50,19 +50,19 @@ public class TestTypeActivity extends CommonActivity implements View.OnClickList
     public void onClick(final View v) {
         final int id = v.getId();
 
-        // Both check icons are loaded on every click, including btn_next. The tapped row gets d1
-        // and the other gets d2, so exactly one row shows as checked.
-        Drawable d1 = getResources().getDrawable(R.drawable.icon_check_select, null);
-        Drawable d2 = getResources().getDrawable(R.drawable.icon_check_default, null);
+        // Both check icons are loaded on every click, including btn_next. The tapped row gets
+        // checkedIcon and the other gets uncheckedIcon, so exactly one row shows as checked.
+        Drawable checkedIcon = getResources().getDrawable(R.drawable.icon_check_select, null);
+        Drawable uncheckedIcon = getResources().getDrawable(R.drawable.icon_check_default, null);
 
         if (id == R.id.build_type) {
-            build_type.setCompoundDrawablesWithIntrinsicBounds(d1, null, null, null);
-            service_type.setCompoundDrawablesWithIntrinsicBounds(d2, null, null, null);
+            build_type.setCompoundDrawablesWithIntrinsicBounds(checkedIcon, null, null, null);
+            service_type.setCompoundDrawablesWithIntrinsicBounds(uncheckedIcon, null, null, null);
             buildTypeToggle = true;
         }
         else if (id == R.id.service_type) {
-            service_type.setCompoundDrawablesWithIntrinsicBounds(d1, null, null, null);
-            build_type.setCompoundDrawablesWithIntrinsicBounds(d2, null, null, null);
+            service_type.setCompoundDrawablesWithIntrinsicBounds(checkedIcon, null, null, null);
+            build_type.setCompoundDrawablesWithIntrinsicBounds(uncheckedIcon, null, null, null);
             buildTypeToggle = false;
         }
 
@@ -70,7 +70,7 @@ public class TestTypeActivity extends CommonActivity implements View.OnClickList
             if (buildTypeToggle) {
                 // The build path waits for the connection list instead of opening a screen
                 // directly.
-                viewModel.getConnections().observe(this, new ServerListObserver2(this));
+                viewModel.getConnections().observe(this, new TestTypeServerListObserver(this));
             } else {
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                 // No transition animation, matching the back handling.
@@ -96,7 +96,7 @@ public class TestTypeActivity extends CommonActivity implements View.OnClickList
 
         // The view model has to exist before the controller, which receives it.
         viewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);
-        instance = new ConnectionController(this, viewModel, connectListener);
+        connectionController = new ConnectionController(this, viewModel, connectListener);
         SharedPreferences pref = getApplicationContext().getSharedPreferences("LINKER", MODE_PRIVATE);
         // Falls back to an empty name when nothing has been saved yet.
         selectedServerName = pref.getString("defaultServerName", "");

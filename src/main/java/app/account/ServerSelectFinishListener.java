@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.ralbenia.elcloud.ServerSelectActivity;
 
-public final class ServerSelectDismissListener2 implements DialogInterface.OnClickListener {
+public final class ServerSelectFinishListener implements DialogInterface.OnClickListener {
     public final ServerSelectActivity activity;
 
-    public ServerSelectDismissListener2(ServerSelectActivity activity) {
+    public ServerSelectFinishListener(ServerSelectActivity activity) {
         this.activity = activity;
     }
 

@@ -16,10 +16,10 @@ import java.util.Objects;
 /**
  * Chooses the next screen once the stored server list arrives.
  */
-public final class ServerListObserver2 implements Observer {
+public final class TestTypeServerListObserver implements Observer {
     public final TestTypeActivity activity;
 
-    public ServerListObserver2(TestTypeActivity activity) {
+    public TestTypeServerListObserver(TestTypeActivity activity) {
         this.activity = activity;
     }
 
@@ -39,7 +39,7 @@ public final class ServerListObserver2 implements Observer {
         for (ConnectionBean bean : list) {
             if (bean.password.equals(testTypeActivity.selectedServerName)) {
                 if (Boolean.TRUE.equals(bean.autoConnect)) {
-                    testTypeActivity.instance.setUserInfo(bean);
+                    testTypeActivity.connectionController.setUserInfo(bean);
                     return;
                 }
                 Intent loginIntent = new Intent(testTypeActivity.getApplicationContext(), LoginActivity.class);
