@@ -136,7 +136,7 @@ public class GestureHandler extends GestureMap {
 
 		boolean consumed = true;
 
-		// currentGesture keeps the chosen action for getGesture2. Unmapped events give 0, which
+		// currentGesture keeps the chosen action for getGesture. Unmapped events give 0, which
 		// falls to default and returns false.
 		currentGesture = gestureMap.get(g, 0);
 		TextBuilder.concat("event : ", currentGesture);
@@ -152,7 +152,7 @@ public class GestureHandler extends GestureMap {
 				} else {
 					this.listener.onTap(1, false, event);
 				}
-				untrack2();
+				untrack();
 				break;
 
 			case 2:
@@ -162,7 +162,7 @@ public class GestureHandler extends GestureMap {
 				} else {
 					consumed = false;
 				}
-				untrack2();
+				untrack();
 				break;
 
 			case 3:
@@ -172,13 +172,13 @@ public class GestureHandler extends GestureMap {
 				} else {
 					this.listener.onDoubleTap(event);
 				}
-				untrack2();
+				untrack();
 				break;
 
 			case 4:
 				this.listener.onTap(1, true, event);
 
-				untrack2();
+				untrack();
 				break;
 
 			case 5:
@@ -244,37 +244,37 @@ public class GestureHandler extends GestureMap {
 
 			case 19:
 				ReleaseLogger.logDebug("onScreenControl()");
-				untrack2();
+				untrack();
 				break;
 
 			case 20:
 				ReleaseLogger.logDebug("onExit()");
-				untrack2();
+				untrack();
 				break;
 
 			case 21:
 				this.listener.onKeyboard(true);
-				untrack2();
+				untrack();
 				break;
 
 			case 22:
 				this.listener.onKeyboard(false);
-				untrack2();
+				untrack();
 				break;
 
 			case 23:
 				this.listener.onAlt(0);
-				untrack2();
+				untrack();
 				break;
 
 			case 24:
 				this.listener.onAlt(1);
-				untrack2();
+				untrack();
 				break;
 
 			case 25:
 				this.listener.onMenuRequest();
-				untrack2();
+				untrack();
 				break;
 
 			default:
@@ -323,7 +323,7 @@ public class GestureHandler extends GestureMap {
 	/**
 	 * Clears the count and action; start and delta positions stay as they were.
 	 */
-	public final void untrack2() {
+	public final void untrack() {
 		ReleaseLogger.logDebug("untrack()");
 		fingerCount = 0;
 		currentGesture = 0;
@@ -343,7 +343,7 @@ public class GestureHandler extends GestureMap {
 	/**
 	 * Returns a gesture event key for GestureMap, or -1 when nothing matches.
 	 */
-	public final int getGesture2 (MotionEvent event) {
+	public final int getGesture(MotionEvent event) {
 		ReleaseLogger.logDebug("getGesture(" + event + ")");
 		updateDeltas(event);
 		ReleaseLogger.logDebug("calcGestureOnUp(" + event + ")");

@@ -57,7 +57,7 @@ public final class RunningAppClickListener implements View.OnClickListener {
                 handler.activity.drawerLayout.closeDrawers();
                 SessionActivity sessionActivity = handler.activity;
                 ReleaseLogger.logDebug("stopApp(" + runningApp + ")");
-                sessionActivity.sessionHelper.dismiss();
+                sessionActivity.runningAppDialog.dismiss();
                 ArrayList<RunningApp> arrayList = sessionActivity.tpdManager.channelInfo.runningApp;
                 ReleaseLogger.logInfo("runningApps.size() = " + arrayList.size());
                 // Closing the last running app ends the whole session instead of closing just its
@@ -67,7 +67,7 @@ public final class RunningAppClickListener implements View.OnClickListener {
                     String vmId = sessionActivity.vmId;
                     ((MainActivity.SessionCallback) listener).onUiEvent(sessionActivity, vmId, VmSessionManager.UiEvent.UI_EVENT_START_DISCONNECT, sessionActivity.connectionListener);
                     TpaChannel tpaChannel = sessionActivity.tpdManager.tpaChannel;
-                    tpaChannel.listenerSlot = sessionActivity.sessionHelper;
+                    tpaChannel.commandListener = sessionActivity.runningAppDialog;
                     tpaChannel.sendCmdOnly(951, 0);
                     tpaChannel.setVcCheck(false);
                 } else {
@@ -78,7 +78,7 @@ public final class RunningAppClickListener implements View.OnClickListener {
                     int windowId = runningApp.windowId;
                     // The helper goes into the listener slot before the command is sent, as in the
                     // disconnect branch.
-                    tpaChannel.listenerSlot = sessionActivity.sessionHelper;
+                    tpaChannel.commandListener = sessionActivity.runningAppDialog;
                     tpaChannel.sendCmdOnly(969, windowId);
                     ReleaseLogger.logDebug("[TPA] closeSpecificWindow = " + windowId);
                 }
@@ -101,7 +101,7 @@ public final class RunningAppClickListener implements View.OnClickListener {
                         tpaChannel2.sendCmdOnly(960, runningApp.windowId);
                         ReleaseLogger.logDebug("[TPA] activateWindow");
                     }
-                    sessionActivity2.sessionHelper.dismiss();
+                    sessionActivity2.runningAppDialog.dismiss();
                 }
             }
         }

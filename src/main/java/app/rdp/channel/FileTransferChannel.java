@@ -8,7 +8,7 @@ import com.ralbenia.rdplib.LibFreeRDP;
 import app.log.ReleaseLogger;
 import app.session.channel.DataChannel;
 import app.session.channel.FileEntity;
-import app.session.channel.FileTransferMarker;
+import app.session.channel.CustomChannel;
 import app.session.channel.FileTransferUtils;
 import app.session.channel.Packet;
 
@@ -25,7 +25,7 @@ import java.nio.ByteOrder;
  * Outbound steps run as messages on the handler. Every reply that parses fully ends by posting
  * error -101 (what -1), which releases the send state.
  */
-public class FileTransferChannel extends FileTransferMarker implements DataChannel {
+public class FileTransferChannel extends CustomChannel implements DataChannel {
 
     public long channelHandle;
     public long lastActivity = 0;
@@ -505,17 +505,17 @@ public class FileTransferChannel extends FileTransferMarker implements DataChann
     }
 
     /**
-     * arg1 becomes the message's what and arg2 becomes its arg1. The message is queued on handler,
-     * not handled inline, so it runs after the current message returns.
+     * The message is queued on handler, not handled inline, so it runs after the current message
+     * returns.
      */
-    public final void postMessage(int arg1, int arg2, Object msg) {
-        ReleaseLogger.logDebug(TextBuilder.concatAll("what :", arg1, ", arg1 : ", arg2, ", msg :")
-                .append(msg).toString()
+    public final void postMessage(int what, int arg1, Object obj) {
+        ReleaseLogger.logDebug(TextBuilder.concatAll("what :", what, ", arg1 : ", arg1, ", msg :")
+                .append(obj).toString()
         );
         Message message = handler.obtainMessage();
-        message.what = arg1;
-        message.arg1 = arg2;
-        message.obj = msg;
+        message.what = what;
+        message.arg1 = arg1;
+        message.obj = obj;
         handler.sendMessage(message);
     }
 

@@ -5,7 +5,7 @@ import com.ralbenia.rdplib.LibFreeRDP;
 import app.log.ReleaseLogger;
 import app.session.SessionInfo;
 import app.session.channel.DataChannel;
-import app.session.channel.FileTransferMarker;
+import app.session.channel.CustomChannel;
 import app.session.channel.Packet;
 
 import app.common.text.format.TextBuilder;
@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException;
  * Client side of the custom RDP channel "accord" (type 1). Incoming commands are only logged, and
  * nothing is answered.
  */
-public class ShellChannel extends FileTransferMarker implements DataChannel {
+public class ShellChannel extends CustomChannel implements DataChannel {
 
     public long channelHandle;
     public SessionInfo config;

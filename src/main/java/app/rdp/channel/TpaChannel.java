@@ -6,14 +6,13 @@ import android.os.Message;
 import com.ralbenia.rdplib.LibFreeRDP;
 
 import app.log.ReleaseLogger;
-import app.list.ChannelListener;
 import app.list.RunningApp;
 import app.session.SessionInfo;
 import app.session.SessionState;
 import app.session.channel.ChannelCommandHandler;
 import app.session.channel.ChannelManager.ChannelInfo;
 import app.session.channel.DataChannel;
-import app.session.channel.FileTransferMarker;
+import app.session.channel.CustomChannel;
 import app.session.channel.Packet;
 import app.session.listeners.DisplayInfo;
 
@@ -24,11 +23,11 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Handles the command channel. readHeader parses incoming commands and updates connectionState,
+ * Handles the command channel. readHeader parses incoming commands and updates channelInfo,
  * imeInfo, currentIeInfo and the listener. The send methods build replies as length-prefixed int
  * packets.
  */
-public class TpaChannel extends FileTransferMarker implements DataChannel {
+public class TpaChannel extends CustomChannel implements DataChannel {
     public long rdpInstance;
     /**
      * callback is final and only set from a ChannelCommandHandler in the constructor, so the casts
@@ -36,22 +35,21 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
      */
     public final CommandReceiver callback;
     public SessionInfo sessionInfo;
-    public SessionState displayInfo;
-    public ChannelInfo connectionState;
+    public SessionState sessionState;
+    public ChannelInfo channelInfo;
     public boolean vcCheckEnabled = false;
     /**
-     * listenerSlot is one-shot: each notification casts it to ChannelListener, calls onCommand and
-     * clears it.
+     * commandListener is one-shot: each notification calls its onCommand and clears it.
      */
-    public ChannelMarker listenerSlot = null;
+    public ChannelCommandListener commandListener = null;
 
     public ArrayList<String> currentIeInfo = new ArrayList<>();
     public ArrayList<String> imeInfo = new ArrayList<>();
 
-    public TpaChannel(long rdpInstance, SessionInfo sessionInfo, SessionState displayInfo, ChannelInfo connectionState, ChannelCommandHandler cb) {
+    public TpaChannel(long rdpInstance, SessionInfo sessionInfo, SessionState sessionState, ChannelInfo channelInfo, ChannelCommandHandler cb) {
         this.sessionInfo = sessionInfo;
-        this.displayInfo = displayInfo;
-        this.connectionState = connectionState;
+        this.sessionState = sessionState;
+        this.channelInfo = channelInfo;
         this.rdpInstance = rdpInstance;
         this.callback = cb;
     }
@@ -114,9 +112,9 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 if (dataLength != 12) {
                     ReleaseLogger.logDebug("[TPA] command Only data length is not ");
 
-                    if (listenerSlot != null) {
-                        ((ChannelListener) listenerSlot).onCommand(1000);
-                        listenerSlot = null;
+                    if (commandListener != null) {
+                        commandListener.onCommand(1000);
+                        commandListener = null;
                     }
 
                     return;
@@ -129,15 +127,15 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
 
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_RES_LOGOUT");
 
-                connectionState.loginProcessHide = true;
+                channelInfo.loginProcessHide = true;
                 // &= 0 clears every bit of tpFlag. Logon complete and reconnect success OR the 2
                 // bit back in.
-                connectionState.TP_FALG &= 0;
+                channelInfo.TP_FALG &= 0;
                 setVcCheck(false);
 
-                if (listenerSlot != null) {
-                    ((ChannelListener) listenerSlot).onCommand(1000);
-                    listenerSlot = null;
+                if (commandListener != null) {
+                    commandListener.onCommand(1000);
+                    commandListener = null;
                 }
 
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_RES_LOGOUT : result = " + result);
@@ -153,8 +151,8 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 result = cp.readInt();
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_REQ_LOGOUT : result = " + result);
 
-                connectionState.loginProcessHide = true;
-                connectionState.TP_FALG &= 0;
+                channelInfo.loginProcessHide = true;
+                channelInfo.TP_FALG &= 0;
                 setVcCheck(false);
                 ((ChannelCommandHandler) callback).OnCommand(951);
                 break;
@@ -236,9 +234,9 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
             case 1016:  // TS_MOBILE_RES_CLOSE_SPECIFIC_WINDOW
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_RES_CLOSE_SPECIFIC_WINDOW");
 
-                if (listenerSlot != null) {
-                    ((ChannelListener) listenerSlot).onCommand(1016);
-                    listenerSlot = null;
+                if (commandListener != null) {
+                    commandListener.onCommand(1016);
+                    commandListener = null;
                 }
 
                 break;
@@ -251,14 +249,14 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 } catch (RuntimeException e) {
                     ReleaseLogger.logError("e = " + e);
                 } finally {
-                    ReleaseLogger.logDebug("End of responseRunningAppTitleList() - mChannelListener : " + listenerSlot);
+                    ReleaseLogger.logDebug("End of responseRunningAppTitleList() - mChannelListener : " + commandListener);
 
                     // The finally block notifies the one-shot listener even when parsing throws.
                     // When the count is out of range, responseRunningAppTitleList has already
                     // notified and cleared the slot, so the listener is never told twice.
-                    if (listenerSlot != null) {
-                        ((ChannelListener) listenerSlot).onCommand(1017);
-                        listenerSlot = null;
+                    if (commandListener != null) {
+                        commandListener.onCommand(1017);
+                        commandListener = null;
                     }
                 }
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_RES_RUNNING_APP_EX");
@@ -337,7 +335,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                     // runningApp list in place. A valid count clears the list first, so an
                     // exception mid-loop leaves only the entries read so far.
                     if (app_count <= 50 && app_count >= 0) {
-                        connectionState.runningApp.clear();
+                        channelInfo.runningApp.clear();
                         ra = new RunningApp[app_count];
                         for (int i = 0; i < app_count; i++) {
                             int pid = cp.readInt();
@@ -353,7 +351,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
 
                             ra[i] = new RunningApp(pid, hwnd, name);
 
-                            connectionState.runningApp.add(ra[i]);
+                            channelInfo.runningApp.add(ra[i]);
                             ReleaseLogger.logDebug("[TPA] responseRunningAppList name = " + name);
                             ReleaseLogger.logDebug("[TPA] pid = " + pid);
                             ReleaseLogger.logDebug("[TPA] hwnd = " + hwnd);
@@ -454,7 +452,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 result = cp.readInt();
                 ReleaseLogger.logDebug("[TPA] CMD : TS_MOBILE_NOTI_LOGON_COMPLETE : result = " + result);
                 try {
-                    DisplayInfo display = this.displayInfo.displayInfo;
+                    DisplayInfo display = this.sessionState.displayInfo;
                     int width = display.sessionWidth;
                     int height = display.sessionHeight;
 
@@ -479,8 +477,8 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
 
                 // The flag and visibility change only after the device-info reply has been
                 // attempted. Checking starts last, after the handler has been told of the logon.
-                this.connectionState.TP_FALG |= 2;
-                this.connectionState.loginProcessHide = false;
+                this.channelInfo.TP_FALG |= 2;
+                this.channelInfo.loginProcessHide = false;
 
                 ((ChannelCommandHandler) callback).OnCommand(900);
                 // This starts the periodic check, which continues until a logout sets checking
@@ -508,8 +506,8 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
 
                 // Reconnect success restores the same state as logon complete but sends no device
                 // info.
-                this.connectionState.TP_FALG |= 2;
-                this.connectionState.loginProcessHide = false;
+                this.channelInfo.TP_FALG |= 2;
+                this.channelInfo.loginProcessHide = false;
 
                 ((ChannelCommandHandler) callback).OnCommand(1101);
                 setVcCheck(true);
@@ -748,7 +746,7 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
         // Same 0..50 bound as the plain running-app list. Here an out-of-range count also fires
         // and clears the listener.
         if (app_count <= 50 && app_count >= 0) {
-            connectionState.runningApp.clear();
+            channelInfo.runningApp.clear();
             ra = new RunningApp[app_count];
             for (int i = 0; i < app_count; i++) {
                 int pid = cp.readInt();
@@ -770,14 +768,14 @@ public class TpaChannel extends FileTransferMarker implements DataChannel {
                 ReleaseLogger.logDebug("[TPA] hwnd = " + hwnd);
 
                 ra[i] = new RunningApp(pid, hwnd, name, windowTitle);
-                connectionState.runningApp.add(ra[i]);
+                channelInfo.runningApp.add(ra[i]);
             }
 
         } else {
             ReleaseLogger.logDebug("[TPA] responseRunningAppTitleList size invalid");
-            if (listenerSlot != null) {
-                ((ChannelListener) listenerSlot).onCommand(1017);
-                listenerSlot = null;
+            if (commandListener != null) {
+                commandListener.onCommand(1017);
+                commandListener = null;
             }
         }
     }

@@ -15,17 +15,17 @@ import java.util.Map;
 public class TpdChannel implements DataChannel {
     public Callback callback = null;
 
-    public SessionInfo connInfo;
-    public SessionState authInfo;
-    public long mInstance;
+    public SessionInfo sessionInfo;
+    public SessionState sessionState;
+    public long rdpInstance;
 
     public ChannelHeader header = null;
 
-    public TpdChannel(long instance, SessionInfo cInfo, SessionState aInfo) {
-        connInfo = cInfo;
-        authInfo = aInfo;
+    public TpdChannel(long rdpInstance, SessionInfo sessionInfo, SessionState sessionState) {
+        this.sessionInfo = sessionInfo;
+        this.sessionState = sessionState;
 
-        mInstance = instance;
+        this.rdpInstance = rdpInstance;
     }
 
     public interface Callback {
@@ -60,17 +60,17 @@ public class TpdChannel implements DataChannel {
 
         switch (cmd) {
             case 1: {
-                final String uname = connInfo.userId;
-                final Map<String, String> tags = connInfo.userTag;
+                final String uname = sessionInfo.userId;
+                final Map<String, String> tags = sessionInfo.userTag;
                 final boolean useHome = "1".equals(tags.get("UseHomeDrive"));
 
                 ChannelUserInfo tInfo = new ChannelUserInfo();
                 tInfo.parse(data);
 
                 // app_user auth
-                tInfo.tokenID = authInfo.tokenId;
+                tInfo.tokenID = sessionState.tokenId;
                 tInfo.userID = uname;
-                tInfo.userPW = connInfo.userPwd;
+                tInfo.userPW = sessionInfo.userPwd;
 
                 // home path
                 if (useHome) {
@@ -81,7 +81,7 @@ public class TpdChannel implements DataChannel {
                 // web server url
 
                 tInfo.webServer = String.format("%s%s:%s",
-                        ((connInfo.isSSL) ? "https://" : "http://"), connInfo.address, connInfo.port);
+                        ((sessionInfo.isSSL) ? "https://" : "http://"), sessionInfo.address, sessionInfo.port);
                 tInfo.clientIP = DeviceInfo.getLocalIpAddress();
                 DeviceInfo.getSubnetMask();
                 tInfo.clientSubnet = "255.255.255.0";
@@ -96,7 +96,7 @@ public class TpdChannel implements DataChannel {
                 }
 
                 byte[] _d = tInfo.toBytes();
-                LibFreeRDP.sendCustomChannelMessage(mInstance, 5, _d, _d.length);
+                LibFreeRDP.sendCustomChannelMessage(rdpInstance, 5, _d, _d.length);
 
                 ReleaseLogger.logDebug("[TPDChannel]" + tInfo.toString());
             }

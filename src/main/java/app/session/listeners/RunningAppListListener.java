@@ -5,7 +5,7 @@ import android.view.View;
 import com.ralbenia.rdplib.screen.SessionActivity;
 
 import app.log.ReleaseLogger;
-import app.list.ChannelListener;
+import app.list.RunningAppListDialog;
 import app.rdp.channel.TpaChannel;
 
 public final class RunningAppListListener implements View.OnClickListener {
@@ -18,18 +18,18 @@ public final class RunningAppListListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         SessionActivity sessionActivity = this.activity;
-        // Each click replaces sessionHelper with a new ChannelListener over the live runningApps
+        // Each click replaces runningAppDialog with a new RunningAppListDialog over the live runningApps
         // list.
-        sessionActivity.sessionHelper = new ChannelListener(sessionActivity, sessionActivity.tpdManager.channelInfo.runningApp, sessionActivity.sessionListener);
-        sessionActivity.sessionHelper.show();
+        sessionActivity.runningAppDialog = new RunningAppListDialog(sessionActivity, sessionActivity.tpdManager.channelInfo.runningApp, sessionActivity.sessionListener);
+        sessionActivity.runningAppDialog.show();
         TpaChannel tpaChannel = sessionActivity.tpdManager.tpaChannel;
-        ChannelListener channelListener = sessionActivity.sessionHelper;
+        RunningAppListDialog channelListener = sessionActivity.runningAppDialog;
         ReleaseLogger.logDebug("runningAppList(" + channelListener + ")");
         if (channelListener != null) {
-            tpaChannel.listenerSlot = channelListener;
+            tpaChannel.commandListener = channelListener;
         }
         ReleaseLogger.logDebug("[TPA] runningAppList ");
-        // The list is requested only after the helper is shown and placed in the channel's
+        // The list is requested only after the dialog is shown and placed in the channel's
         // listener slot.
         tpaChannel.sendCmdOnly(970, 0);
     }

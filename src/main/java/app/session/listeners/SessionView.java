@@ -1311,7 +1311,7 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 			}
 
 			if (on) {
-				gest = gestureHandler.getGesture2(event);
+				gest = gestureHandler.getGesture(event);
 				consumed = gestureHandler.dispatchGesture(gest, event);
 			}
 
@@ -1329,7 +1329,7 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 			}
 
 			gestureHandler.clearFingers(0);
-			gestureHandler.untrack2();
+			gestureHandler.untrack();
 			break;
 
 		case MotionEvent.ACTION_MOVE:
@@ -1407,12 +1407,12 @@ public class SessionView extends View  implements GestureDetector.OnGestureListe
 
 			if (gestureHandler.fingerDown[0]) {
 				// Dispatch the event on ACTION_UP.
-				gest = gestureHandler.getGesture2(event);
+				gest = gestureHandler.getGesture(event);
 				consumed = gestureHandler.dispatchGesture(gest, event);
 			}
 
 			gestureHandler 	.clearFingers(0);
-			gestureHandler.untrack2();
+			gestureHandler.untrack();
 			break;
 		}
 

@@ -82,7 +82,7 @@ public class ChannelTest {
     private static ListView runningApps(SessionActivity session, int n) throws InterruptedException {
         session.findViewById(R.id.btn_running_list).performClick();
         // the reply refills the dialog's list on the library's thread: the screen is laid out after
-        for (int i = 0; i < 1000 && session.tpdManager.tpaChannel.listenerSlot != null; i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && session.tpdManager.tpaChannel.commandListener != null; i++) Thread.sleep(10);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_running_app);
         Wait.until(() -> list.getAdapter().getCount() == n);
         return list;

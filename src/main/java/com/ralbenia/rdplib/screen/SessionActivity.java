@@ -57,7 +57,7 @@ import app.rdp.channel.ShellChannel;
 import app.rdp.channel.TpaChannel;
 import app.rdp.channel.TpdChannel;
 import app.list.RunningAppCallback;
-import app.list.ChannelListener;
+import app.list.RunningAppListDialog;
 import app.cloud.request.ClientInfoRequest;
 import app.session.SessionInfo;
 import app.session.SessionRegistry;
@@ -138,7 +138,7 @@ public class SessionActivity extends AppCompatActivity implements LibFreeRDP.Ses
     public InputController pointerHandler;
     public TouchEffect touchEffect;
     public HashMap<Object, TabItem> clientMap = null;
-    public ChannelListener sessionHelper;
+    public RunningAppListDialog runningAppDialog;
     public VmSessionManager.Listener eventSender;
     public String userId;
     public String vmId;

@@ -6,7 +6,7 @@ import android.widget.ListView
 import android.widget.TextView
 import app.log.ReleaseLogger
 import app.log.VmSessionManager
-import app.rdp.channel.ChannelMarker
+import app.rdp.channel.ChannelCommandListener
 import com.ralbenia.elcloud.`as`.data.R
 import com.ralbenia.rdplib.screen.SessionActivity
 import androidx.appcompat.app.AppCompatDialog
@@ -15,11 +15,11 @@ import androidx.appcompat.app.AppCompatDialog
  * Running-app dialog that also receives channel commands; command 1017 redraws the list from
  * runningAppList.
  */
-class ChannelListener(
+class RunningAppListDialog(
     val sessionActivity: SessionActivity,
     val runningAppList: ArrayList<RunningApp>,
     val runningAppListener: RunningAppCallback
-): AppCompatDialog(sessionActivity, 0) ,ChannelMarker{
+): AppCompatDialog(sessionActivity, 0) ,ChannelCommandListener{
 
     lateinit var runningAppListAdapter: RunningAppAdapter
 

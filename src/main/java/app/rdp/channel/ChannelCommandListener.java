@@ -1,5 +1,5 @@
 package app.rdp.channel;
 
-public interface ChannelMarker {
+public interface ChannelCommandListener {
     void onCommand(int type);
 }

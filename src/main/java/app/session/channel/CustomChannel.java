@@ -1,5 +1,5 @@
 package app.session.channel;
 
 /** Common base of the channels that send through LibFreeRDP. */
-public class FileTransferMarker {
+public class CustomChannel {
 }
