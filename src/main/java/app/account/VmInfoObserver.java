@@ -2,7 +2,7 @@ package app.account;
 
 import androidx.lifecycle.Observer;
 
-import f.d.a.connection.BindingInsertTask;
+import f.d.a.connection.VdInfoInsertTask;
 import f.d.a.connection.ConnectionRepository;
 import app.connection.model.VdInfoBean;
 import app.log.ElringType;
@@ -32,7 +32,7 @@ public class VmInfoObserver implements Observer<VdInfoBean> {
             local.vmId = vmInfo.vmId;
             local.vmName = vmInfo.vmName;
             ConnectionRepository repository = activity.serverViewModel.repository;
-            ConnectionRepository.executor.submit(new BindingInsertTask(repository, local));
+            ConnectionRepository.executor.submit(new VdInfoInsertTask(repository, local));
         }
 
         // The new bean is cached right away, before the background insert has finished.

@@ -36,12 +36,12 @@ public final class ConnectionListObserver implements Observer {
             GetUserInfoRequest.VmInfo vmInfo = (GetUserInfoRequest.VmInfo) it.next();
             VmItemAdapter itemAdapter = fragment.listAdapter;
             Objects.requireNonNull(itemAdapter);
-            VmInfo2 vmListItem = new VmInfo2();
+            VmListItem vmListItem = new VmListItem();
             vmListItem.vmId = vmInfo.vmId;
             vmListItem.vmName = vmInfo.vmName;
             vmListItem.vmStatus = vmInfo.vmStatus;
             // OS name, memory size and disk size go into the address, extra and label fields.
-            // DeviceSaveClickListener passes those fields on to VmInfo.
+            // TileVmMoreClickListener passes those fields on to VmInfo.
             vmListItem.vmAddress = vmInfo.vmOSName;
             vmListItem.vmExtra = vmInfo.memorySizeMB;
             vmListItem.vmLabel = vmInfo.diskSizeMB;

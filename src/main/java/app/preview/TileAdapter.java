@@ -29,7 +29,7 @@ public class TileAdapter extends BaseAdapter {
     public Context context;
     public MainViewModel viewModel;
 
-    public final ArrayList<VmInfo2> vmInfos = new ArrayList<>();
+    public final ArrayList<VmListItem> vmInfos = new ArrayList<>();
     public final ArrayList<AppInfo> tiles = new ArrayList<>();
 
     public TileAdapter(Context context, MainViewModel viewModel) {
@@ -75,14 +75,14 @@ public class TileAdapter extends BaseAdapter {
         ProgressBar progress = layout.findViewById(R.id.wait_vd_info);
 
         if (vmInfos.size() > 0) {
-            VmInfo2 vmInfo = vmInfos.get(position);
+            VmListItem vmInfo = vmInfos.get(position);
             name.setText(vmInfo.vmName);
 
-            more.setOnClickListener(new DeviceSaveClickListener(this, vmInfo, card));
+            more.setOnClickListener(new TileVmMoreClickListener(this, vmInfo, card));
             // A recycled tile drops the status observer its previous item added in state "4".
-            if (status.getTag() != null) viewModel.statusText.removeObserver((StatusTextObserver2) status.getTag());
+            if (status.getTag() != null) viewModel.statusText.removeObserver((PowerStateObserver) status.getTag());
             status.setTag(null);
-            power.setOnClickListener(new DeviceSelectClickListener(this, vmInfo));
+            power.setOnClickListener(new TileVmConnectClickListener(this, vmInfo));
 
             ScreenshotLayoutListener screenshot =
                     new ScreenshotLayoutListener(
@@ -117,7 +117,7 @@ public class TileAdapter extends BaseAdapter {
                     progress.setVisibility(View.VISIBLE);
                     // State "4" shows the spinner and lets viewModel.statusText drive the label
                     // through PowerStateObserver.
-                    StatusTextObserver2 statusObserver = new StatusTextObserver2(status);
+                    PowerStateObserver statusObserver = new PowerStateObserver(status);
                     status.setTag(statusObserver);
                     viewModel.statusText.observe((MainActivity) context, statusObserver);
                     status.setTextColor(context.getColor(R.color.color_999999));
@@ -145,8 +145,8 @@ public class TileAdapter extends BaseAdapter {
                     tile.iconPath,
                     bitmap -> image.setImageBitmap(bitmap));
 
-            power.setOnClickListener(new DeviceOpenClickListener(this, tile));
-            more.setOnClickListener(new ConnectionSaveClickListener(this, tile, card));
+            power.setOnClickListener(new TileAppConnectClickListener(this, tile));
+            more.setOnClickListener(new TileAppMoreClickListener(this, tile, card));
         }
 
         return layout;

@@ -28,7 +28,7 @@ public final class TileListObserver implements Observer {
         fragment.applyColumns(tiles.size());
 
         for (int i = 0; i < tiles.size(); i++) {
-            VmInfo2 item = new VmInfo2();
+            VmListItem item = new VmListItem();
             item.vmId = tiles.get(i).vmId;
             item.vmName = tiles.get(i).vmName;
             item.vmStatus = tiles.get(i).vmStatus;

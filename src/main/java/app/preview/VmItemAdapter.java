@@ -30,7 +30,7 @@ public class VmItemAdapter extends BaseAdapter {
     public ProgressBar progressBar;
     public MainViewModel viewModel;
 
-    public final ArrayList<VmInfo2> vmInfos = new ArrayList<>();
+    public final ArrayList<VmListItem> vmInfos = new ArrayList<>();
     public final ArrayList<AppInfo> tiles = new ArrayList<>();
 
     public VmItemAdapter(Context context, MainViewModel viewModel) {
@@ -79,7 +79,7 @@ public class VmItemAdapter extends BaseAdapter {
         ConstraintLayout card = v.findViewById(R.id.card);
 
         if (vmInfos.size() > 0) {
-            VmInfo2 vdInfo = vmInfos.get(position);
+            VmListItem vdInfo = vmInfos.get(position);
             vmName.setText(vdInfo.vmName);
 
             ReleaseLogger.logInfo("vdInfoItem.getVmStatus() = " + vdInfo.vmStatus);
@@ -129,7 +129,7 @@ public class VmItemAdapter extends BaseAdapter {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
-            connectButton.setOnClickListener(new VmPowerClickListener(this, vdInfo));
+            connectButton.setOnClickListener(new VmConnectClickListener(this, vdInfo));
 
         } else {
             // In tile mode the progress bar is always hidden.
@@ -149,7 +149,7 @@ public class VmItemAdapter extends BaseAdapter {
                     bitmap -> imageView.setImageBitmap(bitmap)
             );
 
-            connectButton.setOnClickListener(new TileClickListener(this, storageInfo));
+            connectButton.setOnClickListener(new AppConnectClickListener(this, storageInfo));
             more.setOnClickListener(new MoreButtonListener(this, storageInfo, card));
 
         }

@@ -10,17 +10,17 @@ import com.ralbenia.elcloud.MainActivity;
 public final class VmMoreClickListener implements View.OnClickListener {
 
     public final VmItemAdapter adapter;
-    public final VmInfo2 vmInfo;
+    public final VmListItem vmInfo;
     public final ConstraintLayout layout;
 
-    public VmMoreClickListener(VmItemAdapter adapter, VmInfo2 vmInfo, ConstraintLayout layout) {
+    public VmMoreClickListener(VmItemAdapter adapter, VmListItem vmInfo, ConstraintLayout layout) {
         this.adapter = adapter;
         this.vmInfo = vmInfo;
         this.layout = layout;
     }
 
     /**
-     * Copies the six VmInfo2 fields in this order. TileListObserver fills vmAddress, vmExtra and
+     * Copies the six VmListItem fields in this order. TileListObserver fills vmAddress, vmExtra and
      * vmLabel from OS name, memory size and disk size.
      */
     @Override

@@ -30,7 +30,7 @@ import com.ralbenia.rdplib.screen.GestureHelpActivity
 import com.ralbenia.rdplib.screen.SessionActivity
 import com.ralbenia.rdplib.screen.SessionActivity.SessionActivityListener
 
-import f.d.a.connection.BindingUpdateTask
+import f.d.a.connection.VdInfoUpdateTask
 import f.d.a.connection.ConnectionRepository
 import app.log.ProductType
 import app.log.VmSessionManager.UiEvent
@@ -398,7 +398,7 @@ class TabBarLayout(application: Application, sessionConfig: SessionInfo?, sessio
                                     mainActivity.vmStatusMap[key]!!.controlType = arg2
                                     val binding = mainActivity.vmStatusMap[key]
                                     val repository = mainActivity.serverViewModel.repository
-                                    ConnectionRepository.executor.execute(BindingUpdateTask(repository, binding))
+                                    ConnectionRepository.executor.execute(VdInfoUpdateTask(repository, binding))
                                 } else {
                                     // an app server keeps its control type in its row (CONTROL_TYPE)
                                     mainActivity.accountInfo.resolutionType = arg2

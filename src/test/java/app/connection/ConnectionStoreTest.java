@@ -13,8 +13,8 @@ import app.connection.model.VdInfoBean;
 import app.connection.viewmodel.ConnectionViewModel;
 import app.connection.viewmodel.VdInfoViewModel;
 import com.ralbenia.elcloud.data.LinkerDatabase;
-import f.d.a.connection.BindingInsertTask;
-import f.d.a.connection.BindingUpdateTask;
+import f.d.a.connection.VdInfoInsertTask;
+import f.d.a.connection.VdInfoUpdateTask;
 import f.d.a.connection.ConnectionDeleteByIdTask;
 import f.d.a.connection.ConnectionInsertTask;
 import f.d.a.connection.ConnectionRepository;
@@ -99,7 +99,7 @@ public class ConnectionStoreTest {
         VdInfoBean bean = new VdInfoBean();
         bean.vmId = "vm-1";
         bean.vmName = "Desktop 1";
-        bean.id = ConnectionRepository.executor.submit(new BindingInsertTask(model.repository, bean)).get();
+        bean.id = ConnectionRepository.executor.submit(new VdInfoInsertTask(model.repository, bean)).get();
         VdInfoBean read = await(info, v -> v != null);
         assertEquals(Integer.valueOf(101), read.getResolutionType());
 
@@ -107,7 +107,7 @@ public class ConnectionStoreTest {
         read.resolutionType = 102;
         read.inputWidth = 1280;
         read.inputHeight = 720;
-        ConnectionRepository.executor.execute(new BindingUpdateTask(model.repository, read));
+        ConnectionRepository.executor.execute(new VdInfoUpdateTask(model.repository, read));
         VdInfoBean updated = await(info, v -> v.inputWidth != null);
         assertEquals(Integer.valueOf(0), updated.getControlType());
         assertEquals(Integer.valueOf(102), updated.getResolutionType());

@@ -131,7 +131,7 @@ public class ConnectionFirstQuery implements Callable {
 		}
 
 		/**
-		 * Called only when this object is finalized, so the timing of G() is left to the
+		 * Called only when this object is finalized, so the timing of release() is left to the
 		 * collector.
 		 */
 		@Override

@@ -136,7 +136,7 @@ public class ConnectionListQuery implements Callable {
 		}
 
 		/**
-		 * Runs only when the collector finalizes this object, so the time at which G() is called
+		 * Runs only when the collector finalizes this object, so the time at which release() is called
 		 * is not fixed.
 		 */
 		@Override

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * DAO for the VD_INFO table. Its two adapters bind the seven fields of a VdInfoBean to SQL
  * parameters in the same column order.
  */
-public final class VdInfoDaoImpl implements BindingDao {
+public final class VdInfoDaoImpl implements VdInfoDao {
     public final RoomDatabase database;
     public final EntityInsertionAdapter<VdInfoBean> insertionAdapter;
     public final EntityDeletionOrUpdateAdapter<VdInfoBean> updateAdapter;

@@ -32,8 +32,8 @@ public class VdInfoViewModel extends AndroidViewModel {
     }
 
     public LiveData<VdInfoBean> getVdInfoByVmId(String vmId) {
-        // The cast assumes bindingDao is a VdInfoDaoImpl, or ClassCastException is thrown.
-        VdInfoDaoImpl dao = (VdInfoDaoImpl) this.repository.bindingDao;
+        // The cast assumes vdInfoDao is a VdInfoDaoImpl, or ClassCastException is thrown.
+        VdInfoDaoImpl dao = (VdInfoDaoImpl) this.repository.vdInfoDao;
         Objects.requireNonNull(dao);
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM VD_INFO WHERE VM_ID = ?", 1);
         if (vmId == null) {

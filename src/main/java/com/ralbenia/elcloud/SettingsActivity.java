@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.account.ResolutionUiObserver;
 import app.account.SettingsUiObserver;
-import f.d.a.connection.BindingUpdateTask;
+import f.d.a.connection.VdInfoUpdateTask;
 import app.connection.model.ConnectionBean;
 import f.d.a.connection.ConnectionRepository;
 import app.connection.model.VdInfoBean;
@@ -92,7 +92,7 @@ public class SettingsActivity extends CommonActivity implements View.OnClickList
 			}
 			ConnectionRepository repository = vmViewModel.repository;
 			// The update runs on the repository's static executor, not on the calling thread.
-			ConnectionRepository.executor.execute(new BindingUpdateTask(repository, vmSettingsData));
+			ConnectionRepository.executor.execute(new VdInfoUpdateTask(repository, vmSettingsData));
 		} else if (selectedServerType.equals(0)) {
 			// 서버 설정값을 담아 db에 갱신한다 (the row keeps the control type in resolutionType,
 			// CONTROL_TYPE, and the resolution type in port, RESOLUTION_TYPE)

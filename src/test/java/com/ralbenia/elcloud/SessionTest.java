@@ -29,7 +29,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import app.connection.model.VdInfoBean;
 import app.connection.viewmodel.VdInfoViewModel;
-import f.d.a.connection.BindingInsertTask;
+import f.d.a.connection.VdInfoInsertTask;
 import f.d.a.connection.ConnectionRepository;
 import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
@@ -91,7 +91,7 @@ public class SessionTest {
         settings.vmId = "vm1";
         settings.vmName = "Office PC";
         settings.controlType = control;
-        ConnectionRepository.executor.submit(new BindingInsertTask(
+        ConnectionRepository.executor.submit(new VdInfoInsertTask(
                 new VdInfoViewModel(RuntimeEnvironment.getApplication()).repository, settings)).get();
         main = Screens.mainScreen(broker.httpPort(), "alice", "alice123", true);
         Wait.until(() -> main.vmList != null && main.vmList.size() == 2);

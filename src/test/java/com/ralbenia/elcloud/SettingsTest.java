@@ -16,7 +16,7 @@ import app.log.VmSessionManager;
 import app.session.SessionState;
 import com.ralbenia.elcloud.as.data.R;
 import com.ralbenia.rdplib.screen.SessionActivity;
-import f.d.a.connection.BindingInsertTask;
+import f.d.a.connection.VdInfoInsertTask;
 import f.d.a.connection.ConnectionRepository;
 import org.junit.After;
 import org.junit.Before;
@@ -81,7 +81,7 @@ public class SettingsTest {
         touch.vmId = "vm1";
         touch.vmName = "Office PC";
         touch.controlType = 0;
-        ConnectionRepository.executor.submit(new BindingInsertTask(
+        ConnectionRepository.executor.submit(new VdInfoInsertTask(
                 new VdInfoViewModel(RuntimeEnvironment.getApplication()).repository, touch)).get();
         MainActivity main = Screens.mainScreen(sessions.broker.httpPort(), "alice", "alice123", true);
         choose(openSettings(main, 0), R.id.elringType);

@@ -10,7 +10,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.log.ProductType;
-import app.connection.dao.BindingDao;
+import app.connection.dao.VdInfoDao;
 import app.connection.dao.ConnectionDao;
 
 /**
@@ -20,7 +20,7 @@ import app.connection.dao.ConnectionDao;
 public abstract class LinkerDatabase extends RoomDatabase {
 
     public abstract ConnectionDao connectionBeanDao();
-    public abstract BindingDao vdInfoDao();
+    public abstract VdInfoDao vdInfoDao();
 
     public static LinkerDatabase instance;
 

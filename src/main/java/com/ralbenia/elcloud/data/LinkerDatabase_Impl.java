@@ -9,7 +9,7 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import app.connection.dao.BindingDao;
+import app.connection.dao.VdInfoDao;
 import app.connection.dao.ConnectionDao;
 import app.connection.dao.ConnectionDaoImpl;
 import app.connection.dao.VdInfoDaoImpl;
@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public final class LinkerDatabase_Impl extends LinkerDatabase {
     public volatile ConnectionDao connectionBeanDao;
-    public volatile BindingDao vdInfoDao;
+    public volatile VdInfoDao vdInfoDao;
 
     @Override
     protected InvalidationTracker createInvalidationTracker() {
@@ -167,8 +167,8 @@ public final class LinkerDatabase_Impl extends LinkerDatabase {
     }
 
     @Override
-    public BindingDao vdInfoDao() {
-        BindingDao _result;
+    public VdInfoDao vdInfoDao() {
+        VdInfoDao _result;
         // Same lazy single-instance pattern as connectionBeanDao.
         if (this.vdInfoDao != null) {
             return this.vdInfoDao;

@@ -19,13 +19,13 @@ import com.ralbenia.elcloud.MainActivity;
 import com.ralbenia.elcloud.as.data.R;
 
 import app.preview.BitmapCallback;
-import app.preview.StatusTextObserver2;
+import app.preview.PowerStateObserver;
 import app.preview.MainViewModel;
 import app.preview.ScreenshotLayoutListener;
-import app.preview.SlideDetailClickListener;
+import app.preview.SlideVmMoreClickListener;
 import app.preview.SlideMoreClickListener;
 import app.preview.SlideNextClickListener;
-import app.preview.SlidePowerClickListener;
+import app.preview.SlideConnectClickListener;
 import app.log.ReleaseLogger;
 import app.cloud.request.ClientInfoRequest;
 import app.cloud.request.GetUserInfoRequest;
@@ -109,7 +109,7 @@ public class SlideViewFragment extends Fragment {
         // A VM card gets the detail and power listeners; anything else gets the more and next
         // listeners.
         if(this.vmInfo != null) {
-            moreButton.setOnClickListener(new SlideDetailClickListener(this));
+            moreButton.setOnClickListener(new SlideVmMoreClickListener(this));
 
             ReleaseLogger.logInfo("vmInfo.getVmStatus() = " + vmInfo.vmStatus);
             // vmStatus is compared as a string, so a value like " 0" or "00" matches no case. "3"
@@ -143,14 +143,14 @@ public class SlideViewFragment extends Fragment {
                 case "4":
                     imageView.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
-                    viewModel.statusText.observe(getViewLifecycleOwner(), new StatusTextObserver2(statusView));
+                    viewModel.statusText.observe(getViewLifecycleOwner(), new PowerStateObserver(statusView));
                     statusView.setTextColor(this.getResources().getColor(R.color.color_999999));
                     break;
                 default:
                     break;
             }
 
-            connectButton.setOnClickListener(new SlidePowerClickListener(this));
+            connectButton.setOnClickListener(new SlideConnectClickListener(this));
         } else {
             moreButton.setOnClickListener(new SlideMoreClickListener(this));
 

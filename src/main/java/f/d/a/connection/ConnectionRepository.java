@@ -2,7 +2,7 @@ package f.d.a.connection;
 
 import android.content.Context;
 
-import app.connection.dao.BindingDao;
+import app.connection.dao.VdInfoDao;
 import app.connection.dao.ConnectionDao;
 
 import com.ralbenia.elcloud.data.LinkerDatabase;
@@ -17,7 +17,7 @@ public class ConnectionRepository {
 	public static ConnectionRepository instance;
 
 	public ConnectionDao connectionDao;
-	public BindingDao bindingDao;
+	public VdInfoDao vdInfoDao;
 
 	/**
 	 * Shared by every instance; at most ten tasks run at once, and the rest wait in the queue.
@@ -40,7 +40,7 @@ public class ConnectionRepository {
 		}
 		LinkerDatabase db = LinkerDatabase.instance;
 		connectionDao = db.connectionBeanDao();
-		bindingDao = db.vdInfoDao();
+		vdInfoDao = db.vdInfoDao();
 	}
 
 }

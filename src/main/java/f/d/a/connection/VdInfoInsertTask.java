@@ -8,14 +8,14 @@ import java.util.concurrent.Callable;
 /**
  * Each call inserts one VdInfoBean and returns the value from the insert unchanged.
  */
-public final class BindingInsertTask implements Callable<Long> {
+public final class VdInfoInsertTask implements Callable<Long> {
 
     public final ConnectionRepository repository;
     public final VdInfoBean entity;
 
     @Override
     public Long call() {
-        VdInfoDaoImpl dao = (VdInfoDaoImpl) repository.bindingDao;
+        VdInfoDaoImpl dao = (VdInfoDaoImpl) repository.vdInfoDao;
         dao.database.assertNotSuspendingTransaction();
         // insert within a transaction
         dao.database.beginTransaction();
@@ -31,7 +31,7 @@ public final class BindingInsertTask implements Callable<Long> {
         return id;
     }
 
-    public BindingInsertTask(ConnectionRepository repository, VdInfoBean entity) {
+    public VdInfoInsertTask(ConnectionRepository repository, VdInfoBean entity) {
         this.repository = repository;
         this.entity = entity;
     }

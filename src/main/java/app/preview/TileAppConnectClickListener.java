@@ -10,11 +10,11 @@ import com.ralbenia.elcloud.MainActivity;
  * Starts a client session for the app. The adapter context must be a MainActivity, or the cast
  * throws ClassCastException.
  */
-public final class DeviceOpenClickListener implements View.OnClickListener {
+public final class TileAppConnectClickListener implements View.OnClickListener {
     public final TileAdapter activity;
     public final ClientInfoRequest.AppInfo item;
 
-    public DeviceOpenClickListener(TileAdapter adapter, ClientInfoRequest.AppInfo appInfo) {
+    public TileAppConnectClickListener(TileAdapter adapter, ClientInfoRequest.AppInfo appInfo) {
         this.activity = adapter;
         this.item = appInfo;
     }

@@ -3,6 +3,6 @@ package app.connection.dao;
 /**
  * Declares no methods; tasks cast it to VdInfoDaoImpl to reach its adapters.
  */
-public interface BindingDao {
+public interface VdInfoDao {
 
 }

@@ -7,11 +7,11 @@ import com.ralbenia.elcloud.MainActivity;
 /**
  * Connects to the VM by its id. The adapter context must be a MainActivity.
  */
-public final class DeviceSelectClickListener implements View.OnClickListener {
+public final class TileVmConnectClickListener implements View.OnClickListener {
     public final TileAdapter activity;
-    public final VmInfo2 item;
+    public final VmListItem item;
 
-    public DeviceSelectClickListener(TileAdapter adapter, VmInfo2 vmListItem) {
+    public TileVmConnectClickListener(TileAdapter adapter, VmListItem vmListItem) {
         this.activity = adapter;
         this.item = vmListItem;
     }

@@ -6,11 +6,11 @@ import androidx.lifecycle.Observer;
 
 import com.ralbenia.elcloud.as.data.R;
 
-public final class StatusTextObserver2 implements Observer {
+public final class PowerStateObserver implements Observer {
 
     public final TextView statusView;
 
-    public StatusTextObserver2(TextView statusView) {
+    public PowerStateObserver(TextView statusView) {
         this.statusView = statusView;
     }
 

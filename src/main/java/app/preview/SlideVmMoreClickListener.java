@@ -6,11 +6,11 @@ import app.ui.dialog.MoreMenuPopup;
 import com.ralbenia.elcloud.MainActivity;
 import com.ralbenia.elcloud.main.SlideViewFragment;
 
-public final class SlideDetailClickListener implements View.OnClickListener {
+public final class SlideVmMoreClickListener implements View.OnClickListener {
 
     public final SlideViewFragment fragment;
 
-    public SlideDetailClickListener(SlideViewFragment fragment) {
+    public SlideVmMoreClickListener(SlideViewFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,7 +3,7 @@ package app.preview;
 /**
  * Flat VM row filled by TileListObserver. vmStatus must be non-null for the adapters' switch.
  */
-public class VmInfo2 {
+public class VmListItem {
     public String vmId;
     public String vmName;
     public String vmStatus;

@@ -10,12 +10,12 @@ import app.cloud.request.ClientInfoRequest;
 /**
  * Opens the app more-menu for one app tile, anchored to its layout.
  */
-public final class ConnectionSaveClickListener implements View.OnClickListener {
+public final class TileAppMoreClickListener implements View.OnClickListener {
     public final TileAdapter activity;
     public final ClientInfoRequest.AppInfo item;
     public final ConstraintLayout layout;
 
-    public ConnectionSaveClickListener(TileAdapter adapter, ClientInfoRequest.AppInfo appInfo, ConstraintLayout constraintLayout) {
+    public TileAppMoreClickListener(TileAdapter adapter, ClientInfoRequest.AppInfo appInfo, ConstraintLayout constraintLayout) {
         this.activity = adapter;
         this.item = appInfo;
         this.layout = constraintLayout;

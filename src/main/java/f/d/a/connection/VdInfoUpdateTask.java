@@ -3,13 +3,13 @@ package f.d.a.connection;
 import app.connection.dao.VdInfoDaoImpl;
 import app.connection.model.VdInfoBean;
 
-public final class BindingUpdateTask implements Runnable {
+public final class VdInfoUpdateTask implements Runnable {
     public final ConnectionRepository repository;
     public final VdInfoBean entity;
 
     @Override
     public void run() {
-        VdInfoDaoImpl dao = (VdInfoDaoImpl) repository.bindingDao;
+        VdInfoDaoImpl dao = (VdInfoDaoImpl) repository.vdInfoDao;
         dao.database.assertNotSuspendingTransaction();
         // update within a transaction
         dao.database.beginTransaction();
@@ -23,7 +23,7 @@ public final class BindingUpdateTask implements Runnable {
         }
     }
 
-    public BindingUpdateTask(ConnectionRepository repository, VdInfoBean entity) {
+    public VdInfoUpdateTask(ConnectionRepository repository, VdInfoBean entity) {
         this.repository = repository;
         this.entity = entity;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 import com.ralbenia.elcloud.MainActivity;
 import com.ralbenia.elcloud.main.SlideViewFragment;
 
-public final class SlidePowerClickListener implements View.OnClickListener {
+public final class SlideConnectClickListener implements View.OnClickListener {
 
     public final SlideViewFragment fragment;
 
-    public SlidePowerClickListener(SlideViewFragment fragment) {
+    public SlideConnectClickListener(SlideViewFragment fragment) {
         this.fragment = fragment;
     }
 

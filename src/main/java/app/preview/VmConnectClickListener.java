@@ -7,12 +7,12 @@ import com.ralbenia.elcloud.MainActivity;
 /**
  * Asks the activity to connect the captured VM id. The adapter context must be a MainActivity.
  */
-public final class VmPowerClickListener implements View.OnClickListener {
+public final class VmConnectClickListener implements View.OnClickListener {
 
     public final VmItemAdapter adapter;
-    public final VmInfo2 vmInfo;
+    public final VmListItem vmInfo;
 
-    public VmPowerClickListener(VmItemAdapter adapter, VmInfo2 vmInfo) {
+    public VmConnectClickListener(VmItemAdapter adapter, VmListItem vmInfo) {
         this.adapter = adapter;
         this.vmInfo = vmInfo;
     }

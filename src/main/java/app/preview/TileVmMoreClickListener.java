@@ -11,12 +11,12 @@ import com.ralbenia.elcloud.MainActivity;
 /**
  * Opens the VM more-menu for one VM, then records that VM's status on MainActivity.
  */
-public final class DeviceSaveClickListener implements View.OnClickListener {
+public final class TileVmMoreClickListener implements View.OnClickListener {
     public final TileAdapter activity;
-    public final VmInfo2 item;
+    public final VmListItem item;
     public final ConstraintLayout layout;
 
-    public DeviceSaveClickListener(TileAdapter adapter, VmInfo2 vmListItem, ConstraintLayout constraintLayout) {
+    public TileVmMoreClickListener(TileAdapter adapter, VmListItem vmListItem, ConstraintLayout constraintLayout) {
         this.activity = adapter;
         this.item = vmListItem;
         this.layout = constraintLayout;
@@ -25,7 +25,7 @@ public final class DeviceSaveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         TileAdapter adapter = this.activity;
-        VmInfo2 vmListItem = this.item;
+        VmListItem vmListItem = this.item;
         ConstraintLayout constraintLayout = this.layout;
         MoreMenuPopup moreMenuPopup = new MoreMenuPopup(adapter.context);
         // The status goes into the menu item, is passed separately to showVmMenu, and is stored on

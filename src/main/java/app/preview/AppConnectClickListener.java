@@ -9,12 +9,12 @@ import com.ralbenia.elcloud.MainActivity;
  * Starts a client session for the captured tile. The adapter's context must be a MainActivity when
  * clicked.
  */
-public final class TileClickListener implements View.OnClickListener {
+public final class AppConnectClickListener implements View.OnClickListener {
 
     public final VmItemAdapter adapter;
     public final AppInfo tile;
 
-    public TileClickListener(VmItemAdapter adapter, AppInfo tile) {
+    public AppConnectClickListener(VmItemAdapter adapter, AppInfo tile) {
         this.adapter = adapter;
         this.tile = tile;
     }
