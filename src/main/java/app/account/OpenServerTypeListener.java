@@ -21,8 +21,7 @@ public final class OpenServerTypeListener implements View.OnClickListener {
     public final void onClick(View view) {
         Activity activity = this.activity;
         Intent intent = new Intent(activity.getApplicationContext(), ServerTypeActivity.class);
-        // NEW_TASK | CLEAR_TASK | CLEAR_TOP
-        intent.setFlags(335577088);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         activity.finish();
         // This is called after finish so the closing screen plays no animation.

@@ -1,5 +1,6 @@
 package app.account;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
@@ -69,7 +70,7 @@ public final class ResolutionUiObserver implements Observer<ConnectionBean> {
             settingsActivity.autoResolutionView.setTextColor(settingsActivity.getColor(R.color.check_text));
             settingsActivity.deviceResolutionView.setTextColor(settingsActivity.getColor(R.color.text_setting));
             settingsActivity.userResolutionView.setTextColor(settingsActivity.getColor(R.color.text_setting));
-            settingsActivity.resolutionSeekBar.setVisibility(8);
+            settingsActivity.resolutionSeekBar.setVisibility(View.GONE);
         } else if (settingsActivity.serverSettingsData.getPort().equals(101)) {
             TextView textView8 = settingsActivity.deviceResolutionView;
             textView8.setCompoundDrawablesWithIntrinsicBounds(settingsActivity.checkSelectedIcon, null, null, null);
@@ -80,7 +81,7 @@ public final class ResolutionUiObserver implements Observer<ConnectionBean> {
             settingsActivity.autoResolutionView.setTextColor(settingsActivity.getColor(R.color.text_setting));
             settingsActivity.deviceResolutionView.setTextColor(settingsActivity.getColor(R.color.check_text));
             settingsActivity.userResolutionView.setTextColor(settingsActivity.getColor(R.color.text_setting));
-            settingsActivity.resolutionSeekBar.setVisibility(8);
+            settingsActivity.resolutionSeekBar.setVisibility(View.GONE);
         } else if (settingsActivity.serverSettingsData.getPort().equals(102)) {
             TextView textView11 = settingsActivity.userResolutionView;
             textView11.setCompoundDrawablesWithIntrinsicBounds(settingsActivity.checkSelectedIcon, null, null, null);
@@ -91,7 +92,7 @@ public final class ResolutionUiObserver implements Observer<ConnectionBean> {
             settingsActivity.autoResolutionView.setTextColor(settingsActivity.getColor(R.color.text_setting));
             settingsActivity.deviceResolutionView.setTextColor(settingsActivity.getColor(R.color.text_setting));
             settingsActivity.userResolutionView.setTextColor(settingsActivity.getColor(R.color.check_text));
-            settingsActivity.resolutionSeekBar.setVisibility(0);
+            settingsActivity.resolutionSeekBar.setVisibility(View.VISIBLE);
             // The label shows the current size, e.g. "(800x412)" when no size was stored.
             settingsActivity.userResolutionView.setText(settingsActivity.getString(R.string.resolution_user) + "(" + settingsActivity.userWidth + "x" + settingsActivity.userHeight + ")");
             settingsActivity.updateResolutionViews();

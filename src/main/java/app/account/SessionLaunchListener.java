@@ -19,7 +19,7 @@ public final class SessionLaunchListener implements AssignVmRequest.AssignVmList
         if (assignVMResponse.code.equals("R00")) {
             String assignedVmId = assignVMResponse.vmId;
             Intent sessionIntent = new Intent(activity, SessionActivity.class);
-            sessionIntent.addFlags(67108864);
+            sessionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             sessionIntent.putExtra("sessionInfo.userId", activity.accountInfo.host);
             sessionIntent.putExtra("sessionInfo.vmId", assignedVmId);
             activity.startActivity(sessionIntent);

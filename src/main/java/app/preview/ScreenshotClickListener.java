@@ -31,7 +31,7 @@ public final class ScreenshotClickListener implements View.OnClickListener {
         // here and the dialog shows no image.
         imageView.setImageBitmap(screenshotLayoutListener.bitmap);
         imageView.setOnClickListener(new DismissClickListener(dialog));
-        dialog.addContentView(imageView, new RelativeLayout.LayoutParams(-1, -1));
+        dialog.addContentView(imageView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         dialog.show();
     }
 }

@@ -51,20 +51,20 @@ public class ConfirmDialog extends Dialog {
             ((Button) inflate.findViewById(R.id.btn_positive)).setText(yesText);
             ((Button) inflate.findViewById(R.id.btn_positive)).setOnClickListener(new PositiveButtonListener(confirmDialog, positiveListener));
         } else {
-            inflate.findViewById(R.id.btn_positive).setVisibility(8);
+            inflate.findViewById(R.id.btn_positive).setVisibility(View.GONE);
         }
         if (noText != null) {
             ((Button) inflate.findViewById(R.id.btn_negative)).setText(noText);
             ((Button) inflate.findViewById(R.id.btn_negative)).setOnClickListener(new NegativeButtonListener(confirmDialog, negativeListener));
         } else {
-            inflate.findViewById(R.id.btn_negative).setVisibility(8);
+            inflate.findViewById(R.id.btn_negative).setVisibility(View.GONE);
         }
-        inflate.findViewById(R.id.btn_other).setVisibility(8);
+        inflate.findViewById(R.id.btn_other).setVisibility(View.GONE);
         confirmDialog.messageView = (TextView) inflate.findViewById(R.id.tv_message);
         if (message != null) {
             confirmDialog.messageView.setText(message);
         } else {
-            confirmDialog.messageView.setVisibility(8);
+            confirmDialog.messageView.setVisibility(View.GONE);
         }
         // Installed so any AutoCloseTimer stops when the dialog goes away.
         confirmDialog.setOnDismissListener(new DialogDismissListener(confirmDialog));

@@ -19,8 +19,7 @@ public final class NegativeButtonListener implements View.OnClickListener {
         ConfirmDialog confirmDialog = this.dialog;
         DialogInterface.OnClickListener onClickListener = this.listener;
         ViewLogger.logClick(view);
-        // -2 is DialogInterface.BUTTON_NEGATIVE; the dialog is not dismissed here, so the listener
-        // must close it if needed.
-        onClickListener.onClick(confirmDialog, -2);
+        // The dialog is not dismissed here, so the listener must close it if needed.
+        onClickListener.onClick(confirmDialog, DialogInterface.BUTTON_NEGATIVE);
     }
 }

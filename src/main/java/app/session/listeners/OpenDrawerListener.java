@@ -17,7 +17,7 @@ public final class OpenDrawerListener implements View.OnClickListener {
     public final void onClick(View view) {
         SessionActivity sessionActivity = this.activity;
         // Hidden before the drawer opens; 8 is View.GONE.
-        sessionActivity.sideMenuButton.setVisibility(8);
+        sessionActivity.sideMenuButton.setVisibility(View.GONE);
         DrawerLayout drawerLayout = sessionActivity.drawerLayout;
         // 3 is Gravity.LEFT; a layout without a left drawer makes this throw
         // IllegalArgumentException.

@@ -19,8 +19,7 @@ public final class PositiveButtonListener implements View.OnClickListener {
         ConfirmDialog confirmDialog = this.dialog;
         DialogInterface.OnClickListener onClickListener = this.listener;
         ViewLogger.logClick(view);
-        // -1 is DialogInterface.BUTTON_POSITIVE; the dialog is not dismissed here, so the listener
-        // must close it if needed.
-        onClickListener.onClick(confirmDialog, -1);
+        // The dialog is not dismissed here, so the listener must close it if needed.
+        onClickListener.onClick(confirmDialog, DialogInterface.BUTTON_POSITIVE);
     }
 }

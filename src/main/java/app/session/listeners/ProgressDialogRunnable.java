@@ -41,12 +41,12 @@ public final class ProgressDialogRunnable implements Runnable {
         ConfirmDialog confirmDialog = new ConfirmDialog(sessionActivity2, R.style.Dialog);
         View inflate = layoutInflater.inflate(R.layout.cdialog_progress, (ViewGroup) null);
         // only the spinner is shown: title, message and divider are hidden on a transparent background
-        inflate.findViewById(R.id.title_ll).setVisibility(8);
+        inflate.findViewById(R.id.title_ll).setVisibility(View.GONE);
         inflate.setBackgroundColor(Color.argb(0, 0, 0, 0));
-        inflate.findViewById(R.id.tv_message).setVisibility(8);
-        inflate.findViewById(R.id.divider).setVisibility(8);
+        inflate.findViewById(R.id.tv_message).setVisibility(View.GONE);
+        inflate.findViewById(R.id.divider).setVisibility(View.GONE);
         // -2 is WRAP_CONTENT for both width and height.
-        confirmDialog.addContentView(inflate, new ViewGroup.LayoutParams(-2, -2));
+        confirmDialog.addContentView(inflate, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         confirmDialog.setOnCancelListener(disconnectCancelListener);
         // Cancelable so the back key cancels it and reaches DisconnectCancelListener.
         confirmDialog.setCancelable(true);

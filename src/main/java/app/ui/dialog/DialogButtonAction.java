@@ -3,8 +3,6 @@ package app.ui.dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import java.util.Objects;
-
 /**
  * Forwards a click on the dialog's main button to the listener, reporting it as
  * DialogInterface.BUTTON_NEUTRAL (-3).
@@ -15,8 +13,7 @@ public final class DialogButtonAction implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Objects.requireNonNull(dialog);
-        listener.onClick(dialog, -3);
+        listener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
     }
 
     public DialogButtonAction(InfoDialog dialog, DialogInterface.OnClickListener listener) {

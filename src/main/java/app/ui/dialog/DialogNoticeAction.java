@@ -13,8 +13,7 @@ public final class DialogNoticeAction implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        dialog.getClass();
-        listener.onClick(dialog, -3);
+        listener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
     }
 
     public DialogNoticeAction(InfoDialog dialog, DialogInterface.OnClickListener listener) {

@@ -12,8 +12,7 @@ public final class DialogOtherButtonAction implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        dialog.getClass();
-        listener.onClick(dialog, -3);
+        listener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
     }
 
     public DialogOtherButtonAction(InfoDialog dialog, DialogInterface.OnClickListener listener) {

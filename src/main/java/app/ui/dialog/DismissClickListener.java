@@ -10,7 +10,6 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int i = InfoDialog.NO_RESULT;
         dialogInterface.dismiss();
     }
 }

@@ -104,7 +104,7 @@ public class InfoDialog extends AppCompatDialog {
         ((TextView) dialogLayout.findViewById(R.id.dialogMessage)).setText(message);
         ((Button) dialogLayout.findViewById(R.id.btnText)).setText(btnMsg);
         if (otherMsg == null) {
-            dialogLayout.findViewById(R.id.btnOtherText).setVisibility(8);
+            dialogLayout.findViewById(R.id.btnOtherText).setVisibility(View.GONE);
         } else {
             ((Button) dialogLayout.findViewById(R.id.btnOtherText)).setText(otherMsg);
         }

@@ -139,11 +139,11 @@ public class MoreMenuPopup {
             popupWindowView.measure(0, 0);
             popupWindowView.findViewById(R.id.menu_detail).setOnClickListener(this.appMenuListener);
             popupWindowView.findViewById(R.id.menu_setting).setOnClickListener(this.appMenuListener);
-            popupWindowView.findViewById(R.id.menu_vd_off).setVisibility(8);
-            popupWindowView.findViewById(R.id.menu_vd_force_off).setVisibility(8);
-            popupWindowView.findViewById(R.id.menu_vd_on).setVisibility(8);
-            popupWindowView.findViewById(R.id.menu_vd_restart).setVisibility(8);
-            popupWindowView.findViewById(R.id.view).setVisibility(8);
+            popupWindowView.findViewById(R.id.menu_vd_off).setVisibility(View.GONE);
+            popupWindowView.findViewById(R.id.menu_vd_force_off).setVisibility(View.GONE);
+            popupWindowView.findViewById(R.id.menu_vd_on).setVisibility(View.GONE);
+            popupWindowView.findViewById(R.id.menu_vd_restart).setVisibility(View.GONE);
+            popupWindowView.findViewById(R.id.view).setVisibility(View.GONE);
             // -2 is WRAP_CONTENT. Focusable lets the popup take focus, so an outside touch or back
             // press closes it.
             this.popupWindow = new PopupWindow(popupWindowView, -2, -2, true);
@@ -195,10 +195,10 @@ public class MoreMenuPopup {
             }
             // hide the actions that do not fit the current status
             if (status.equals("1") || status.equals("2")) {
-                popupWindowView.findViewById(R.id.menu_vd_force_off).setVisibility(8);
-                popupWindowView.findViewById(R.id.menu_vd_off).setVisibility(8);
+                popupWindowView.findViewById(R.id.menu_vd_force_off).setVisibility(View.GONE);
+                popupWindowView.findViewById(R.id.menu_vd_off).setVisibility(View.GONE);
             } else if (status.equals("0")) {
-                popupWindowView.findViewById(R.id.menu_vd_on).setVisibility(8);
+                popupWindowView.findViewById(R.id.menu_vd_on).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,10 +12,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.ralbenia.elcloud.as.data.R;
 
-import app.preview.ConnectionListObserver;
+import app.preview.VmListObserver;
 import app.preview.MainViewModel;
 import app.preview.TitleTextObserver;
-import app.preview.VdListObserver;
+import app.preview.AppListObserver;
 import app.preview.VmItemAdapter;
 
 public class ListModeFragment extends Fragment {
@@ -53,10 +53,10 @@ public class ListModeFragment extends Fragment {
         // Only mode 1 shows the tile list and takes its header text from viewModel.title. Every
         // other mode shows groups with the fixed title from the constructor.
         if(mode == 1) {
-            viewModel.tileList.observe(getViewLifecycleOwner(), new ConnectionListObserver(this));
+            viewModel.tileList.observe(getViewLifecycleOwner(), new VmListObserver(this));
             viewModel.title.observe(getViewLifecycleOwner(), new TitleTextObserver(this, userInfo));
         } else {
-            viewModel.groups.observe(getViewLifecycleOwner(), new VdListObserver(this));
+            viewModel.groups.observe(getViewLifecycleOwner(), new AppListObserver(this));
             userInfo.setText(title);
         }
 

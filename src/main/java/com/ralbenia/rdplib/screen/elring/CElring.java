@@ -86,9 +86,9 @@ public class CElring extends RelativeLayout {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. The menu is hidden but keeps its place in
             // the layout.
             if (CElring.this.itemLayout.getVisibility() == 0) {
-               CElring.this.itemLayout.setVisibility(4);
+               CElring.this.itemLayout.setVisibility(View.INVISIBLE);
             } else {
-               CElring.this.itemLayout.setVisibility(0);
+               CElring.this.itemLayout.setVisibility(View.VISIBLE);
             }
          }
 

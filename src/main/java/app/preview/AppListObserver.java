@@ -13,10 +13,10 @@ import java.util.ArrayList;
 /**
  * Replaces the list contents with every app from every group, flattened in group order.
  */
-public final class VdListObserver implements Observer {
+public final class AppListObserver implements Observer {
     public final ListModeFragment fragment;
 
-    public VdListObserver(ListModeFragment fragment) {
+    public AppListObserver(ListModeFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -15,10 +15,10 @@ import java.util.Objects;
 /**
  * Rebuilds the VM list from an ArrayList of VmInfo, then rebinds the list view.
  */
-public final class ConnectionListObserver implements Observer {
+public final class VmListObserver implements Observer {
     public final ListModeFragment fragment;
 
-    public ConnectionListObserver(ListModeFragment fragment) {
+    public VmListObserver(ListModeFragment fragment) {
         this.fragment = fragment;
     }
 
