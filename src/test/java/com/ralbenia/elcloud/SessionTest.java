@@ -270,7 +270,10 @@ public class SessionTest {
         SessionActivity session = connect();
         session.onPause();
         File capture = new File(session.screenCapturePath);
-        Wait.until(() -> capture.length() > 0);
+        // The save thread logs its end once the stream is closed; a file that only has a length
+        // may still lack the cipher's last block.
+        Wait.until(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("XLog_Rel").stream()
+                .anyMatch(item -> item.msg.contains("captureFileName:end")));
         Bitmap thumb = new ImageDecryptor("vm1").decryptImage(capture.getPath());
         assertEquals(session.frameBitmap.getWidth(), thumb.getWidth());
 
