@@ -27,8 +27,8 @@ class VmStatusCallback(
         val code = "TR01"
         val desc = repository.context.getString(R.string.network_error)
         val vmStatus = ""
-        // The listener must be a VmStatusChangeCallback, or the cast throws ClassCastException. It also
-        // supplies the requested status, the VM id and the run flag used below.
+        // The listener must be a VmStatusChangeCallback, or the cast throws ClassCastException.
+        // It also supplies the requested status, the VM id and the run flag used below.
         val assign = (listener as VmStatusChangeCallback).activity
         val requestStatus = listener.requestStatus
         val vmId = listener.vmId
