@@ -30,7 +30,9 @@ class RunningAppListDialog(
             // before the dialog is created or the lateinit access throws.
             1017 -> {
                 // The redraw is posted to the UI thread because adapters must be notified there.
+                // The adapter's copy is refreshed there too, as the channel thread refills the list.
                 sessionActivity.runOnUiThread({
+                    runningAppListAdapter.items = ArrayList(runningAppList)
                     runningAppListAdapter.notifyDataSetChanged()
                 })
             }
@@ -59,7 +61,7 @@ class RunningAppListDialog(
 
         val appListView = findViewById<ListView>(R.id.list_running_app)
 
-        runningAppListAdapter = RunningAppAdapter(context, runningAppList)
+        runningAppListAdapter = RunningAppAdapter(context, ArrayList(runningAppList))
         runningAppListAdapter.listener = runningAppListener
         appListView?.adapter = runningAppListAdapter
     }
